@@ -1,0 +1,7 @@
+package com.quariren.android.adapter;
+
+/**
+ * Marker interface.
+ */
+public interface AdapterMarker {
+}

@@ -1,0 +1,9 @@
+package com.quariren.android.adapter;
+
+import android.widget.Filterable;
+
+/**
+ * Base interface for searchable adapters.
+ */
+public interface SearchableAdapter extends Filterable {
+}

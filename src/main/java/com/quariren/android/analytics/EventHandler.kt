@@ -1,0 +1,5 @@
+package com.quariren.android.analytics
+
+interface EventHandler<in T : Event> {
+    fun handle(event: T)
+}

@@ -1,0 +1,24 @@
+package com.quariren.android.bottomsheets.signup;
+
+import com.quariren.sdk.model.LoginResponse;
+
+import retrofit2.d;
+
+/**
+ * Contract for Log-in and Sign-up usage.
+ */
+public interface SignUpContract {
+
+    /**
+     * Implemented by the host. The sign-up dialog holds it only weakly.
+     */
+    interface Listener {
+
+        void onSignInClicked();
+
+        /**
+         * The result is passed straight into sign-up and may be null.
+         */
+        d<LoginResponse> loginCallback();
+    }
+}

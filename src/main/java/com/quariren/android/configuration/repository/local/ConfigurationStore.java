@@ -1,0 +1,24 @@
+package com.quariren.android.configuration.repository.local;
+
+import com.google.gson.JsonSyntaxException;
+import com.quariren.android.configuration.model.AppConfig;
+
+import javax.annotation.Nonnull;
+
+import io.reactivex.m;
+
+/**
+ * A single configuration source that exposes both the parsed config and its raw JSON text.
+ */
+public interface ConfigurationStore {
+
+    AppConfig get() throws JsonSyntaxException;
+
+    m<AppConfig> observe();
+
+    String getRawJson();
+
+    void save(@Nonnull AppConfig appConfig);
+
+    boolean needsRefresh();
+}

@@ -1,0 +1,175 @@
+package com.quariren.android.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.crashlytics.android.Crashlytics;
+import com.quariren.android.R;
+import com.quariren.android.activity.AbstractFragmentContainerActivity;
+import com.quariren.android.adapter.donations.CashInAdapter;
+import com.quariren.android.analytics.AnalyticsRegistry;
+import com.quariren.android.analytics.event.NavigationEvent;
+import com.quariren.android.engagement.WalletManager;
+import com.quariren.android.intent.IntentLauncher;
+import com.quariren.android.utils.Toaster;
+import com.quariren.sdk.model.Product;
+import com.quariren.sdk.model.ProductsListResponse;
+import com.quariren.sdk.model.Wallet;
+
+import java.text.NumberFormat;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Lists cash-out products. A click opens a confirmation screen rather than buying directly. It
+ * reuses CashInAdapter with this fragment as the click listener.
+ */
+public class CashOutFragment extends BaseWalletFragment implements View.OnClickListener {
+
+	@BindView(R.id.cashInOutList)
+	RecyclerView recyclerView;
+	@BindView(R.id.cashInOutAvailableGems)
+	TextView diamonds;
+
+	private Unbinder unbinder;
+
+	public static CashOutFragment newInstance() {
+		return new CashOutFragment();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_cash_in_out, container, false);
+
+		unbinder = ButterKnife.bind(this, view);
+
+		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unbinder.unbind();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recyclerView.setHasFixedSize(true);
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+		loadProducts();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		AnalyticsRegistry.INSTANCE.getTracker().track(new NavigationEvent(NavigationEvent.Screen.CASH_OUT));
+		// Rows are redrawn on every start, for example when returning from the confirmation
+		// screen.
+		notifyAdapter();
+	}
+
+	@Override
+	protected void onWalletLoaded(WalletManager walletManager) {
+		// A missing manager or wallet gives -1, which shows "-". Unlike the cash-in screen, the
+		// rows are not redrawn here.
+		Wallet wallet = walletManager != null ? walletManager.getGemWallet() : null;
+		double availableAmount = wallet != null ? wallet.getAmount() : -1;
+		if (diamonds != null) {
+			diamonds.setText(availableAmount >= 0 ? NumberFormat.getIntegerInstance().format(availableAmount) : "-");
+		}
+	}
+
+	private void loadProducts() {
+		showLoading();
+		repository.getCashOutProducts(0L, 100L, "android", new Callback<ProductsListResponse>() {
+			@Override
+			public void onResponse(Call<ProductsListResponse> call, Response<ProductsListResponse> response) {
+				if (response.isSuccessful() && response.body() != null) {
+					// A successful response that arrives after detach returns here, before
+					// hideLoading.
+					if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
+						return;
+					}
+					ProductsListResponse res = response.body();
+					List<Product> products = res != null ? res.getData() : null;
+					if (recyclerView != null) {
+						CashInAdapter cashInAdapter = new CashInAdapter(getActivity(), products, CashOutFragment.this);
+						recyclerView.setAdapter(cashInAdapter);
+					}
+				} else {
+					Toaster.showToast(getActivity(), R.string.an_error_occurred);
+				}
+				hideLoading();
+			}
+
+			@Override
+			public void onFailure(Call<ProductsListResponse> call, Throwable t) {
+				Toaster.showToast(getActivity(), R.string.app_network_error);
+				hideLoading();
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v != null && v.getTag() instanceof Product) {
+			Product product = (Product) v.getTag();
+			try {
+				// A balance equal to the source amount is enough to continue. Exceptions are
+				// logged and not rethrown.
+				if (WalletManager.getInstance().getGemBalance() >= product.getSourceAmount()) {
+					IntentLauncher.startCashOutConfirmation(getActivity(), product);
+				} else {
+					Toaster.showToast(getActivity(), R.string.not_enough_diamonds_message);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				Crashlytics.logException(e);
+			}
+		}
+	}
+
+	private void notifyAdapter() {
+		if (recyclerView != null) {
+			RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	private void showLoading() {
+		// The progress indicator appears only in an AbstractFragmentContainerActivity. The list is
+		// hidden in any host.
+		if (getActivity() instanceof AbstractFragmentContainerActivity) {
+			((AbstractFragmentContainerActivity) getActivity()).showProgress();
+		}
+		if (recyclerView != null) {
+			recyclerView.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	private void hideLoading() {
+		if (getActivity() instanceof AbstractFragmentContainerActivity) {
+			((AbstractFragmentContainerActivity) getActivity()).hideProgress();
+		}
+		if (recyclerView != null) {
+			recyclerView.setVisibility(View.VISIBLE);
+		}
+	}
+}

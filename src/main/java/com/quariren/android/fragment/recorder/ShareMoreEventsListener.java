@@ -1,0 +1,7 @@
+package com.quariren.android.fragment.recorder;
+
+/**
+ * Adds nothing. Implementers only need onShareMoreBtClick.
+ */
+public interface ShareMoreEventsListener extends ShareEventsListener {
+}

@@ -1,0 +1,57 @@
+package com.quariren.android.model.empty;
+
+import com.quariren.android.R;
+
+/**
+ * Shows the locations icon, a title and a subtitle, without extra text or a button.
+ */
+public class LocationsEmptyState implements EmptyState {
+
+    @Override
+    public int[] getOverlayRes() {
+        return new int[0];
+    }
+
+    @Override
+    public int[] getAnimationRes() {
+        return new int[0];
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.empty_locations;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.empty_locations_sup_tv;
+    }
+
+    @Override
+    public int getSubtitleRes() {
+        return R.string.empty_locations_sub_tv;
+    }
+
+    /**
+     * A value of 0 means no secondary text, button, custom top margin or text size.
+     */
+    @Override
+    public int getSecondaryTextRes() {
+        return 0;
+    }
+
+    @Override
+    public int getButtonTextRes() {
+        return 0;
+    }
+
+    @Override
+    public int getTopMarginRes() {
+        return 0;
+    }
+
+    @Override
+    public int getTextSizeRes() {
+        return 0;
+    }
+}

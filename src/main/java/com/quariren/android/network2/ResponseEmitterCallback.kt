@@ -1,0 +1,26 @@
+package com.quariren.android.network2
+
+import com.quariren.domain.exceptions.ErrorMapper
+import io.reactivex.n
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/*
+* Eats whole response except success body if any and forwards it to emitter.
+*/
+internal class ResponseEmitterCallback<T : Any>(private val emitter: n<T>) : Callback<T> {
+
+    /**
+     * A successful status with a null body is treated like a failed response and goes through
+     * ErrorMapper.
+     */
+    override fun onResponse(call: Call<T>, response: Response<T>) =
+        response.body()
+            .takeIf { response.isSuccessful && it != null }
+            ?.run { emitter.a(this) }
+            ?: emitter.a(ErrorMapper.fromResponse(response))
+
+    override fun onFailure(call: Call<T>, error: Throwable) =
+        emitter.a(error)
+}

@@ -1,0 +1,16 @@
+package com.quariren.android.network2
+
+import android.net.Uri
+import com.quariren.domain.repository.StoryRepository
+import com.quariren.sdk.model.StoryItem
+import io.reactivex.m
+import io.reactivex.p
+import java.io.File
+
+/**
+ * Only the Uri's path is read, so source must name a local file.
+ */
+fun StoryRepository.uploadStoryFromUri(source: Uri, mimeType: String): m<StoryItem> =
+    m.a<StoryItem>(p { e ->
+        uploadStory(File(source.path), mimeType, ResponseEmitterCallback(e))
+    })

@@ -1,0 +1,12 @@
+package com.quariren.android.social.listeners;
+
+import com.twitter.sdk.android.core.r;
+
+/**
+ * onCancel carries no result; only onResult receives an outcome object.
+ */
+public interface SessionCallback extends TwitterCallback {
+    void onCancel();
+
+    void onResult(r result);
+}

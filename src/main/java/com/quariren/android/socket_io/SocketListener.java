@@ -1,0 +1,8 @@
+package com.quariren.android.socket_io;
+
+/**
+ * Broadcast listener
+ */
+public interface SocketListener {
+
+}
