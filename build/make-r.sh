@@ -1,0 +1,19 @@
+#!/usr/bin/env bash
+# Makes R (target/generated-sources/r) and the resource package (target/resources.ap_) with Debian's aapt,
+# from the app's manifest and res and the res of every AAR opened in target/aar.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+res=(-S src/main/res)
+packages=()
+for dir in target/aar/*/; do
+  [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  if [ -f "$dir/AndroidManifest.xml" ]; then
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    [ -n "$pkg" ] && packages+=("$pkg")
+  fi
+done
+mkdir -p target/generated-sources/r
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$extra"
