@@ -1,0 +1,8 @@
+package com.velnorel.onairsdk.settings;
+
+public class ProtocolSettings {
+    /**
+     * 0 is Zixi, 1 is RTMP.
+     */
+    public int protocolId = 0;
+}

@@ -1,0 +1,5 @@
+package com.velnorel.playersdk;
+
+public interface ZixiLogEvents {
+    void logMessage(int level, String tag, String message);
+}
