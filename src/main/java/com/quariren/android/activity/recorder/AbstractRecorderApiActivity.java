@@ -455,9 +455,9 @@ public abstract class AbstractRecorderApiActivity extends AbstractRecorderStream
      * no message bundle has been set yet.
      */
     @Override
-    public void onUserSuccess(Result<com.twitter.sdk.android.core.models.l> result) {
+    public void onUserSuccess(Result<com.twitter.sdk.android.core.models.Tweet> result) {
         if (messageBundle != null) {
-            messageBundle.putLong("com.quariren.android.BUNDLE_SHARE_TWITTER_STATUS_ID", result.data.i);
+            messageBundle.putLong("com.quariren.android.BUNDLE_SHARE_TWITTER_STATUS_ID", result.data.id);
         }
     }
 
@@ -470,7 +470,7 @@ public abstract class AbstractRecorderApiActivity extends AbstractRecorderStream
     }
 
     @Override
-    public void onFollowSuccess(Result<com.twitter.sdk.android.core.models.l> result) {
+    public void onFollowSuccess(Result<com.twitter.sdk.android.core.models.Tweet> result) {
     }
 
     protected abstract void deleteSharedStatus();

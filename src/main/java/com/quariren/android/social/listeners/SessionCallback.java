@@ -1,6 +1,6 @@
 package com.quariren.android.social.listeners;
 
-import com.twitter.sdk.android.core.r;
+import com.twitter.sdk.android.core.TwitterSession;
 
 /**
  * onCancel carries no result; only onResult receives an outcome object.
@@ -8,5 +8,5 @@ import com.twitter.sdk.android.core.r;
 public interface SessionCallback extends TwitterCallback {
     void onCancel();
 
-    void onResult(r result);
+    void onResult(TwitterSession result);
 }

@@ -1,8 +1,8 @@
 package com.quariren.android.social.listeners;
 
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.i;
-import com.twitter.sdk.android.core.models.l;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.models.Tweet;
 
 /**
  * Lookup and follow outcomes use separate success and failure pairs, so each request kind is told
@@ -10,11 +10,11 @@ import com.twitter.sdk.android.core.models.l;
  */
 public interface UserCallback extends TwitterCallback {
 
-    void onUserSuccess(i<l> result);
+    void onUserSuccess(Result<Tweet> result);
 
     void onUserFailure(TwitterException exception);
 
-    void onFollowSuccess(i<l> result);
+    void onFollowSuccess(Result<Tweet> result);
 
     void onFollowFailure(TwitterException exception);
 }

@@ -1,0 +1,21 @@
+// Stand-in for CameraView 1.x CameraUtils: decodes picture bytes off the main thread and hands the bitmap back on it.
+package com.otaliastudios.cameraview;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+public class CameraUtils {
+    public interface BitmapCallback {
+        void onBitmapReady(Bitmap bitmap);
+    }
+
+    public static void decodeBitmap(final byte[] source, final BitmapCallback callback) {
+        final Handler ui = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(source, 0, source.length);
+            ui.post(() -> callback.onBitmapReady(bitmap));
+        }, "CameraUtils").start();
+    }
+}
