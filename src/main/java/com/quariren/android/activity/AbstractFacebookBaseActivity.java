@@ -138,9 +138,9 @@ public abstract class AbstractFacebookBaseActivity extends AbstractSocialAccount
         FacebookManager
                 .getInstance()
                 .loginWithSocialAccount(this, socialAccount)
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
         return false;
     }
 }

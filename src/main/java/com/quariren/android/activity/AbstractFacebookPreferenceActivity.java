@@ -28,7 +28,7 @@ import com.quariren.sdk.model.CurrentUser;
 import com.quariren.sdk.model.UserSocialAccount;
 import com.quariren.sdk.model.UserSocialAccountListResponse;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -199,11 +199,11 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         }
         FacebookManager.getInstance()
                 .logIn(this, callbackManager, true)
-                .b(getIoScheduler())
-                .a(getMainScheduler())
-                .a(new SilentSingleObserver<LoginResult>() {
+                .subscribeOn(getIoScheduler())
+                .observeOn(getMainScheduler())
+                .subscribe(new SilentSingleObserver<LoginResult>() {
                     @Override
-                    public void a(final LoginResult loginResult) {
+                    public void onSuccess(final LoginResult loginResult) {
                         handleLoginResult(loginResult);
                         DisposableUtils.dispose(this);
                     }
@@ -221,7 +221,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (userId == null) {
             return;
         }
-        buildProgressTransformer().b();
+        buildProgressTransformer().subscribe();
         linkFacebookAccount(userId, t.getAccessToken());
     }
 
@@ -259,11 +259,11 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         // The local logout comes before the new login.
         FacebookManager.getInstance().logOut2();
         FacebookManager.getInstance().logIn(this, callbackManager, true)
-                .b(getIoScheduler())
-                .a(getMainScheduler())
-                .a(new SilentSingleObserver<LoginResult>() {
+                .subscribeOn(getIoScheduler())
+                .observeOn(getMainScheduler())
+                .subscribe(new SilentSingleObserver<LoginResult>() {
                     @Override
-                    public void a(final LoginResult t) {
+                    public void onSuccess(final LoginResult t) {
                         handleReconnectResult(t);
                         DisposableUtils.dispose(this);
                     }
@@ -282,7 +282,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (userId == null) {
             return;
         }
-        buildProgressTransformer().b();
+        buildProgressTransformer().subscribe();
         getUserRepository().connectFacebook(userId, t.getAccessToken().getToken(), refreshCallback);
     }
 
@@ -340,11 +340,11 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
             return;
         }
         FacebookManager.getInstance().logIn(this, callbackManager, false)
-                .b(getIoScheduler())
-                .a(getMainScheduler())
-                .a(new SilentSingleObserver<LoginResult>() {
+                .subscribeOn(getIoScheduler())
+                .observeOn(getMainScheduler())
+                .subscribe(new SilentSingleObserver<LoginResult>() {
                     @Override
-                    public void a(final LoginResult loginResult) {
+                    public void onSuccess(final LoginResult loginResult) {
                         handleLinkResult(loginResult);
                         DisposableUtils.dispose(this);
                     }
@@ -363,14 +363,14 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (userId == null) {
             return;
         }
-        buildProgressTransformer().b();
+        buildProgressTransformer().subscribe();
         getUserRepository().connectFacebook(userId, t.getAccessToken().getToken(), linkCallback);
     }
 
-    private a_2 buildProgressTransformer() {
+    private Completable buildProgressTransformer() {
         return FacebookManager.getInstance().refreshProfile()
-                .b(getIoScheduler())
-                .a(getMainScheduler());
+                .subscribeOn(getIoScheduler())
+                .observeOn(getMainScheduler());
     }
 
     /**
@@ -558,11 +558,11 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
      */
     private boolean connectSocialAccount(UserSocialAccount account) {
         FacebookManager.getInstance().loginWithSocialAccount(this, account)
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new SilentCompletableObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SilentCompletableObserver() {
                     @Override
-                    public void j_() {
+                    public void onComplete() {
                         refreshPreference(preference.get());
                         DisposableUtils.dispose(this);
                     }

@@ -20,9 +20,9 @@ public class PlaceListAdapter$PlaceViewHolder_ViewBinding implements Unbinder {
     public PlaceListAdapter$PlaceViewHolder_ViewBinding(PlaceListAdapter.PlaceViewHolder target, View source) {
         this.target = target;
 
-        target.checkBox = Utils.b(source, android.R.id.checkbox, "field 'checkBox'", CheckBox.class);
-        target.icon = Utils.b(source, android.R.id.icon, "field 'icon'", ImageView.class);
-        target.text1 = Utils.b(source, android.R.id.text1, "field 'text1'", TextView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, android.R.id.checkbox, "field 'checkBox'", CheckBox.class);
+        target.icon = Utils.findRequiredViewAsType(source, android.R.id.icon, "field 'icon'", ImageView.class);
+        target.text1 = Utils.findRequiredViewAsType(source, android.R.id.text1, "field 'text1'", TextView.class);
     }
 
     @Override

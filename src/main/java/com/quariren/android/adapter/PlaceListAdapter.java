@@ -246,17 +246,17 @@ public class PlaceListAdapter extends BaseAdapter
                 LocationUtils.getLastKnownLocation(getContext()),
                 query
         )
-                .b(subscribeScheduler())
-                .a(observeScheduler())
-                .a(createObserver());
+                .subscribeOn(subscribeScheduler())
+                .observeOn(observeScheduler())
+                .subscribe(createObserver());
         // Turned on after subscribing. notifyDataSetChanged turns it off when a response arrives.
         setRefreshing(true);
     }
 
-    private io.reactivex.o<? super GraphResponse> createObserver() {
+    private io.reactivex.SingleObserver<? super GraphResponse> createObserver() {
         return new SilentSingleObserver<GraphResponse>() {
             @Override
-            public void a(GraphResponse response) {
+            public void onSuccess(GraphResponse response) {
 
                 // An error response clears the list rather than keeping earlier results.
                 if (response.getError() != null) {
@@ -276,7 +276,7 @@ public class PlaceListAdapter extends BaseAdapter
     }
 
     private io.reactivex.Scheduler subscribeScheduler() {
-        return Schedulers.b();
+        return Schedulers.io();
     }
 
     public boolean hasQuery() {

@@ -3,13 +3,13 @@ package com.quariren.android.analytics
 import android.app.Application
 import com.quariren.android.analytics.appsflyer.AppsFlyerTracker
 import com.quariren.android.analytics.appsflyer.generic.IdEventHandler
-import com.quariren.android.analytics.appsflyer.generic.action.IdentifyHandler
+import com.quariren.android.analytics.appsflyer.generic.UserIdHandler as IdentifyHandler
 import com.quariren.android.analytics.appsflyer.generic.LoginHandler
 import com.quariren.android.analytics.appsflyer.generic.RegisterHandler
 import com.quariren.android.analytics.appsflyer.specific.ActivityHandler
 import com.quariren.android.analytics.appsflyer.stream.StreamHandler
-import com.quariren.android.analytics.appsflyer.transaction.CashInTransactionHandler
-import com.quariren.android.analytics.appsflyer.transaction.CashOutTransactionHandler
+import com.quariren.android.analytics.appsflyer.transaction.CashInHandler as CashInTransactionHandler
+import com.quariren.android.analytics.appsflyer.transaction.CashOutHandler as CashOutTransactionHandler
 import com.quariren.android.analytics.appsflyer.transaction.GiftHandler
 import com.quariren.android.analytics.appsflyer.transaction.PurchaseHandler
 import com.quariren.android.analytics.bundle.buildEventRouter
@@ -19,10 +19,10 @@ import com.quariren.android.analytics.google.AnalyticsTracker
 import com.quariren.android.analytics.google.handler.action.CoinsProductHandler
 import com.quariren.android.analytics.google.handler.action.LoginEventHandler
 import com.quariren.android.analytics.google.handler.action.RegisterEventHandler
-import com.quariren.android.analytics.tracking.generic.action.UserIdHandler
+import com.quariren.android.analytics.google.handler.action.UserIdHandler
 import com.quariren.android.analytics.google.handler.tap.BuyCoinsHandler
-import com.quariren.android.analytics.tracking.generic.click.CashInHandler
-import com.quariren.android.analytics.tracking.generic.click.CashOutHandler
+import com.quariren.android.analytics.google.handler.tap.CashInHandler
+import com.quariren.android.analytics.google.handler.tap.CashOutHandler
 import com.quariren.android.analytics.google.handler.tap.DonorsHandler
 import com.quariren.android.analytics.google.handler.tap.FavoritesSectionHandler
 import com.quariren.android.analytics.google.handler.tap.GiftBoxHandler
@@ -101,7 +101,7 @@ object AnalyticsRegistry {
                 addCashOutButtonListener { CashOutHandler(storageModule) }
                 addDonorsButtonListener { DonorsHandler(storageModule) }
                 addMyDonorsButtonListener { MyDonorsHandler(storageModule) }
-                addGiftBoxButtonListener { GiftBoxHandler(storageModule) }
+                addGiftBoxButtonListeners { GiftBoxHandler(storageModule) }
             }
         }
 

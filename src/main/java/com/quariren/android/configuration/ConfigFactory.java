@@ -16,7 +16,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import javax.a.a;
+import javax.annotation.Nonnull;
 
 import okhttp3.HttpUrl;
 
@@ -70,34 +70,34 @@ public class ConfigFactory {
         return text;
     }
 
-    @a
-    public static <T> T createService(@a Gson gson,
-                                      @a HttpUrl baseUrl,
-                                      @a Class<T> clazz) {
+    @Nonnull
+    public static <T> T createService(@Nonnull Gson gson,
+                                      @Nonnull HttpUrl baseUrl,
+                                      @Nonnull Class<T> clazz) {
 
         // Responses are converted with the given Gson, so the SerializedName keys on the models
         // decide the field mapping.
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build().create(clazz);
     }
 
-    @a
-    public static ConfigurationRepository createCache(@a Gson gson) {
+    @Nonnull
+    public static ConfigurationRepository createCache(@Nonnull Gson gson) {
         // Both stores share the passed Gson instance.
         return new CompositeConfigurationRepository(new RawConfigurationStore(gson), new PreferencesConfigurationStore(gson));
     }
 
 
 
-    @a
+    @Nonnull
 
 public static ConfigService createConfigService() {
         // The base URL ends with a slash so that relative paths such as "config/android" resolve
         // under it.
-        HttpUrl url = HttpUrl.e("https://new-api.videoapp.example/");
+        HttpUrl url = HttpUrl.parse(System.getProperty("quariren.server", "https://new-api.videoapp.example/"));
         assert url != null : "ConfigService baseUrl can't be null";
         return createService(JsonUtils.getGson(), url, ConfigService.class);
     }

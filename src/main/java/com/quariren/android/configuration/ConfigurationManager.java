@@ -54,7 +54,7 @@ public class ConfigurationManager {
 
     public AppConfig getConfiguration(){
         // Goes through getRepository, so the repository is built on the first call if needed.
-        return getRepository().fetchConfiguration().a();
+        return getRepository().fetchConfiguration().blockingGet();
     }
 
     private void clearRepository() {

@@ -9,12 +9,12 @@ public class RateDialog {
 
     public static void showRatePrompt(Activity activity) {
         AppRate.with((Context) activity)
-                .b(7)
-                .a(7)
-                .c(2)
-                .a(true)
-                .b(false)
-                .a();
+                .setInstallDays(7)
+                .setLaunchTimes(7)
+                .setRemindInterval(2)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .monitor();
 
         // Shows the rating dialog only when the library's stored conditions are met; otherwise
         // nothing appears.

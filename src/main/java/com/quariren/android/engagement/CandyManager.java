@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.plattysoft.leonids.c;
+import com.plattysoft.leonids.ParticleSystem;
 import com.quariren.android.AppConstants;
 import com.quariren.android.model.chat.CandyInfo;
 import com.quariren.android.session.UserSession;
@@ -189,14 +189,14 @@ public class CandyManager {
         if (launchPoint == null || drawable == null) {
             return;
         }
-        final c paa = new c(activity, 1, drawable, 4500L)
-                .a(0.3f, 1.3f)
-                .a(-0.1f, -0.25f, 45, 135)
-                .a(0.0001f, 270)
-                .b(90.0f)
-                .a(new com.plattysoft.leonids.b.a(255, 0, 0L, 1800L, new LinearInterpolator()));
+        final ParticleSystem paa = new ParticleSystem(activity, 1, drawable, 4500L)
+                .setScaleRange(0.3f, 1.3f)
+                .setSpeedModuleAndAngleRange(-0.1f, -0.25f, 45, 135)
+                .setAcceleration(0.0001f, 270)
+                .setRotationSpeed(90.0f)
+                .addModifier(new com.plattysoft.leonids.b.a(255, 0, 0L, 1800L, new LinearInterpolator()));
 
-        paa.a(anchorView, launchPoint.x, launchPoint.y, 1);
+        paa.oneShot(anchorView, launchPoint.x, launchPoint.y, 1);
     }
 
     public interface CandyListener {

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.quariren.android.adapter.concurrentviewers.ConcurrentViewerRecyclerAdapter;
 import com.quariren.android.adapter.concurrentviewers.ConcurrentViewerViewHolder;
 import com.quariren.android.intent.SocketEventFilter;
-import com.quariren.android.json.JsonParser;
+import com.quariren.android.json.JsonUtils;
 import com.quariren.android.model.chat.AdminStreamRef;
 import com.quariren.android.model.chat.AllRoomCounters;
 import com.quariren.android.model.chat.CandyInfo;
@@ -40,7 +40,7 @@ import com.quariren.sdk.model.StreamEntity;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.m;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -348,14 +348,14 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
         if (data != null) {
             switch (data.optString("type")) {
                 case "candy":
-                    CandyInfo candy = JsonParser.fromJsonObject(data, CandyInfo.class);
+                    CandyInfo candy = JsonUtils.fromJsonObject(data, CandyInfo.class);
                     listener.onCandyReceived(candy);
                     // Each candy received counts as one like.
                     listener.incrementLikes();
                     break;
 
                 case "share":
-                    Notice info = JsonParser.fromJsonObject(data, Notice.class);
+                    Notice info = JsonUtils.fromJsonObject(data, Notice.class);
                     listener.onNotice(info);
                     break;
             }
@@ -372,7 +372,7 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
             JSONObject data = (JSONObject) args[0];
 
             if (data != null) {
-                ChatUser chatUser = JsonParser.fromJsonObject(data, ChatUser.class);
+                ChatUser chatUser = JsonUtils.fromJsonObject(data, ChatUser.class);
                 listener.onUserJoined(chatUser);
                 // Every join, guest or not, raises both the total and the live view counters.
                 listener.incrementVodViews();
@@ -381,9 +381,9 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
                 // Guests are counted but never added to the viewer list, so the list only shows
                 // registered users.
                 if (chatUser != null && !chatUser.isGuest()) {
-                    m.a(new TimedChatUser(chatUser))
-                            .a(AndroidSchedulers.mainThread())
-                            .a(this::addViewer, this::logError);
+                    Single.just(new TimedChatUser(chatUser))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::addViewer, this::logError);
                 }
             }
         } catch (Exception e) {
@@ -408,19 +408,19 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
 
                 switch (data.optString("type")) {
                     case "chat":
-                        TextMessage parsed = JsonParser.fromJsonObject(data, TextMessage.class);
+                        TextMessage parsed = JsonUtils.fromJsonObject(data, TextMessage.class);
                         listener.onChatMessage(parsed);
                         listener.incrementComments();
                         break;
 
                     case "donation":
-                        GiftMessage gift = JsonParser.fromJsonObject(data, GiftMessage.class);
+                        GiftMessage gift = JsonUtils.fromJsonObject(data, GiftMessage.class);
                         listener.onGiftMessage(gift);
                         listener.addGems(gift);
                         break;
 
                     case "image":
-                        ImageMessage image = JsonParser.fromJsonObject(data, ImageMessage.class);
+                        ImageMessage image = JsonUtils.fromJsonObject(data, ImageMessage.class);
                         listener.onImageMessage(image);
                         break;
                 }
@@ -446,7 +446,7 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
                     // One malformed entry is logged and skipped without dropping the rest of the
                     // list.
                     try {
-                        TimedChatUser viewer = JsonParser.fromJsonObject(namesJson.getJSONObject(i), TimedChatUser.class);
+                        TimedChatUser viewer = JsonUtils.fromJsonObject(namesJson.getJSONObject(i), TimedChatUser.class);
                         if (!viewer.isGuest()) {
                             filtered.add(viewer);
                         }
@@ -456,9 +456,9 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
                 }
                 // The filtered list is appended to the adapter on the main thread; clearRoom()
                 // emptied it before the request.
-                m.a(filtered)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::updateViewers, this::logError);
+                Single.just(filtered)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::updateViewers, this::logError);
             }
         } catch (Exception e) {
             Logger2.error("SocketRoomManager", "Failed to receive names", e);
@@ -645,13 +645,13 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
             JSONObject data = (JSONObject) args[0];
 
             if (data != null) {
-                TimedChatUser chatUser = JsonParser.fromJsonObject(data, TimedChatUser.class);
+                TimedChatUser chatUser = JsonUtils.fromJsonObject(data, TimedChatUser.class);
                 if (chatUser != null && !UserSession.isCurrentUserId(chatUser.getUserId())) {
                     listener.decrementLiveViews();
                     if (!chatUser.isGuest()) {
-                        m.a(chatUser)
-                                .a(AndroidSchedulers.mainThread())
-                                .a(this::removeViewer, this::logError);
+                        Single.just(chatUser)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(this::removeViewer, this::logError);
                     }
                 }
             }

@@ -29,12 +29,12 @@ import com.quariren.android.model.places.Place;
 import com.quariren.android.utils.FacebookProfileUtils;
 import com.quariren.sdk.model.UserSocialAccount;
 
-import io.reactivex.a_2;
-import io.reactivex.b_2;
-import io.reactivex.d_2;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.p;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +91,7 @@ public class FacebookManager {
 
     private GraphRequestAsyncTask searchTask;
 
-    private FacebookManager(@javax.a.a Application application) {
+    private FacebookManager(@javax.annotation.Nonnull Application application) {
         AppEventsLogger.activateApp(application);
         FacebookSdk.setIsDebugEnabled(false);
         FacebookSdk.setLimitEventAndDataUsage(application.getApplicationContext(), true);
@@ -144,12 +144,12 @@ public class FacebookManager {
         return token == null || token.isExpired();
     }
 
-    public m<GraphResponse> searchPlaces(final Location location, final String query) {
-        return m.a((p<GraphResponse>) emitter -> executeSearch(query, location, emitter));
+    public Single<GraphResponse> searchPlaces(final Location location, final String query) {
+        return Single.create((SingleOnSubscribe<GraphResponse>) emitter -> executeSearch(query, location, emitter));
     }
 
-    private void executeSearch(String query, Location location, n emitter) throws Exception {
-        GraphRequest.Callback requestCallback = emitter::a;
+    private void executeSearch(String query, Location location, SingleEmitter emitter) throws Exception {
+        GraphRequest.Callback requestCallback = emitter::onSuccess;
         // A still-running earlier search is cancelled, so only the latest request is kept in
         // searchTask.
         if (searchTask != null && !searchTask.isCancelled()) {
@@ -157,7 +157,7 @@ public class FacebookManager {
                 searchTask.cancel(true);
             } catch (Exception e) {
                 // A failed cancel is only reported. The new search still starts.
-                com.crashlytics.android.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
         }
         // Uses whatever token is current, which may be null.
@@ -215,20 +215,20 @@ public class FacebookManager {
      * @param useWeb If true, force to use web, if available
      * @see FacebookManager#readPermissions
      */
-    public m<LoginResult> logIn(Activity activity, CallbackManager callbacks, boolean useWeb) {
+    public Single<LoginResult> logIn(Activity activity, CallbackManager callbacks, boolean useWeb) {
         return logInWithPermissions(activity, callbacks, readPermissions, useWeb);
     }
 
-    private m<LoginResult> logInWithPermissions(Activity activity, CallbackManager callbacks,
+    private Single<LoginResult> logInWithPermissions(Activity activity, CallbackManager callbacks,
                                                 List<String> permissions, boolean useWeb) {
-        return m.a((p<LoginResult>) emitter -> performLogin(useWeb, activity, permissions, callbacks, emitter));
+        return Single.create((SingleOnSubscribe<LoginResult>) emitter -> performLogin(useWeb, activity, permissions, callbacks, emitter));
     }
 
     /**
      * The callback is registered before the login starts, so the result cannot arrive unobserved.
      */
     private void performLogin(boolean useWeb, Activity activity, List permissions,
-                              CallbackManager callbackManager, n emitter) throws Exception {
+                              CallbackManager callbackManager, SingleEmitter emitter) throws Exception {
         final LoginManager loginManager = configureLoginManager(useWeb);
         // Shared by the first attempt and the single retry in onError.
         final Runnable retry = () -> startLogin(loginManager, activity, permissions);
@@ -242,10 +242,10 @@ public class FacebookManager {
                 // Unregistered before passing on the result, so later results from this callback
                 // manager do not reach this subscriber.
                 loginManager.unregisterCallback(callbackManager);
-                emitter.a(result);
+                emitter.onSuccess(result);
                 // A profile refresh follows only a non-null result.
                 if (result != null) {
-                    refreshProfile().b();
+                    refreshProfile().subscribe();
                 }
             }
 
@@ -254,15 +254,15 @@ public class FacebookManager {
                 loginManager.unregisterCallback(callbackManager);
                 // Cancellation is passed on as the shared marker result rather than through the
                 // error path.
-                emitter.a(cancelledResult);
+                emitter.onSuccess(cancelledResult);
             }
 
             @Override
-            public void onError(@javax.a.a FacebookException error) {
+            public void onError(@javax.annotation.Nonnull FacebookException error) {
                 // A stale session breaks authorization: log out and try once more
                 if (error instanceof FacebookAuthorizationException
                         && AccessToken.getCurrentAccessToken() != null) {
-                    com.crashlytics.android.a_2.a(error);
+                    com.crashlytics.android.Crashlytics.logException(error);
                     // LoginManager.logOut clears the current token, so a second authorization
                     // error takes the else branch. The retry therefore happens at most once. The
                     // callback stays registered, so the retry's outcome reaches the same
@@ -271,7 +271,7 @@ public class FacebookManager {
                     retry.run();
                 } else {
                     loginManager.unregisterCallback(callbackManager);
-                    emitter.a(error);
+                    emitter.onError(error);
                 }
             }
         });
@@ -293,10 +293,10 @@ public class FacebookManager {
         return loginManager;
     }
 
-    public a_2 loginWithSocialAccount(Context context, UserSocialAccount account) {
+    public Completable loginWithSocialAccount(Context context, UserSocialAccount account) {
         final String appID = context.getResources().getString(R.string.facebook_app_id);
         // Sets the token first, then refreshes the profile for it.
-        return createAccessTokenCompletable(account.getSocialAccessToken(), appID, account.getSocialId()).b(refreshProfile());
+        return createAccessTokenCompletable(account.getSocialAccessToken(), appID, account.getSocialId()).andThen(refreshProfile());
     }
 
     /**
@@ -306,8 +306,8 @@ public class FacebookManager {
      * @param appId Facebook APP id.
      * @param userId Facebook user id.
      */
-    private a_2 createAccessTokenCompletable(String accessToken, String appId, String userId) {
-        return a_2.a((d_2) emitter -> applyAccessToken(accessToken, appId, userId, emitter));
+    private Completable createAccessTokenCompletable(String accessToken, String appId, String userId) {
+        return Completable.create((CompletableOnSubscribe) emitter -> applyAccessToken(accessToken, appId, userId, emitter));
     }
 
     /**
@@ -318,7 +318,7 @@ public class FacebookManager {
      * @param userId Facebook user id.
      */
     private static void applyAccessToken(
-            String accessToken, String appId, String userId, b_2 emitter) throws Exception {
+            String accessToken, String appId, String userId, CompletableEmitter emitter) throws Exception {
 
         // Built from only the token string, app id and user id. Permissions and dates are left
         // null.
@@ -327,26 +327,26 @@ public class FacebookManager {
 
         // Replaces the SDK's current token for the whole process.
         AccessToken.setCurrentAccessToken(token);
-        emitter.C_();
+        emitter.onComplete();
     }
 
     /**
      * Update the facebook session profile
      */
-    public a_2 refreshProfile() {
-        return a_2.a((d_2) emitter -> fetchProfile(emitter));
+    public Completable refreshProfile() {
+        return Completable.create((CompletableOnSubscribe) emitter -> fetchProfile(emitter));
     }
 
     /**
      * Completes in every case: no token, no id in the response, or a failed request. The profile
      * is replaced only when the response carries an id.
      */
-    private void fetchProfile(b_2 emitter) throws Exception {
+    private void fetchProfile(CompletableEmitter emitter) throws Exception {
 
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
         if (accessToken == null) {
-            emitter.C_();
+            emitter.onComplete();
             return;
         }
         Utility.getGraphMeRequestWithCacheAsync(accessToken.getToken(), new Utility.GraphMeRequestWithCacheCallback() {
@@ -356,18 +356,18 @@ public class FacebookManager {
                     if (FacebookProfileUtils.getStringId(userInfo) != null) {
                         final Profile profile = FacebookProfileUtils.parseProfile(userInfo);
                         Profile.setCurrentProfile(profile);
-                        emitter.C_();
+                        emitter.onComplete();
                     } else {
-                        emitter.C_();
+                        emitter.onComplete();
                     }
                 } else {
-                    emitter.C_();
+                    emitter.onComplete();
                 }
             }
 
             @Override
             public void onFailure(FacebookException error) {
-                emitter.C_();
+                emitter.onComplete();
             }
         });
     }

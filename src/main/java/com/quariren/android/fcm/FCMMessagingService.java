@@ -57,7 +57,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(message);
 
         // The second argument becomes the notification tag in showNotification.
-        handleNotification(message.getData(), message.b());
+        handleNotification(message.getData(), message.getCollapseKey());
     }
 
     @Override

@@ -71,7 +71,7 @@ public class PushRegistrar {
                 String msg = "";
                 try {
                     // Any exception here returns null, which postDeviceRegistration ignores.
-                    String regId = FirebaseInstanceId.getInstance().e();
+                    String regId = FirebaseInstanceId.getInstance().getToken();
 
                     msg = "Device registered";
                     Logger2.debug("FCMHelper", msg);
@@ -163,7 +163,7 @@ public class PushRegistrar {
                 String msg;
                 try {
 
-                    FirebaseInstanceId.getInstance().d();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                     msg = "Device unregister";
 
                 } catch (Exception ex) {

@@ -27,7 +27,7 @@ import com.quariren.android.dialogs.UserDetailDialog;
 import com.quariren.android.json.JsonUtils;
 import com.quariren.android.model.chat.ChatUser;
 import com.quariren.android.intent.IntentLauncher;
-import com.quariren.android.e.UserSession;
+import com.quariren.android.session.UserSession;
 import com.quariren.android.gesture.SkipLastDividerDecoration;
 import com.quariren.android.utils.Toaster;
 import com.quariren.android.widget.BugfixLinearLayoutManager;

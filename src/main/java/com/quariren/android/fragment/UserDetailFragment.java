@@ -42,7 +42,7 @@ import com.quariren.android.intent.IntentLauncher;
 import com.quariren.android.intent.SocketEventFilter;
 import com.quariren.android.invite.InviteSheet;
 import com.quariren.android.model.Placeholder;
-import com.quariren.android.e.UserSession;
+import com.quariren.android.session.UserSession;
 import com.quariren.android.socket_io.SocketIOReceiver;
 import com.quariren.android.utils.ConsumedIdUtils;
 import com.quariren.android.utils.ItemTypes;

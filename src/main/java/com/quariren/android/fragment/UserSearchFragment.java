@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.quariren.android.R;
 import com.quariren.android.adapter.UserListAdapter;
 import com.quariren.android.intent.IntentLauncher;
-import com.quariren.android.e.UserSession;
+import com.quariren.android.session.UserSession;
 import com.quariren.domain.repository.UserRepository2;
 import com.quariren.sdk.model.User;
 import com.quariren.sdk.model.UserListResponseBody;

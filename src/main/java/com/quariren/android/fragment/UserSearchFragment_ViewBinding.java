@@ -19,9 +19,9 @@ public class UserSearchFragment_ViewBinding implements Unbinder {
   public UserSearchFragment_ViewBinding(UserSearchFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.b(source, R.id.userSearchRecyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.progressBar = Utils.b(source, R.id.userSearchProgressBarContainer, "field 'progressBar'", FrameLayout.class);
-    target.emptyViewContainer = Utils.b(source, R.id.userSearchEmptyView, "field 'emptyViewContainer'", LinearLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.userSearchRecyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.userSearchProgressBarContainer, "field 'progressBar'", FrameLayout.class);
+    target.emptyViewContainer = Utils.findRequiredViewAsType(source, R.id.userSearchEmptyView, "field 'emptyViewContainer'", LinearLayout.class);
   }
 
   @Override

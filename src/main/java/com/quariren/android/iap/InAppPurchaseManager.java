@@ -302,7 +302,7 @@ public class InAppPurchaseManager {
                 notifyPurchaseFailed("Error 54");
             }
         };
-        repository.purchaseInApp(purchase.getSku(), purchase.getPackageName(), purchase.getSku(), purchase.getPurchaseTime(), purchase.getQuantity(), purchase.getToken(), callback);
+        repository.inAppPurchase(purchase.getSku(), purchase.getPackageName(), purchase.getSku(), purchase.getPurchaseTime(), purchase.getQuantity(), purchase.getToken(), callback);
     }
 
     /**

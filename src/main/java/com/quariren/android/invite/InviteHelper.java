@@ -107,10 +107,10 @@ public class InviteHelper {
 
     public static void shareOnGoogle(Activity activity) {
         try {
-            Intent intent = new com.google.android.gms.appinvite.a.a_2(activity.getString(R.string.settings_section_invite_people_to_quariren))
-                    .a(getInviteMessage(activity))
-                    .a(Uri.parse(DeepLinks.getScheme(activity)))
-                    .a();
+            Intent intent = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(activity.getString(R.string.settings_section_invite_people_to_quariren))
+                    .setMessage(getInviteMessage(activity))
+                    .setDeepLink(Uri.parse(DeepLinks.getScheme(activity)))
+                    .build();
             // The result comes back through the activity's onActivityResult with request code 22.
             activity.startActivityForResult(intent, 22);
 

@@ -1,7 +1,7 @@
 package com.quariren.android.network2
 
 import com.quariren.domain.exceptions.ErrorMapper
-import io.reactivex.n
+import io.reactivex.SingleEmitter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -9,7 +9,7 @@ import retrofit2.Response
 /*
 * Eats whole response except success body if any and forwards it to emitter.
 */
-internal class ResponseEmitterCallback<T : Any>(private val emitter: n<T>) : Callback<T> {
+internal class ResponseEmitterCallback<T : Any>(private val emitter: SingleEmitter<T>) : Callback<T> {
 
     /**
      * A successful status with a null body is treated like a failed response and goes through
@@ -18,9 +18,9 @@ internal class ResponseEmitterCallback<T : Any>(private val emitter: n<T>) : Cal
     override fun onResponse(call: Call<T>, response: Response<T>) =
         response.body()
             .takeIf { response.isSuccessful && it != null }
-            ?.run { emitter.a(this) }
-            ?: emitter.a(ErrorMapper.fromResponse(response))
+            ?.run { emitter.onSuccess(this) }
+            ?: emitter.onError(ErrorMapper.fromResponse(response))
 
     override fun onFailure(call: Call<T>, error: Throwable) =
-        emitter.a(error)
+        emitter.onError(error)
 }

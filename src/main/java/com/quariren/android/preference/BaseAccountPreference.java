@@ -15,7 +15,7 @@ import com.quariren.android.R;
 import com.quariren.android.avatar.AvatarBuilder;
 import com.quariren.android.session.UserSession;
 import com.quariren.android.settings.ChangeProfilePictureActivity;
-import com.quariren.android.utils.BitmapUtils;
+import com.quariren.android.utils.BitmapUtils2;
 import com.quariren.sdk.model.CurrentUser;
 
 /**
@@ -99,7 +99,7 @@ abstract public class BaseAccountPreference extends EditTextPreference implement
     private final Target avatarTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            setIcon(BitmapUtils.bitmapToDrawable(getContext(), bitmap));
+            setIcon(BitmapUtils2.bitmapToDrawable(getContext(), bitmap));
         }
 
         @Override

@@ -97,14 +97,14 @@ public class TwitterAccountPreference extends SocialAccountPreference implements
     protected String refreshCurrentUser() {
         final TwitterSession twitterSession = TwitterManager.getInstance().getSession();
         // Without a session there is no linked label.
-        return twitterSession != null ? twitterSession.c() : null;
+        return twitterSession != null ? twitterSession.getUserName() : null;
     }
 
     @Override
     public boolean isLinked() {
         final TwitterSession twitterSession = TwitterManager.getInstance().getSession();
-        // Linked requires a session and a non-null a() whose a() is false.
-        return twitterSession != null && twitterSession.a() != null && !twitterSession.a().a();
+        // Linked requires a session and a non-null getAuthToken() whose isExpired() is false.
+        return twitterSession != null && twitterSession.getAuthToken() != null && !twitterSession.getAuthToken().isExpired();
     }
 
     //////////////////////////////

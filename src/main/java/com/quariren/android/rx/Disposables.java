@@ -6,9 +6,9 @@ package com.quariren.android.rx;
 public class Disposables {
 
     // Disposes the given disposable unless it is null or already disposed.
-    public static void dispose(io.reactivex.disposables.b disposable) {
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+    public static void dispose(io.reactivex.disposables.Disposable disposable) {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 

@@ -1,13 +1,13 @@
 package com.quariren.android.rx;
 
 /**
- * Base for observers whose a(Throwable) override has an empty body.
+ * Base for observers whose onError(Throwable) override has an empty body.
  */
-public abstract class SilentCompletableObserver extends io.reactivex.c.a {
+public abstract class SilentCompletableObserver extends io.reactivex.observers.DisposableCompletableObserver {
 
     // Errors are ignored.
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
 }

@@ -1,13 +1,13 @@
 package com.quariren.android.rx;
 
 /**
- * Base for observers whose a(Throwable) override has an empty body.
+ * Base for observers whose onError(Throwable) override has an empty body.
  */
-public abstract class SilentSingleObserver<T> extends io.reactivex.c.c<T> {
+public abstract class SilentSingleObserver<T> extends io.reactivex.observers.DisposableSingleObserver<T> {
 
     // Errors are ignored.
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
 }

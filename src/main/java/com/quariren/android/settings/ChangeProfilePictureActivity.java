@@ -29,7 +29,7 @@ import com.quariren.android.utils.QuarirenFileProvider;
 import com.quariren.android.utils.Toaster;
 import com.yalantis.ucrop.UCrop;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class ChangeProfilePictureActivity extends AbstractBaseActivity {
     private File cameraPhotoFile;
 
     private PermissionRequester permissions;
-    private a disposables;
+    private CompositeDisposable disposables;
 
     public static void start2(Context context, String pictureUrl) {
         Intent starter = new Intent(context, ChangeProfilePictureActivity.class);
@@ -91,8 +91,8 @@ public class ChangeProfilePictureActivity extends AbstractBaseActivity {
     void cameraClick() {
         // Taking a photo needs both storage and camera permission; launchCamera receives whether
         // they were granted.
-        disposables.a(permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .b(this::launchCamera));
+        disposables.add(permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(this::launchCamera));
     }
 
     /**
@@ -131,7 +131,7 @@ public class ChangeProfilePictureActivity extends AbstractBaseActivity {
         setContentView(R.layout.dialog_profile_picture);
         ButterKnife.bind(this);
 
-        disposables = new a();
+        disposables = new CompositeDisposable();
         permissions = new PermissionRequester(this);
 
         pictureUrl = getIntent().getStringExtra(ARG_PICTURE_URL);
@@ -167,7 +167,7 @@ public class ChangeProfilePictureActivity extends AbstractBaseActivity {
 
     @Override
     protected void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 

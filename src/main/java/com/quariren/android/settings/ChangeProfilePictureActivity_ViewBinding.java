@@ -27,11 +27,11 @@ public class ChangeProfilePictureActivity_ViewBinding implements Unbinder {
                                                     View source) {
         this.target = target;
 
-        target.picture = Utils.b(source, R.id.dialogChangeProfilePictureImage, "field 'picture'", ImageView.class);
+        target.picture = Utils.findRequiredViewAsType(source, R.id.dialogChangeProfilePictureImage, "field 'picture'", ImageView.class);
         // The upload button is both a field and a click target, so its view is kept to clear the
         // listener in unbind.
-        View upload = Utils.a(source, R.id.dialogChangeProfilePictureUploadButton, "field 'upload' and method 'onUploadClick'");
-        target.upload = Utils.c(upload, R.id.dialogChangeProfilePictureUploadButton, "field 'upload'", Button.class);
+        View upload = Utils.findRequiredView(source, R.id.dialogChangeProfilePictureUploadButton, "field 'upload' and method 'onUploadClick'");
+        target.upload = Utils.castView(upload, R.id.dialogChangeProfilePictureUploadButton, "field 'upload'", Button.class);
         uploadButtonView = upload;
         // The debouncing listener drops rapid repeat taps, so a double tap does not open the
         // chooser twice.
@@ -42,8 +42,8 @@ public class ChangeProfilePictureActivity_ViewBinding implements Unbinder {
             }
         });
 
-        View camera = Utils.a(source, R.id.dialogChangeProfilePictureCameraButton, "field 'camera' and method 'cameraClick'");
-        target.camera = Utils.c(camera, R.id.dialogChangeProfilePictureCameraButton, "field 'camera'", Button.class);
+        View camera = Utils.findRequiredView(source, R.id.dialogChangeProfilePictureCameraButton, "field 'camera' and method 'cameraClick'");
+        target.camera = Utils.castView(camera, R.id.dialogChangeProfilePictureCameraButton, "field 'camera'", Button.class);
         cameraButtonView = camera;
         camera.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -27,12 +27,12 @@ public class ProfilePicturePreviewActivity_ViewBinding implements Unbinder {
                                                      View source) {
         this.target = target;
 
-        target.image = Utils.b(source, R.id.profilePicturePreviewImage, "field 'image'", ImageView.class);
-        target.toolbar = Utils.b(source, R.id.profilePicturePreviewToolbar, "field 'toolbar'", Toolbar.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.profilePicturePreviewImage, "field 'image'", ImageView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.profilePicturePreviewToolbar, "field 'toolbar'", Toolbar.class);
 
         // The save button is only a click target, not a field, so just its view is kept for
         // unbind.
-        View save = Utils.a(source, R.id.profilePictureSaveButton, "method 'onSaveClick'");
+        View save = Utils.findRequiredView(source, R.id.profilePictureSaveButton, "method 'onSaveClick'");
         saveButtonView = save;
         // Debounced so a quick double tap does not start two uploads.
         save.setOnClickListener(new DebouncingOnClickListener() {

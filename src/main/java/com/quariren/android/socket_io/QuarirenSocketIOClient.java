@@ -45,7 +45,7 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 		}
 	}
 
-	@javax.a.a
+	@javax.annotation.Nonnull
 	public static QuarirenSocketIOClient getInstance() {
 		if (instance==null)
 			instance=new QuarirenSocketIOClient();
@@ -222,7 +222,7 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 			}
 		});
 
-		socket.b();
+		socket.connect();
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 		synchronized (sendLock) {
 			// Listeners are told before the socket is dropped, while sendLock blocks new emits.
 			notifyDisconnected();
-			socket.c();
+			socket.disconnect();
 			socket = null;
 		}
 	}
@@ -703,7 +703,7 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 		synchronized (sendLock) {
 			try {
 				CurrentUser user = UserSession.getGraph().getCurrentUser();
-				final com.auth0.android.jwt.c token = UserSession.getGraph().getAccessToken();
+				final com.auth0.android.jwt.JWT token = UserSession.getGraph().getAccessToken();
 				// With no user or token nothing is emitted and the ack is never called, so connect
 				// listeners are not notified.
 				if (user != null && token != null) {

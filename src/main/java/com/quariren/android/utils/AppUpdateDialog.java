@@ -168,7 +168,7 @@ public class AppUpdateDialog {
     @VisibleForTesting
     public static int getLatestVersionCode(@Nonnull AppConfig config) {
         try {
-            return config.getAppVersions().getLatest().getCode();
+            return config.getVersionInfo().getLatest().getCode();
         } catch (Exception e) {
             Crashlytics.logException(e);
             return 0;
@@ -178,7 +178,7 @@ public class AppUpdateDialog {
     @VisibleForTesting
     public static int getMinVersionCode(@Nonnull AppConfig config) {
         try {
-            return config.getAppVersions().getMinimum().getCode();
+            return config.getVersionInfo().getMandatory().getCode();
         } catch (Exception e) {
             Crashlytics.logException(e);
             return 0;
@@ -190,7 +190,7 @@ public class AppUpdateDialog {
     public static String getLatestVersionName(@Nonnull AppConfig config) {
         // Returns "" on failure, so the dialog message shows an empty version name.
         try {
-            return config.getAppVersions().getLatest().getName();
+            return config.getVersionInfo().getLatest().getName();
         } catch (Exception e) {
             Crashlytics.logException(e);
             return "";
@@ -201,7 +201,7 @@ public class AppUpdateDialog {
     @VisibleForTesting
     public static String getMinVersionName(@Nonnull AppConfig config) {
         try {
-            return config.getAppVersions().getMinimum().getName();
+            return config.getVersionInfo().getMandatory().getName();
         } catch (Exception e) {
             Crashlytics.logException(e);
             return "";
@@ -214,7 +214,7 @@ public class AppUpdateDialog {
         try {
             // checkInterval is in seconds. When it is missing, the default is 86,400,000 ms, i.e.
             // 24 hours.
-            interval = config.getAppVersions().getLatest().getCheckInterval();
+            interval = config.getVersionInfo().getLatest().getCheckInterval();
         } catch (Exception e) {
             Crashlytics.logException(e);
             return 86400000L;

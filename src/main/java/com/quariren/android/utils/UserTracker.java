@@ -8,7 +8,7 @@ public class UserTracker {
       public static void setCrashlyticsUser(User user) {
             try {
                   // Any failure, including a null user or id, is printed and ignored.
-                  Crashlytics.a(user.getId().toString());
+                  Crashlytics.setUserIdentifier(user.getId().toString());
             } catch (Exception e) {
                   e.printStackTrace();
             }

@@ -46,73 +46,73 @@ public class ErrorMapper {
             if (error.getCode() != null) {
                 switch (error.getCode()) {
                     case 102100: {
-                        return new EmailMissingException(error.getMessage(), error, response.a());
+                        return new EmailMissingException(error.getMessage(), error, response.code());
                     }
                     case 102101: {
-                        return new InvalidAccessTokenException(error.getMessage(), error, response.a());
+                        return new InvalidAccessTokenException(error.getMessage(), error, response.code());
                     }
                     case 102102: {
-                        return new BannedUserLoginAttemptException(error.getMessage(), error, response.a());
+                        return new BannedUserLoginAttemptException(error.getMessage(), error, response.code());
                     }
                     case 102103: {
-                        return new NonUniqueEmailException(error.getMessage(), error, response.a());
+                        return new NonUniqueEmailException(error.getMessage(), error, response.code());
                     }
                     case 102104: {
-                        return new InactiveUserLoginAttemptException(error.getMessage(), error, response.a());
+                        return new InactiveUserLoginAttemptException(error.getMessage(), error, response.code());
                     }
                     case 102105: {
-                        return new InvalidPasswordException(error.getMessage(), error, response.a());
+                        return new InvalidPasswordException(error.getMessage(), error, response.code());
                     }
                     case 102106: {
-                        return new InvalidLoginCredentialsException(error.getMessage(), error, response.a());
+                        return new InvalidLoginCredentialsException(error.getMessage(), error, response.code());
                     }
                     case 102108: {
-                        return new AccessTokenSocialAccountNotMatchingExistingSocialAccountException(error.getMessage(), error, response.a());
+                        return new AccessTokenSocialAccountNotMatchingExistingSocialAccountException(error.getMessage(), error, response.code());
                     }
                     case 102109: {
-                        return new UserEmailNotFoundException(error.getMessage(), error, response.a());
+                        return new UserEmailNotFoundException(error.getMessage(), error, response.code());
                     }
                     case 102110: {
-                        return new SocialAccountAlreadyExistsException(error.getMessage(), error, response.a());
+                        return new SocialAccountAlreadyExistsException(error.getMessage(), error, response.code());
                     }
                     case 104100: {
-                        return new UserAlreadyHasLiveStreamException(error.getMessage(), error, response.a());
+                        return new UserAlreadyHasLiveStreamException(error.getMessage(), error, response.code());
                     }
                     case 102400: {
-                        return new ValidationException(error.getMessage(), error, response.a());
+                        return new ValidationException(error.getMessage(), error, response.code());
                     }
                 }
             }
 
             // Reached for a null code or one not listed above, keeping the server message.
-            return new QuarirenException(error.getMessage(), error, response.a());
+            return new QuarirenException(error.getMessage(), error, response.code());
         }
 
         return new HttpException(response);
     }
 
     private static Error parseErrorBody(Response response) {
-        // Responses passing d() are never parsed, so fromResponse turns them into HttpException.
-        if (response.d()) {
+        // Responses passing isSuccessful() are never parsed, so fromResponse turns them into HttpException.
+        if (response.isSuccessful()) {
             return null;
         }
 
         // Any exception inside the try, including malformed JSON, is printed and swallowed, so
         // parsing never throws out of fromResponse.
         try {
-            final ResponseBody body = response.f();
+            final ResponseBody body = response.errorBody();
 
             final String json;
 
             if (body != null) {
-                json = body.g();
+                json = body.string();
             } else {
                 json = null;
             }
 
             // A null body or a null json string also yields null.
             if (json != null) {
-                return new GsonBuilder().a().fromJson(json, Error.class);
+                return new GsonBuilder().create().fromJson(json, Error.class);
             }
         } catch (Exception e) {
             logError(e);

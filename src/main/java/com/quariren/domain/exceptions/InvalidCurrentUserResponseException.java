@@ -7,16 +7,16 @@ import retrofit2.Response;
 
 /**
  * Unchecked, unlike QuarirenException. The call must be non-null because the message is built
- * from call.e().a().
+ * from call.request().url().
  */
 public class InvalidCurrentUserResponseException extends RuntimeException {
 
     public InvalidCurrentUserResponseException(Call<CurrentUser> call, Response<CurrentUser> response) {
-        super(call.e().a().toString() + response.toString());
+        super(call.request().url().toString() + response.toString());
     }
 
     public InvalidCurrentUserResponseException(Call<CurrentUser> call, Throwable error) {
-        super(call.e().a().toString(), error);
+        super(call.request().url().toString(), error);
     }
 
 }

@@ -9,7 +9,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fixed-value Call: each a() returns a new success Response wrapping value, and no request is
+ * Fixed-value Call: each execute() returns a new success Response wrapping value, and no request is
  * sent.
  */
 public class FixedCall<T> implements Call<T> {
@@ -21,7 +21,7 @@ public class FixedCall<T> implements Call<T> {
     }
 
     @Override
-    public Response<T> a() throws IOException {
+    public Response<T> execute() throws IOException {
         return Response.success(value);
     }
 
@@ -31,31 +31,31 @@ public class FixedCall<T> implements Call<T> {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
         //no-op
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return d();
     }
 
     /**
      * Copies share the same value instance, and clone() returns such a copy too.
      */
     @Override
-    public Call<T> d() {
+    public Call<T> clone() {
         return new FixedCall<>(value);
     }
 
     @Override
-    public boolean c() {
+    public boolean isCanceled() {
         return false;
     }
 
     @Override
-    public Request e() {
-        return new Request.Builder().a();
+    public boolean isExecuted() {
+        return false;
+    }
+
+    @Override
+    public Request request() {
+        return new Request.Builder().build();
     }
 
 }

@@ -31,7 +31,7 @@ public abstract class AuthenticatedRepository<T> implements ApiProvider<T> {
 
         ApiClient apiClient = new ApiClient();
         if (session.isLoggingEnabled()) {
-            apiClient.getHttpClientBuilder().b(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS));
+            apiClient.getHttpClientBuilder().addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS));
         }
         api = apiClient
                 .addAuthorization("BearerAuthentication", new AuthInterceptor(this.session))

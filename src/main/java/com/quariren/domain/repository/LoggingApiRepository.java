@@ -23,7 +23,7 @@ public abstract class LoggingApiRepository<T> {
         this.loggingEnabled = loggingEnabled;
         ApiClient apiClient = new ApiClient();
         if (isLoggingEnabled()) {
-            apiClient.getHttpClientBuilder().b(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
+            apiClient.getHttpClientBuilder().addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
         }
         api = apiClient.createService(apiClass);
     }

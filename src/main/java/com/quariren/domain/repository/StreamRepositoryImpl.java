@@ -173,7 +173,7 @@ public class StreamRepositoryImpl extends AuthenticatedRepository<StreamApi> imp
     @Override
     public void getDonors(String streamId, Callback<DonorsListResponse> callback) {
         // Donors come from a new PaymentRepository for the same session, not from StreamApi.
-        PaymentRepository.Factory.create(getSession()).getStreamDonors(streamId, callback);
+        PaymentRepository.Factory.create(getSession()).getStreamTopDonors(streamId, callback);
     }
 
     @Override

@@ -40,12 +40,12 @@ public interface UserRepository2 extends ApiProvider<UserApi> {
      * Results arrive through Repository.ResultCallback as a collection of ids, not as a raw
      * Retrofit response.
      */
-    void fetchUserIds(Long myUserId, Repository.ResultCallback<Collection<Long>> callback);
+    void fetchUserIds(Long myUserId, PagedRepository.ResultCallback<Collection<Long>> callback);
 
     /**
      * Result is the whole blacklist as a collection. getBlacklistedUsers returns one page instead.
      */
-    void getBlacklist(Long userId, Repository.ResultCallback<Collection<BlacklistRelation>> wrappedCallback);
+    void getBlacklist(Long userId, PagedRepository.ResultCallback<Collection<BlacklistRelation>> wrappedCallback);
 
     void searchUsers(String q, Long offset, Long limit, Callback<UserListResponseBody> callback);
 

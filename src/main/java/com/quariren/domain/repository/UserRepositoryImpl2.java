@@ -83,13 +83,13 @@ public class UserRepositoryImpl2 extends AuthenticatedRepository<UserApi> implem
     }
 
     @Override
-    public void fetchUserIds(Long myUserId, Repository.ResultCallback<Collection<Long>> callback) {
-        FollowsRepository.Factory.create(getSession()).fetchUserIds(myUserId, callback);
+    public void fetchUserIds(Long myUserId, PagedRepository.ResultCallback<Collection<Long>> callback) {
+        FollowsRepository.Factory.create(getSession()).load(myUserId, callback);
     }
 
     @Override
-    public void getBlacklist(Long userId, Repository.ResultCallback<Collection<BlacklistRelation>> callback) {
-        BlacklistRepository.Factory.create(getSession()).loadBlacklist(userId, callback);
+    public void getBlacklist(Long userId, PagedRepository.ResultCallback<Collection<BlacklistRelation>> callback) {
+        BlacklistRepository.Factory.create(getSession()).load(userId, callback);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class UserRepositoryImpl2 extends AuthenticatedRepository<UserApi> implem
 
     @Override
     public void getDonors(Long userId, Callback<DonorsListResponse> callback) {
-        PaymentRepository.Factory.create(getSession()).getUserDonors(userId, callback);
+        PaymentRepository.Factory.create(getSession()).getUserTopDonors(userId, callback);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.quariren.domain.auth.TokenStore;
 import com.quariren.domain.network.FixedCall;
 import com.quariren.domain.exceptions.ErrorMapper;
 import com.quariren.domain.repository.PagedRepository;
-import com.quariren.domain.repository.UserAccountRepository;
+import com.quariren.domain.repository.UserRepository2;
 import com.quariren.domain.repository.UserRepository;
 import com.quariren.domain.repository.UserSocialAccountRepository;
 import com.quariren.sdk.api.UserApi;
@@ -88,7 +88,7 @@ public class UserSessionManager implements UserSession {
         if (enableLogging) {
             // BODY level logs full request and response bodies.
             apiClient.getHttpClientBuilder()
-                    .b(new HttpLoggingInterceptor()
+                    .addInterceptor(new HttpLoggingInterceptor()
                             .setLevel(HttpLoggingInterceptor.Level.BODY));
         }
 
@@ -258,7 +258,7 @@ public class UserSessionManager implements UserSession {
         // A non-2xx reply is turned into onFailure. On success the user is stored, even a null
         // body, and the callback waits for the social accounts list.
         UserRepository.Factory.create(this)
-                .getCurrentUser(new Callback<CurrentUser>() {
+                .getCurrentUser2(new Callback<CurrentUser>() {
 
                     @Override
                     public void onResponse(Call<CurrentUser> call, Response<CurrentUser> response) {
@@ -284,7 +284,7 @@ public class UserSessionManager implements UserSession {
      */
     private void setCurrentUser(CurrentUser currentUser) {
         this.currentUser = currentUser;
-        if (userSubject.i()) {
+        if (userSubject.hasObservers()) {
             if (currentUser != null)
                 userSubject.onNext(currentUser);
             else
@@ -303,7 +303,7 @@ public class UserSessionManager implements UserSession {
             // outcome.
             final RefreshTokenRequestBody requestBody
                     = new RefreshTokenRequestBody().refreshToken(getRefreshToken());
-            UserRepository.Factory.create(this).logout(requestBody, logoutCallback);
+            UserRepository.Factory.create(this).logout2(requestBody, logoutCallback);
             logoutInProgress.set(true);
         }
     }
@@ -374,7 +374,7 @@ public class UserSessionManager implements UserSession {
                               PagedRepository.ResultCallback<Collection<BlacklistRelation>> blacklistCallback) throws NullPointerException {
         // Requires a loaded current user. Otherwise it throws, as declared.
         if (getUserId() != null) {
-            UserAccountRepository userRepository = UserAccountRepository.Factory.create(this);
+            UserRepository2 userRepository = UserRepository2.Factory.create(this);
 
             userRepository.fetchUserIds(getUserId(),userIdsCallback);
 
@@ -474,7 +474,7 @@ public class UserSessionManager implements UserSession {
                     loginResponse.getPrivatePlaybackToken())) {
 
                 UserRepository.Factory.create(this)
-                        .getCurrentUser(createCurrentUserCallback(call, response));
+                        .getCurrentUser2(createCurrentUserCallback(call, response));
                 return;
             }
         }
@@ -647,7 +647,7 @@ public class UserSessionManager implements UserSession {
      */
     @Override
     public void fetchUser(Long userId, String version, Callback<UserByUserIdResponseBody> callback) {
-        UserAccountRepository.Factory.create(this).resetPassword(userId, version, callback);
+        UserRepository2.Factory.create(this).resetPassword(userId, version, callback);
     }
 
     /**
@@ -655,7 +655,7 @@ public class UserSessionManager implements UserSession {
      */
     @Override
     public void fetchUserDetails(Long userId, String oldPass, String nePass, Callback<UserByUserIdResponseBody> callback) {
-        UserAccountRepository.Factory.create(this).changePassword(userId, oldPass, nePass, callback);
+        UserRepository2.Factory.create(this).changePassword(userId, oldPass, nePass, callback);
     }
 
     private void notifyLogoutResponse(Call<Void> call, Response<Void> response) {

@@ -32,16 +32,16 @@ import java.util.List;
 
 import org.threeten.bp.OffsetDateTime;
 
-import retrofit2.b.a;
-import retrofit2.b.b;
-import retrofit2.b.f;
-import retrofit2.b.k;
-import retrofit2.b.n;
-import retrofit2.b.o;
-import retrofit2.b.p;
-import retrofit2.b.s;
-import retrofit2.b.t;
-import retrofit2.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 /**
  * Each method maps to one path under user-api/, written without a leading slash. Every {name} in a
@@ -62,9 +62,9 @@ public interface UserApi {
      * @param blockedUserId  (required)
      */
     
-    @p(a = "user-api/users/{userId}/block-relations/{blockedUserId}")
-    b_2<Void> blockUser(
-        @s(a = "userId") Long userId, @s(a = "blockedUserId") Long blockedUserId
+    @PUT("user-api/users/{userId}/block-relations/{blockedUserId}")
+    Call<Void> blockUser(
+        @Path("userId") Long userId, @Path("blockedUserId") Long blockedUserId
     );
 
     /**
@@ -72,9 +72,9 @@ public interface UserApi {
      * @param userId  (required)
      */
     
-    @b(a = "user-api/users/{userId}/images/avatar")
-    b_2<Avatar> deleteAvatar(
-        @s(a = "userId") Long userId
+    @DELETE("user-api/users/{userId}/images/avatar")
+    Call<Avatar> deleteAvatar(
+        @Path("userId") Long userId
     );
 
     /**
@@ -82,9 +82,9 @@ public interface UserApi {
      * @param userId  (required)
      */
     
-    @b(a = "user-api/users/{userId}/accounts/facebook")
-    b_2<Void> deleteFacebookSocialAccount(
-        @s(a = "userId") Long userId
+    @DELETE("user-api/users/{userId}/accounts/facebook")
+    Call<Void> deleteFacebookSocialAccount(
+        @Path("userId") Long userId
     );
 
     /**
@@ -92,9 +92,9 @@ public interface UserApi {
      * @param userId  (required)
      */
     
-    @b(a = "user-api/users/{userId}/accounts/google")
-    b_2<Void> deleteGoogleSocialAccount(
-        @s(a = "userId") Long userId
+    @DELETE("user-api/users/{userId}/accounts/google")
+    Call<Void> deleteGoogleSocialAccount(
+        @Path("userId") Long userId
     );
 
     /**
@@ -102,9 +102,9 @@ public interface UserApi {
      * @param userId  (required)
      */
     
-    @b(a = "user-api/users/{userId}/accounts/instagram")
-    b_2<Void> deleteInstagramSocialAccount(
-        @s(a = "userId") Long userId
+    @DELETE("user-api/users/{userId}/accounts/instagram")
+    Call<Void> deleteInstagramSocialAccount(
+        @Path("userId") Long userId
     );
 
     /**
@@ -112,9 +112,9 @@ public interface UserApi {
      * @param userId  (required)
      */
     
-    @b(a = "user-api/users/{userId}/accounts/twitter")
-    b_2<Void> deleteTwitterSocialAccount(
-        @s(a = "userId") Long userId
+    @DELETE("user-api/users/{userId}/accounts/twitter")
+    Call<Void> deleteTwitterSocialAccount(
+        @Path("userId") Long userId
     );
 
     /**
@@ -122,10 +122,10 @@ public interface UserApi {
      * @param deviceRequestBody json object in request body (required)
      * @param userId  (required)
      */
-    @k(a = "Content-Type:application/json")
-    @p(a = "user-api/users/{userId}/devices")
-    b_2<Device> deviceRegistration(
-        @a DeviceRequestBody deviceRequestBody, @s(a = "userId") Long userId
+    @Headers("Content-Type:application/json")
+    @PUT("user-api/users/{userId}/devices")
+    Call<Device> deviceRegistration(
+        @Body DeviceRequestBody deviceRequestBody, @Path("userId") Long userId
     );
 
     /**
@@ -134,9 +134,9 @@ public interface UserApi {
      * @param followedUserId  (required)
      */
     
-    @p(a = "user-api/users/{userId}/follows/{followedUserId}")
-    b_2<Void> followUser(
-        @s(a = "userId") Long userId, @s(a = "followedUserId") Long followedUserId
+    @PUT("user-api/users/{userId}/follows/{followedUserId}")
+    Call<Void> followUser(
+        @Path("userId") Long userId, @Path("followedUserId") Long followedUserId
     );
 
     /**
@@ -148,26 +148,26 @@ public interface UserApi {
      * @param limit  (optional)
      */
     
-    @f(a = "user-api/users/{userId}/follows")
-    b_2<PagedCompactUsers> follows(
-        @s(a = "userId") Long userId, @t(a = "type") String type, @t(a = "search[displayName]") String displayName, @t(a = "offset") Long offset, @t(a = "limit") Long limit
+    @GET("user-api/users/{userId}/follows")
+    Call<PagedCompactUsers> follows(
+        @Path("userId") Long userId, @Query("type") String type, @Query("search[displayName]") String displayName, @Query("offset") Long offset, @Query("limit") Long limit
     );
 
     /**
      * Returns info about current user
      */
     
-    @f(a = "user-api/users/current")
-    b_2<CurrentUser> getCurrentUser();
+    @GET("user-api/users/current")
+    Call<CurrentUser> getCurrentUser();
 
     /**
      * Returns info about user
      * @param userId  (required)
      */
     
-    @f(a = "user-api/users/{userId}")
-    b_2<UserByUserIdResponseBody> getUser(
-        @s(a = "userId") Long userId
+    @GET("user-api/users/{userId}")
+    Call<UserByUserIdResponseBody> getUser(
+        @Path("userId") Long userId
     );
 
     /**
@@ -188,9 +188,9 @@ public interface UserApi {
      * @param searchLanguage  (optional)
      */
     
-    @f(a = "user-api/users")
-    b_2<UserListResponseBody> getUserList(
-        @t(a = "offset") Long offset, @t(a = "limit") Long limit, @t(a = "orderBy[]") List<String> orderBy, @t(a = "search[gender]") String searchGender, @t(a = "search[isFeatured]") Boolean searchIsFeatured, @t(a = "search[roles][]") List<String> searchRoles, @t(a = "search[status]") String searchStatus, @t(a = "search[statuses][]") List<String> searchStatuses, @t(a = "search[displayName]") String searchDisplayName, @t(a = "search[email]") String searchEmail, @t(a = "search[userIds][]") List<Long> searchUserIds, @t(a = "search[tags][]") List<String> searchTags, @t(a = "search[minLastLoginDate]") OffsetDateTime searchMinLastLoginDate, @t(a = "search[language][]") List<String> searchLanguage
+    @GET("user-api/users")
+    Call<UserListResponseBody> getUserList(
+        @Query("offset") Long offset, @Query("limit") Long limit, @Query("orderBy[]") List<String> orderBy, @Query("search[gender]") String searchGender, @Query("search[isFeatured]") Boolean searchIsFeatured, @Query("search[roles][]") List<String> searchRoles, @Query("search[status]") String searchStatus, @Query("search[statuses][]") List<String> searchStatuses, @Query("search[displayName]") String searchDisplayName, @Query("search[email]") String searchEmail, @Query("search[userIds][]") List<Long> searchUserIds, @Query("search[tags][]") List<String> searchTags, @Query("search[minLastLoginDate]") OffsetDateTime searchMinLastLoginDate, @Query("search[language][]") List<String> searchLanguage
     );
 
     /**
@@ -199,10 +199,10 @@ public interface UserApi {
      * @param userId  (required)
      * @return UserSocialAccount
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/users/{userId}/accounts/facebook")
-    b_2<UserSocialAccount> linkFacebookSocialAccount(
-        @a ShortLivedAccessTokenBody shortLivedAccessTokenBody, @s(a = "userId") Long userId
+    @Headers("Content-Type:application/json")
+    @POST("user-api/users/{userId}/accounts/facebook")
+    Call<UserSocialAccount> linkFacebookSocialAccount(
+        @Body ShortLivedAccessTokenBody shortLivedAccessTokenBody, @Path("userId") Long userId
     );
 
     /**
@@ -211,10 +211,10 @@ public interface UserApi {
      * @param userId  (required)
      * @return UserSocialAccount
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/users/{userId}/accounts/instagram")
-    b_2<UserSocialAccount> linkInstagramSocialAccount(
-        @a LinkInstagramAccountBody linkInstagramAccountBody, @s(a = "userId") Long userId
+    @Headers("Content-Type:application/json")
+    @POST("user-api/users/{userId}/accounts/instagram")
+    Call<UserSocialAccount> linkInstagramSocialAccount(
+        @Body LinkInstagramAccountBody linkInstagramAccountBody, @Path("userId") Long userId
     );
 
     /**
@@ -223,10 +223,10 @@ public interface UserApi {
      * @param userId  (required)
      * @return UserSocialAccount
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/users/{userId}/accounts/twitter")
-    b_2<UserSocialAccount> linkTwitterSocialAccount(
-        @a Object body, @s(a = "userId") Long userId
+    @Headers("Content-Type:application/json")
+    @POST("user-api/users/{userId}/accounts/twitter")
+    Call<UserSocialAccount> linkTwitterSocialAccount(
+        @Body Object body, @Path("userId") Long userId
     );
 
     /**
@@ -234,10 +234,10 @@ public interface UserApi {
      * @param userLoginRequestBody json object in request body (required)
      * @return LoginResponse
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/login")
-    b_2<LoginResponse> login(
-        @a UserLoginRequestBody userLoginRequestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/login")
+    Call<LoginResponse> login(
+        @Body UserLoginRequestBody userLoginRequestBody
     );
 
     /**
@@ -245,10 +245,10 @@ public interface UserApi {
      * @param userLoginWithFacebookRequestBody json object in request body (required)
      * @return LoginResponse
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/login/facebook")
-    b_2<LoginResponse> loginWithFacebook(
-        @a UserLoginWithFacebookRequestBody userLoginWithFacebookRequestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/login/facebook")
+    Call<LoginResponse> loginWithFacebook(
+        @Body UserLoginWithFacebookRequestBody userLoginWithFacebookRequestBody
     );
 
     /**
@@ -256,10 +256,10 @@ public interface UserApi {
      * @param userLoginWithGoogleRequestBody json object in request body (required)
      * @return LoginResponse
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/login/google")
-    b_2<LoginResponse> loginWithGoogle(
-        @a UserLoginWithGoogleRequestBody userLoginWithGoogleRequestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/login/google")
+    Call<LoginResponse> loginWithGoogle(
+        @Body UserLoginWithGoogleRequestBody userLoginWithGoogleRequestBody
     );
 
     /**
@@ -267,10 +267,10 @@ public interface UserApi {
      * @param userLoginWithInstagramRequestBody json object in request body (required)
      * @return LoginResponse
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/login/instagram")
-    b_2<LoginResponse> loginWithInstagram(
-        @a UserLoginWithInstagramRequestBody userLoginWithInstagramRequestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/login/instagram")
+    Call<LoginResponse> loginWithInstagram(
+        @Body UserLoginWithInstagramRequestBody userLoginWithInstagramRequestBody
     );
 
     /**
@@ -278,20 +278,20 @@ public interface UserApi {
      * @param body JsonObject in request body (required)
      * @return LoginResponse
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/login/twitter")
-    b_2<LoginResponse> loginWithTwitter(
-        @a Object body
+    @Headers("Content-Type:application/json")
+    @POST("user-api/login/twitter")
+    Call<LoginResponse> loginWithTwitter(
+        @Body Object body
     );
 
     /**
      * Logout
      * @param refreshTokenRequestBody json object in request body (required)
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/logout")
-    b_2<Void> logout(
-        @a RefreshTokenRequestBody refreshTokenRequestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/logout")
+    Call<Void> logout(
+        @Body RefreshTokenRequestBody refreshTokenRequestBody
     );
 
     /**
@@ -302,9 +302,9 @@ public interface UserApi {
      * @param limit  (optional)
      */
     
-    @f(a = "user-api/users/{userId}/mute-relations")
-    b_2<PagedCompactUsers> muteList(
-        @s(a = "userId") Long userId, @t(a = "type") String type, @t(a = "offset") Long offset, @t(a = "limit") Long limit
+    @GET("user-api/users/{userId}/mute-relations")
+    Call<PagedCompactUsers> muteList(
+        @Path("userId") Long userId, @Query("type") String type, @Query("offset") Long offset, @Query("limit") Long limit
     );
 
     /**
@@ -313,9 +313,9 @@ public interface UserApi {
      * @param mutedUserId  (required)
      */
     
-    @p(a = "user-api/users/{userId}/mute-relations/{mutedUserId}")
-    b_2<Void> muteUser(
-        @s(a = "userId") Long userId, @s(a = "mutedUserId") Long mutedUserId
+    @PUT("user-api/users/{userId}/mute-relations/{mutedUserId}")
+    Call<Void> muteUser(
+        @Path("userId") Long userId, @Path("mutedUserId") Long mutedUserId
     );
 
     /**
@@ -323,10 +323,10 @@ public interface UserApi {
      * @param refreshTokenRequestBody  (required)
      * @return LoginResponse
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/login/refresh-token")
-    b_2<LoginResponse> refreshToken(
-        @a RefreshTokenRequestBody refreshTokenRequestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/login/refresh-token")
+    Call<LoginResponse> refreshToken(
+        @Body RefreshTokenRequestBody refreshTokenRequestBody
     );
 
     /**
@@ -334,26 +334,26 @@ public interface UserApi {
      * @param userRegisterRequestBody User data (required)
      * @return LoginResponse
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/users")
-    b_2<LoginResponse> register(
-        @a UserRegisterRequestBody userRegisterRequestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/users")
+    Call<LoginResponse> register(
+        @Body UserRegisterRequestBody userRegisterRequestBody
     );
 
     /**
      * Create resend email validation token
      */
-    @o(a = "user-api/email-validation-tokens")
-    b_2<Void> resendEmailValidationToken();
+    @POST("user-api/email-validation-tokens")
+    Call<Void> resendEmailValidationToken();
 
     /**
      * Forgotten password
      * @param requestBody  (required)
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/forgotten-password-tokens")
-    b_2<Void> sendVerificationEmail(
-        @a ForgottenPasswordTokensRequestBody requestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/forgotten-password-tokens")
+    Call<Void> sendVerificationEmail(
+        @Body ForgottenPasswordTokensRequestBody requestBody
     );
 
     /**
@@ -361,9 +361,9 @@ public interface UserApi {
      * @param token  (required)
      */
     
-    @f(a = "user-api/forgotten-password-tokens/{token}")
-    b_2<Void> tokenValidate(
-        @s(a = "token") String token
+    @GET("user-api/forgotten-password-tokens/{token}")
+    Call<Void> tokenValidate(
+        @Path("token") String token
     );
 
     /**
@@ -371,8 +371,8 @@ public interface UserApi {
      * @return InlineResponse200
      */
     
-    @o(a = "user-api/login/twitter/request-token")
-    b_2<InlineResponse200> twitterRequestToken();
+    @POST("user-api/login/twitter/request-token")
+    Call<InlineResponse200> twitterRequestToken();
 
     /**
      * Unfollow user
@@ -380,9 +380,9 @@ public interface UserApi {
      * @param followedUserId  (required)
      */
     
-    @b(a = "user-api/users/{userId}/follows/{followedUserId}")
-    b_2<Void> unFollowUser(
-        @s(a = "userId") Long userId, @s(a = "followedUserId") Long followedUserId
+    @DELETE("user-api/users/{userId}/follows/{followedUserId}")
+    Call<Void> unFollowUser(
+        @Path("userId") Long userId, @Path("followedUserId") Long followedUserId
     );
 
     /**
@@ -391,9 +391,9 @@ public interface UserApi {
      * @param blockedUserId  (required)
      */
     
-    @b(a = "user-api/users/{userId}/block-relations/{blockedUserId}")
-    b_2<Void> unblockUser(
-        @s(a = "userId") Long userId, @s(a = "blockedUserId") Long blockedUserId
+    @DELETE("user-api/users/{userId}/block-relations/{blockedUserId}")
+    Call<Void> unblockUser(
+        @Path("userId") Long userId, @Path("blockedUserId") Long blockedUserId
     );
 
     /**
@@ -402,9 +402,9 @@ public interface UserApi {
      * @param mutedUserId  (required)
      */
     
-    @b(a = "user-api/users/{userId}/mute-relations/{mutedUserId}")
-    b_2<Void> unmuteUser(
-        @s(a = "userId") Long userId, @s(a = "mutedUserId") Long mutedUserId
+    @DELETE("user-api/users/{userId}/mute-relations/{mutedUserId}")
+    Call<Void> unmuteUser(
+        @Path("userId") Long userId, @Path("mutedUserId") Long mutedUserId
     );
 
     /**
@@ -412,10 +412,10 @@ public interface UserApi {
      * @param shortLivedAccessTokenBody Access token (required)
      * @param userId  (required)
      */
-    @k(a = "Content-Type:application/json")
-    @p(a = "user-api/users/{userId}/accounts/facebook/access-token")
-    b_2<Void> updateFacebookSocialAccount(
-        @a ShortLivedAccessTokenBody shortLivedAccessTokenBody, @s(a = "userId") Long userId
+    @Headers("Content-Type:application/json")
+    @PUT("user-api/users/{userId}/accounts/facebook/access-token")
+    Call<Void> updateFacebookSocialAccount(
+        @Body ShortLivedAccessTokenBody shortLivedAccessTokenBody, @Path("userId") Long userId
     );
 
     /**
@@ -423,10 +423,10 @@ public interface UserApi {
      * @param userLoginWithGoogleRequestBody json object in request body (required)
      * @param userId  (required)
      */
-    @k(a = "Content-Type:application/json")
-    @p(a = "user-api/users/{userId}/accounts/google/access-token")
-    b_2<Void> updateGoogleSocialAccount(
-        @a UserLoginWithGoogleRequestBody userLoginWithGoogleRequestBody, @s(a = "userId") Integer userId
+    @Headers("Content-Type:application/json")
+    @PUT("user-api/users/{userId}/accounts/google/access-token")
+    Call<Void> updateGoogleSocialAccount(
+        @Body UserLoginWithGoogleRequestBody userLoginWithGoogleRequestBody, @Path("userId") Integer userId
     );
 
     /**
@@ -435,10 +435,10 @@ public interface UserApi {
      * @param userId  (required)
      * @return UserSocialAccount
      */
-    @k(a = "Content-Type:application/json")
-    @p(a = "user-api/users/{userId}/accounts/instagram/access-token")
-    b_2<UserSocialAccount> updateInstagramSocialAccount(
-        @a LinkInstagramAccountBody linkInstagramAccountBody, @s(a = "userId") Long userId
+    @Headers("Content-Type:application/json")
+    @PUT("user-api/users/{userId}/accounts/instagram/access-token")
+    Call<UserSocialAccount> updateInstagramSocialAccount(
+        @Body LinkInstagramAccountBody linkInstagramAccountBody, @Path("userId") Long userId
     );
 
     /**
@@ -446,10 +446,10 @@ public interface UserApi {
      * @param restorePasswordRequestBody  (required)
      * @param token  (required)
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/forgotten-password/{token}")
-    b_2<Void> updatePassword(
-        @a RestorePasswordRequestBody restorePasswordRequestBody, @s(a = "token") String token
+    @Headers("Content-Type:application/json")
+    @POST("user-api/forgotten-password/{token}")
+    Call<Void> updatePassword(
+        @Body RestorePasswordRequestBody restorePasswordRequestBody, @Path("token") String token
     );
 
     /**
@@ -457,10 +457,10 @@ public interface UserApi {
      * @param userPatchRequestBody json object in request body (required)
      * @param userId  (required)
      */
-    @k(a = "Content-Type:application/json")
-    @n(a = "user-api/users/{userId}")
-    b_2<UserByUserIdResponseBody> updateUserData(
-        @a UserPatchRequestBody userPatchRequestBody, @s(a = "userId") Long userId
+    @Headers("Content-Type:application/json")
+    @PATCH("user-api/users/{userId}")
+    Call<UserByUserIdResponseBody> updateUserData(
+        @Body UserPatchRequestBody userPatchRequestBody, @Path("userId") Long userId
     );
 
     /**
@@ -468,10 +468,10 @@ public interface UserApi {
      * @param userTagsPutRequestBody User tags (required)
      * @param userId  (required)
      */
-    @k(a = "Content-Type:application/json")
-    @p(a = "user-api/users/{userId}/tags")
-    b_2<UserTagsPutResponseBody> updateUserTags(
-        @a UserTagsPutRequestBody userTagsPutRequestBody, @s(a = "userId") Long userId
+    @Headers("Content-Type:application/json")
+    @PUT("user-api/users/{userId}/tags")
+    Call<UserTagsPutResponseBody> updateUserTags(
+        @Body UserTagsPutRequestBody userTagsPutRequestBody, @Path("userId") Long userId
     );
 
     /**
@@ -479,10 +479,10 @@ public interface UserApi {
      * @param userId  (required)
      * @param uploadImageRequestBody json object in request body (required)
      */
-    @k(a = "Content-Type:application/json")
-    @o(a = "user-api/users/{userId}/images/avatar")
-    b_2<Void> uploadAvatar(
-        @s(a = "userId") Long userId, @a Base64Avatar uploadImageRequestBody
+    @Headers("Content-Type:application/json")
+    @POST("user-api/users/{userId}/images/avatar")
+    Call<Void> uploadAvatar(
+        @Path("userId") Long userId, @Body Base64Avatar uploadImageRequestBody
     );
 
     /**
@@ -491,9 +491,9 @@ public interface UserApi {
      * @return UserSocialAccountListResponse
      */
     
-    @f(a = "user-api/users/{userId}/accounts")
-    b_2<UserSocialAccountListResponse> userApiUsersUserIdAccountsGet(
-        @s(a = "userId") Long userId
+    @GET("user-api/users/{userId}/accounts")
+    Call<UserSocialAccountListResponse> userApiUsersUserIdAccountsGet(
+        @Path("userId") Long userId
     );
 
     /**
@@ -502,9 +502,9 @@ public interface UserApi {
      * @return DeviceList
      */
     
-    @f(a = "user-api/users/{userId}/devices")
-    b_2<DeviceList> userApiUsersUserIdDevicesGet(
-        @s(a = "userId") Long userId
+    @GET("user-api/users/{userId}/devices")
+    Call<DeviceList> userApiUsersUserIdDevicesGet(
+        @Path("userId") Long userId
     );
 
     /**
@@ -516,9 +516,9 @@ public interface UserApi {
      * @return PagedBlacklistRelations
      */
     
-    @f(a = "user-api/users/{userId}/blacklist-relations")
-    b_2<PagedBlacklistRelations> userBlacklisting(
-        @s(a = "userId") Long userId, @t(a = "type") String type, @t(a = "offset") Long offset, @t(a = "limit") Long limit
+    @GET("user-api/users/{userId}/blacklist-relations")
+    Call<PagedBlacklistRelations> userBlacklisting(
+        @Path("userId") Long userId, @Query("type") String type, @Query("offset") Long offset, @Query("limit") Long limit
     );
 
     /**
@@ -529,9 +529,9 @@ public interface UserApi {
      * @param limit  (optional)
      */
     
-    @f(a = "user-api/users/{userId}/block-relations")
-    b_2<PagedCompactUsers> userBlocking(
-        @s(a = "userId") Long userId, @t(a = "type") String type, @t(a = "offset") Long offset, @t(a = "limit") Long limit
+    @GET("user-api/users/{userId}/block-relations")
+    Call<PagedCompactUsers> userBlocking(
+        @Path("userId") Long userId, @Query("type") String type, @Query("offset") Long offset, @Query("limit") Long limit
     );
 
     /**
@@ -539,8 +539,8 @@ public interface UserApi {
      * @param token  (required)
      */
     
-    @f(a = "user-api/email-validation/{token}")
-    b_2<Void> verifyEmail(
-        @s(a = "token") String token
+    @GET("user-api/email-validation/{token}")
+    Call<Void> verifyEmail(
+        @Path("token") String token
     );
 }

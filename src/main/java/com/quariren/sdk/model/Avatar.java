@@ -1,6 +1,6 @@
 package com.quariren.sdk.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,22 +14,22 @@ import org.threeten.bp.OffsetDateTime;
  */
 public class Avatar implements Serializable {
   
-  @c(a = "largeOriginal")
+  @SerializedName("largeOriginal")
   String largeOriginal = null;
   
-  @c(a = "largeSquare")
+  @SerializedName("largeSquare")
   String largeSquare = null;
   
-  @c(a = "mediumSquare")
+  @SerializedName("mediumSquare")
   String mediumSquare = null;
   
-  @c(a = "smallSquare")
+  @SerializedName("smallSquare")
   String smallSquare = null;
   
-  @c(a = "updatedAt")
+  @SerializedName("updatedAt")
   OffsetDateTime updatedAt = null;
   
-  @c(a = "uploadedAt")
+  @SerializedName("uploadedAt")
   OffsetDateTime uploadedAt = null;
 
   /**

@@ -1,6 +1,6 @@
 package com.quariren.sdk.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,16 +12,16 @@ import org.apache.commons.lang3.ObjectUtils;
  */
 public class BannerImage implements Serializable {
   
-  @c(a = "largeOriginal")
+  @SerializedName("largeOriginal")
   String largeOriginal = null;
   
-  @c(a = "largeSquare")
+  @SerializedName("largeSquare")
   String largeSquare = null;
   
-  @c(a = "mediumSquare")
+  @SerializedName("mediumSquare")
   String mediumSquare = null;
   
-  @c(a = "smallSquare")
+  @SerializedName("smallSquare")
   String smallSquare = null;
 
   public BannerImage largeOriginal(String largeOriginal) {

@@ -1,6 +1,6 @@
 package com.quariren.sdk.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,34 +15,34 @@ import org.threeten.bp.OffsetDateTime;
  */
 public class BoosterGame implements Serializable {
   
-  @c(a = "bannerImage")
+  @SerializedName("bannerImage")
   BannerImage bannerImage = null;
   
-  @c(a = "enabled")
+  @SerializedName("enabled")
   Boolean enabled = null;
   
-  @c(a = "endedAt")
+  @SerializedName("endedAt")
   OffsetDateTime endedAt = null;
   
-  @c(a = "id")
+  @SerializedName("id")
   String id = null;
   
-  @c(a = "participationCriteria")
+  @SerializedName("participationCriteria")
   List<ParticipationCriterion> participationCriteria = null;
   
-  @c(a = "rewardType")
+  @SerializedName("rewardType")
   BoosterGameRewardTypeProperty rewardType = null;
   
-  @c(a = "roundDuration")
+  @SerializedName("roundDuration")
   String roundDuration = null;
   
-  @c(a = "rounds")
+  @SerializedName("rounds")
   List<Round> rounds = null;
   
-  @c(a = "scoreType")
+  @SerializedName("scoreType")
   BoosterGameScoreTypeProperty scoreType = null;
   
-  @c(a = "startedAt")
+  @SerializedName("startedAt")
   OffsetDateTime startedAt = null;
 
   public BoosterGame bannerImage(BannerImage bannerImage) {

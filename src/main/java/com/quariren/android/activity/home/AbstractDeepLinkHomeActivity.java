@@ -23,7 +23,7 @@ import com.quariren.android.invite.InviteHelper;
 import com.quariren.android.invite.InviteSheet;
 import com.quariren.android.network.ShareLinkResolver;
 import com.quariren.android.network.ShareLinkResolver.ShareLinkCallback;
-import com.quariren.android.e.UserSession;
+import com.quariren.android.session.UserSession;
 import com.quariren.android.utils.Logger2;
 import com.quariren.android.utils.StreamNavigator;
 import com.quariren.domain.repository.StoryRepository;

@@ -28,7 +28,7 @@ import com.quariren.android.fragment.tv.TvPopularFragment;
 import com.quariren.android.intent.IntentLauncher;
 import com.quariren.android.preference.QuarirenStreamLanguagePreference;
 import com.quariren.android.recorder.DeviceSupport;
-import com.quariren.android.e.UserSession;
+import com.quariren.android.session.UserSession;
 import com.quariren.android.utils.PermissionUtils;
 import com.quariren.android.utils.PreferencesUtils;
 import com.quariren.android.utils.Logger2;

@@ -60,7 +60,7 @@ import com.quariren.sdk.model.LoginResponse;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.h;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Timed;
 
 import java.lang.ref.WeakReference;
@@ -137,7 +137,7 @@ public class LoginActivity extends AbstractFacebookBaseActivity
         }
 
         @Override
-        public void onError(@javax.a.a FacebookException error) {
+        public void onError(@javax.annotation.Nonnull FacebookException error) {
 
             // An authorization error while a token is still cached triggers logOut2, then a second
             // login through the same button. Other errors only show a toast.
@@ -370,9 +370,9 @@ public class LoginActivity extends AbstractFacebookBaseActivity
      * The disposable is kept so dragging or reaching the last real page can stop auto-advance.
      */
     private void startPageTimer() {
-        pageTimer = h.a(2L, 4L, TimeUnit.SECONDS)
-                .g()
-                .a(AndroidSchedulers.mainThread()).b((Consumer<Timed<Long>>) timer -> {
+        pageTimer = Observable.interval(2L, 4L, TimeUnit.SECONDS)
+                .timeInterval()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Timed<Long>>) timer -> {
                     onPageTick(timer);
                 });
     }

@@ -32,7 +32,7 @@ import com.quariren.android.widget.player.status.ResetAction;
 import com.quariren.android.widget.player.status.ResumeAction;
 import com.quariren.android.widget.player.status.SeekAction;
 import com.quariren.android.widget.player.exception.PlaybackException;
-import com.quariren.android.widget.player.VideoFrame;
+import com.quariren.android.widget.player.Playback.VideoFrame;
 import com.quariren.sdk.model.StreamEntity;
 
 /**

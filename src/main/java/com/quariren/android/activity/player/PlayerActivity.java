@@ -645,7 +645,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         textViewPlayerUserName.setText(user2.getDisplayName());
         if (live) {
             playerLive.setVisibility(View.VISIBLE);
-            playerLive.b();
+            playerLive.playAnimation();
             viewPlayerReplayIcon.setVisibility(View.GONE);
             // Converts the wall-clock start time into an elapsedRealtime base for the chronometer.
             // Example: a stream started 90 000 ms ago with elapsedRealtime at 500 000 gives base
@@ -1036,7 +1036,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     @Override
     public void showDonationAnimation(GiftMessage gift) {
         if (donationAnimationLayout != null) {
-            donationAnimationLayout.play(gift.getProduct());
+            donationAnimationLayout.addDonation(gift.getProductEnvelope());
         }
     }
 
@@ -1044,7 +1044,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         if (donationAnimationLayout != null) {
-            donationAnimationLayout.pause();
+            donationAnimationLayout.pauseAnimation();
         }
     }
 
@@ -1052,7 +1052,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         if (donationAnimationLayout != null) {
-            donationAnimationLayout.resume();
+            donationAnimationLayout.resumeAnimation();
         }
         refreshFollowButtons();
     }

@@ -639,7 +639,7 @@ public abstract class AbstractRecorderStreamActivity extends AbstractFacebookBas
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			com.crashlytics.android.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 		}
 	}
 

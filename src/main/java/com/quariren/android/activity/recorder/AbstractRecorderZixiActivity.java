@@ -21,7 +21,7 @@ import com.velnorel.onairsdk.camera.ZixiCamera;
 import com.velnorel.onairsdk.events.ZixiOnAirCameraEvents;
 import com.velnorel.onairsdk.events.ZixiOnAirRawFramesEvents;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 public abstract class AbstractRecorderZixiActivity extends AbstractRecorderImmersiveActivity implements OnAirStatusListener.OnAirCallback, PreviewController {
 
@@ -29,7 +29,7 @@ public abstract class AbstractRecorderZixiActivity extends AbstractRecorderImmer
     private ZixiOnAirSdk zixiSdk;
     private StreamSettings streamSettings;
     private StreamSettings.Quality quality;
-    private b disposable;
+    private Disposable disposable;
     private boolean focusEnabled = true;
     private OnAirStatusListener statusHandler = new OnAirStatusListener(this);
     private float zoomLevel = 1;
@@ -310,14 +310,14 @@ public abstract class AbstractRecorderZixiActivity extends AbstractRecorderImmer
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
     private void disposeTimer() {
         // The field is cleared after a(), so repeated calls do nothing.
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -10,13 +10,13 @@ import com.quariren.android.R;
 public final class AnonJoinViewHolder extends ChatViewHolder {
     private final TextView anonText;
 
-    public AnonJoinViewHolder(@javax.a.a ViewGroup parent) {
+    public AnonJoinViewHolder(@javax.annotation.Nonnull ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_joined_anon, parent, false));
         anonText = (TextView) itemView.findViewById(R.id.chatJoinedAnonText);
     }
 
     @Override
-    public void bind(@javax.a.a ChatItem item, View.OnClickListener listener) {
+    public void bind(@javax.annotation.Nonnull ChatItem item, View.OnClickListener listener) {
         String text;
         // getCount is at least 1, so a count of 0 or 1 gets the singular text. Larger counts pass
         // the number as text, e.g. 4 becomes "4".

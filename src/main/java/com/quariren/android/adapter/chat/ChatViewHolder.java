@@ -9,10 +9,10 @@ import android.view.View;
  */
 public abstract class ChatViewHolder extends RecyclerView.ViewHolder {
 
-    protected ChatViewHolder(@javax.a.a View view) {
+    protected ChatViewHolder(@javax.annotation.Nonnull View view) {
         super(view);
     }
 
-    public abstract void bind(@javax.a.a ChatItem item, View.OnClickListener listener);
+    public abstract void bind(@javax.annotation.Nonnull ChatItem item, View.OnClickListener listener);
 
 }

@@ -23,7 +23,7 @@ public final class CommentViewHolder extends ChatViewHolder {
     private final TextView message;
     private final ImageView image;
 
-    public CommentViewHolder(@javax.a.a ViewGroup parent) {
+    public CommentViewHolder(@javax.annotation.Nonnull ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_comment, parent, false));
         avatar = (ImageView) itemView.findViewById(R.id.chatMessageAvatar);
         name = (TextView) itemView.findViewById(R.id.chatMessageName);
@@ -32,7 +32,7 @@ public final class CommentViewHolder extends ChatViewHolder {
     }
 
     @Override
-    public void bind(@javax.a.a ChatItem item, View.OnClickListener listener) {
+    public void bind(@javax.annotation.Nonnull ChatItem item, View.OnClickListener listener) {
         try {
             // The payload must be an ImageMessage; a cast failure is caught below and logged.
             ImageMessage comment = (ImageMessage) item.getPayload();

@@ -19,7 +19,7 @@ public final class DonationViewHolder extends ChatViewHolder {
     private final TextView name;
     private final TextView amount;
 
-    public DonationViewHolder(@javax.a.a ViewGroup parent) {
+    public DonationViewHolder(@javax.annotation.Nonnull ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_donation, parent, false));
         avatar = (ImageView) itemView.findViewById(R.id.chatDonationAvatar);
         name = (TextView) itemView.findViewById(R.id.chatDonationName);
@@ -27,7 +27,7 @@ public final class DonationViewHolder extends ChatViewHolder {
     }
 
     @Override
-    public void bind(@javax.a.a ChatItem item, View.OnClickListener listener) {
+    public void bind(@javax.annotation.Nonnull ChatItem item, View.OnClickListener listener) {
         try {
             // The payload must be a GiftMessage. A wrong type or missing configuration is caught
             // below and logged, and the remaining views keep what they showed before.

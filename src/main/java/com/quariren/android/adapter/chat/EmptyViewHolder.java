@@ -15,7 +15,7 @@ public final class EmptyViewHolder extends ChatViewHolder {
     }
 
     @Override
-    public void bind(@javax.a.a ChatItem item, View.OnClickListener listener) {
+    public void bind(@javax.annotation.Nonnull ChatItem item, View.OnClickListener listener) {
         // empty
     }
 }

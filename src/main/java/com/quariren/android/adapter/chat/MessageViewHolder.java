@@ -19,7 +19,7 @@ public final class MessageViewHolder extends ChatViewHolder {
     private final TextView message;
     private final ImageView image;
 
-    public MessageViewHolder(@javax.a.a ViewGroup parent) {
+    public MessageViewHolder(@javax.annotation.Nonnull ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_comment, parent, false));
         avatar = (ImageView) itemView.findViewById(R.id.chatMessageAvatar);
         name = (TextView) itemView.findViewById(R.id.chatMessageName);
@@ -28,7 +28,7 @@ public final class MessageViewHolder extends ChatViewHolder {
     }
 
     @Override
-    public void bind(@javax.a.a ChatItem item, View.OnClickListener listener) {
+    public void bind(@javax.annotation.Nonnull ChatItem item, View.OnClickListener listener) {
         try {
             // The payload must be a TextMessage; a cast failure is caught below and logged.
             TextMessage message = (TextMessage) item.getPayload();

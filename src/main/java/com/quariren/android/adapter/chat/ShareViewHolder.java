@@ -15,7 +15,7 @@ public final class ShareViewHolder extends ChatViewHolder {
     private final TextView text;
     private final TextView name;
 
-    public ShareViewHolder(@javax.a.a ViewGroup parent) {
+    public ShareViewHolder(@javax.annotation.Nonnull ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_share, parent, false));
         avatar = (ImageView) itemView.findViewById(R.id.chatShareAvatar);
         text = (TextView) itemView.findViewById(R.id.chatShareText);
@@ -23,7 +23,7 @@ public final class ShareViewHolder extends ChatViewHolder {
     }
 
     @Override
-    public void bind(@javax.a.a ChatItem item, View.OnClickListener listener) {
+    public void bind(@javax.annotation.Nonnull ChatItem item, View.OnClickListener listener) {
         // The payload must be a Notice; any other type throws ClassCastException out of bind,
         // since nothing here catches it.
         Notice shareMessage = (Notice) item.getPayload();

@@ -15,7 +15,7 @@ public final class UserJoinViewHolder extends ChatViewHolder {
     private final TextView text;
     private final TextView userName;
 
-    public UserJoinViewHolder(@javax.a.a ViewGroup parent) {
+    public UserJoinViewHolder(@javax.annotation.Nonnull ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_chat_joined_user, parent, false));
         avatar = (ImageView) itemView.findViewById(R.id.chatJoinedUserAvatar);
         text = (TextView) itemView.findViewById(R.id.chatJoinedUserText);
@@ -23,7 +23,7 @@ public final class UserJoinViewHolder extends ChatViewHolder {
     }
 
     @Override
-    public void bind(@javax.a.a ChatItem item, View.OnClickListener listener) {
+    public void bind(@javax.annotation.Nonnull ChatItem item, View.OnClickListener listener) {
         // Nothing here catches a null payload; it throws out of bind.
         ChatUser userJoin = item.getPayload();
         userName.setText(userJoin.getNickname());

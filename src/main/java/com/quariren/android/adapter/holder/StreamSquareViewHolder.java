@@ -88,9 +88,9 @@ public class StreamSquareViewHolder extends RecyclerView.ViewHolder {
             if (isLive) {
                 live.setVisibility(View.VISIBLE);
                 live.setAnimation("lottie/PulsingGreenDot.json", LottieAnimationView.CacheStrategy.Weak);
-                live.b(true);
+                live.loop(true);
                 live.setProgress(0);
-                live.b();
+                live.playAnimation();
             } else {
                 live.setVisibility(View.GONE);
             }
@@ -130,8 +130,8 @@ public class StreamSquareViewHolder extends RecyclerView.ViewHolder {
      */
     public void restartLiveAnimation(final StreamSquareViewHolder holder) {
         // Acts on the holder passed in, not on this one.
-        if (!holder.live.d()) {
-            holder.live.b();
+        if (!holder.live.isAnimating()) {
+            holder.live.playAnimation();
         }
     }
 

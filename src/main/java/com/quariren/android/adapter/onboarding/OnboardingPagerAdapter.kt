@@ -34,7 +34,7 @@ class OnboardingPagerAdapter(private val pages: List<OnboardingPage>) : PagerAda
             val animViews = pageViews[position]
             for (animView in animViews) {
                 animView.progress = 0f
-                animView.b()
+                animView.playAnimation()
             }
         }
     }

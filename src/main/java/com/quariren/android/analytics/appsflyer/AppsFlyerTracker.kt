@@ -20,7 +20,7 @@ class AppsFlyerTracker(private val context: Application) {
                 get() = PreferencesUtils.getPreferences(context)
                         .getBoolean("key_install_conversion_handled", false)
 
-            override fun a(map: MutableMap<String, String>) {
+            override fun onInstallConversionDataLoaded(map: MutableMap<String, String>) {
                 if (!isInstallHandled) {
                     val value = extractValue(map, "")
                     if (value != null && value.isNotEmpty()) {
@@ -31,15 +31,15 @@ class AppsFlyerTracker(private val context: Application) {
 
 
             }
-            override fun a(message: String) {
+            override fun onInstallConversionFailure(message: String) {
 
             }
 
-            override fun b(map: MutableMap<String, String>) {
+            override fun onAppOpenAttribution(map: MutableMap<String, String>) {
 
             }
 
-            override fun b(error: String) {
+            override fun onAttributionFailure(error: String) {
 
             }
 
@@ -71,14 +71,14 @@ class AppsFlyerTracker(private val context: Application) {
         }
         with(AppsFlyerLib.getInstance()) {
             init("", conversionDataListener)
-            a(false)
-            a("")
-            a(context)
+            setDebugLog(false)
+            setAppInviteOneLink("")
+            startTracking(context)
         }
     }
 
     fun setUserId(userId: String) {
-        AppsFlyerLib.getInstance().b(userId)
+        AppsFlyerLib.getInstance().setCustomerUserId(userId)
     }
 
     fun trackEvent(action: String, vararg values: Pair<String, Any?> = emptyArray()) {
@@ -96,10 +96,10 @@ class AppsFlyerTracker(private val context: Application) {
     }
 
     fun trackUserEvent(id: String) {
-        AppsFlyerLib.getInstance().b(context, id)
+        AppsFlyerLib.getInstance().updateServerUninstallToken(context, id)
     }
 
     fun trackActivity(activity: Activity) {
-        AppsFlyerLib.getInstance().a(activity)
+        AppsFlyerLib.getInstance().sendDeepLinkData(activity)
     }
 }

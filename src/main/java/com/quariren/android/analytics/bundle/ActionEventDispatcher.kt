@@ -16,7 +16,7 @@ class ActionEventDispatcher(
      * Each event reaches exactly one handler, chosen by its subtype. This when has no else branch,
      * so a subtype not listed is ignored.
      */
-    override fun onEvent(event: ActionEvent) {
+    override fun handle(event: ActionEvent) {
         when (event) {
             is ActionEvent.PlainActionEvent -> coins.onEvent(event)
             is ActionEvent.LoginEvent -> login.onEvent(event)

@@ -67,10 +67,10 @@ class EventBundle {
      * Create [TransactionEventRouter] with all the handlers that were added.
      */
     fun build(): EventHandler<MicrotransactionEvent> = TransactionEventRouter(
-            CompositeHandler(genericProviders.toTypedArray()),
-            CompositeHandler(socialProviders.toTypedArray()),
-            CompositeHandler(navigationProviders.toTypedArray()),
-            CompositeHandler(storyProviders.toTypedArray()),
-            CompositeHandler(streamProviders.toTypedArray())
+            CompositeHandler(*genericProviders.toTypedArray()),
+            CompositeHandler(*socialProviders.toTypedArray()),
+            CompositeHandler(*navigationProviders.toTypedArray()),
+            CompositeHandler(*storyProviders.toTypedArray()),
+            CompositeHandler(*streamProviders.toTypedArray())
     )
 }

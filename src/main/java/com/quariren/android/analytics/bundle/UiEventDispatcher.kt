@@ -24,7 +24,7 @@ class UiEventDispatcher(
      * Only the branch matching the event's subtype runs. FlagEvent goes to buttonBuyCoin. There is
      * no else branch, so an unlisted subtype is dropped.
      */
-    override fun onEvent(event: GenericEventType) {
+    override fun handle(event: GenericEventType) {
         when (event) {
             is GenericEventType.HomeEvent -> tabHome.onEvent(event)
             is GenericEventType.PopularEvent -> tabPopular.onEvent(event)

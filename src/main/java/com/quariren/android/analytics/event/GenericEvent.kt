@@ -29,7 +29,7 @@ sealed class GenericEvent private constructor() : Event(Category.GENERIC) {
         class PlainActionEvent : ActionEvent()
         data class IdentificationEvent(val user: User) : ActionEvent()
         class PlainActionEvent2 : ActionEvent()
-        data class PushNotificationRegisterEvent(val id: String) : ActionEvent()
+        data class PushNotificationRegisterEvent(val registrationId: String) : ActionEvent()
         /**
          * LoginEvent.Source and RegisterEvent.Source are different enums even though their
          * constants match.

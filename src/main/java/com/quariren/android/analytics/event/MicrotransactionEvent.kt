@@ -1,7 +1,7 @@
 package com.quariren.android.analytics.event
 
 import com.quariren.android.analytics.Event
-import com.quariren.android.iap.util.ProductDetails
+import com.quariren.android.iap.util.Purchase2 as ProductDetails
 import com.quariren.android.iap.util.Purchase
 import com.quariren.sdk.model.TransactionInAppPurchase
 import com.quariren.sdk.model.TransactionProduct

@@ -7,7 +7,7 @@ sealed class SocialInteraction : Event(Category.SOCIAL) {
     /**
      * Invite and Share are data classes, so events with equal fields are equal.
      */
-    data class Invite(val sender: InviteSender) : SocialInteraction() {
+    data class InviteEvent(val sender: InviteSender) : SocialInteraction() {
         /**
          * Parent for sender classes.
          */

@@ -4,7 +4,7 @@ import com.google.android.gms.analytics.ecommerce.ProductAction
 import com.quariren.android.analytics.EventHandler
 import com.quariren.android.analytics.event.MicrotransactionEvent
 import com.quariren.android.analytics.google.AnalyticsTracker
-import com.quariren.android.analytics.googleanalytics.microtransaction.transaction.createProduct
+import com.quariren.android.analytics.transaction.createCoinTransaction as createProduct
 
 class BuyCoinsTracker(private val tracker: AnalyticsTracker) : EventHandler<MicrotransactionEvent.GetCoinsEvent> {
     override fun handle(event: MicrotransactionEvent.GetCoinsEvent) {

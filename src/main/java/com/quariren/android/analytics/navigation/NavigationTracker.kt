@@ -9,6 +9,6 @@ import com.quariren.android.analytics.google.AnalyticsTracker
  */
 class NavigationTracker(private val tracker: AnalyticsTracker) : EventHandler<NavigationEvent> {
     override fun handle(event: NavigationEvent) {
-        tracker.trackScreen(event.screen.screenName)
+        tracker.trackScreen(event.screen.title)
     }
 }

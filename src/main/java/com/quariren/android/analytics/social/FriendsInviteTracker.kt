@@ -9,7 +9,7 @@ class FriendsInviteTracker(private val tracker: AnalyticsTracker) : EventHandler
     override fun handle(event: SocialInteraction.InviteEvent) {
         // Fixed targets map to display names, while a text sender supplies its own value, so the
         // label set is open-ended.
-        val label: String = when (event.sender) {
+        val label: String? = when (event.sender) {
             InviteEvent.InviteSender.FacebookTarget -> "Facebook"
             InviteEvent.InviteSender.MessengerTarget -> "Facebook Messenger"
             InviteEvent.InviteSender.WhatsappTarget -> "Whatsapp"

@@ -9,10 +9,10 @@ import org.json.JSONObject
 class UserAnalytics(context: Application) {
 
     init {
-        OneSignal.a(context)
-                .a(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
-                .a()
+        OneSignal.startInit(context)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init()
     }
 
     fun trackUser(user: User) {
@@ -37,6 +37,6 @@ class UserAnalytics(context: Application) {
         if (!language.isNullOrEmpty()) {
             jsonData.put("broadcast_language", language)
         }
-        OneSignal.a(jsonData)
+        OneSignal.sendTags(jsonData)
     }
 }

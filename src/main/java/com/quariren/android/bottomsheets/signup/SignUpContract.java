@@ -2,7 +2,7 @@ package com.quariren.android.bottomsheets.signup;
 
 import com.quariren.sdk.model.LoginResponse;
 
-import retrofit2.d;
+import retrofit2.Callback;
 
 /**
  * Contract for Log-in and Sign-up usage.
@@ -19,6 +19,6 @@ public interface SignUpContract {
         /**
          * The result is passed straight into sign-up and may be null.
          */
-        d<LoginResponse> loginCallback();
+        Callback<LoginResponse> loginCallback();
     }
 }

@@ -22,7 +22,7 @@ import com.quariren.sdk.model.LoginResponse;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import retrofit2.d;
+import retrofit2.Callback;
 
 /**
  * Bottom sheet dialog for signing up with e-mail.
@@ -102,7 +102,7 @@ public class SignUpWithEmailDialog extends QuarirenBottomSheetDialog {
         final String usernameStr = StringUtils.sanitize(username.getEditText().getText().toString());
         // A missing listener only yields a null callback. Sign-up still runs after validation.
         final Listener listener = this.listener != null ? this.listener.get() : null;
-        final d<LoginResponse> loginCallback = listener != null ? listener.loginCallback() : null;
+        final Callback<LoginResponse> loginCallback = listener != null ? listener.loginCallback() : null;
         // All three checks run even after one fails, so every invalid field shows its error at
         // once.
         boolean isValidationSuccess = true;

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.quariren.android.R;
 
 /**
- * Binds the dialog's fields and handlers. a() undoes this and may run only once per binding.
+ * Binds the dialog's fields and handlers. unbind() undoes this and may run only once per binding.
  */
 public class SignUpWithEmailDialog_ViewBinding implements Unbinder {
   private SignUpWithEmailDialog target;
@@ -35,29 +35,29 @@ public class SignUpWithEmailDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.email = b.b(source, R.id.dialogSignUpWithEmailEmailWrapper, "field 'email'", TextInputLayout.class);
-    target.password = b.b(source, R.id.dialogSignUpWithEmailPasswordWrapper, "field 'password'", TextInputLayout.class);
-    target.username = b.b(source, R.id.dialogSignUpWithEmailUsernameWrapper, "field 'username'", TextInputLayout.class);
-    target.footer = b.b(source, R.id.dialogSignupWithEmailFooter, "field 'footer'", TextView.class);
-    view = b.a(source, R.id.dialogSignUpWithEmailLogIn, "method 'login'");
+    target.email = Utils.findRequiredViewAsType(source, R.id.dialogSignUpWithEmailEmailWrapper, "field 'email'", TextInputLayout.class);
+    target.password = Utils.findRequiredViewAsType(source, R.id.dialogSignUpWithEmailPasswordWrapper, "field 'password'", TextInputLayout.class);
+    target.username = Utils.findRequiredViewAsType(source, R.id.dialogSignUpWithEmailUsernameWrapper, "field 'username'", TextInputLayout.class);
+    target.footer = Utils.findRequiredViewAsType(source, R.id.dialogSignupWithEmailFooter, "field 'footer'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.dialogSignUpWithEmailLogIn, "method 'login'");
     loginView = view;
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.login();
       }
     });
-    view = b.a(source, R.id.dialogSignUpWithEmailSignup, "method 'signup'");
+    view = Utils.findRequiredView(source, R.id.dialogSignUpWithEmailSignup, "method 'signup'");
     signupView = view;
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.signup();
       }
     });
     // Focus handlers go on the inner inputs, whose ids differ from the wrapper layouts bound to
     // the fields.
-    view = b.a(source, R.id.dialogSignUpWithEmailEmail, "method 'onEmailFocusChange'");
+    view = Utils.findRequiredView(source, R.id.dialogSignUpWithEmailEmail, "method 'onEmailFocusChange'");
     emailView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -67,7 +67,7 @@ public class SignUpWithEmailDialog_ViewBinding implements Unbinder {
         target.onEmailFocusChange(focusedView, hasFocus);
       }
     });
-    view = b.a(source, R.id.dialogSignUpWithEmailPassword, "method 'onPasswordFocusChange'");
+    view = Utils.findRequiredView(source, R.id.dialogSignUpWithEmailPassword, "method 'onPasswordFocusChange'");
     passwordView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -77,7 +77,7 @@ public class SignUpWithEmailDialog_ViewBinding implements Unbinder {
         target.onPasswordFocusChange(focusedView, hasFocus);
       }
     });
-    view = b.a(source, R.id.dialogSignUpWithEmailUsername, "method 'onUsernameFocusChange'");
+    view = Utils.findRequiredView(source, R.id.dialogSignUpWithEmailUsername, "method 'onUsernameFocusChange'");
     usernameView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -91,7 +91,7 @@ public class SignUpWithEmailDialog_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     SignUpWithEmailDialog target = this.target;
     // target is nulled below, so a second call fails here instead of touching cleared views.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

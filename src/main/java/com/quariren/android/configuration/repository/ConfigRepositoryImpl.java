@@ -6,9 +6,9 @@ import com.quariren.android.configuration.repository.local.ConfigurationReposito
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
+import io.reactivex.Single;
 
-import javax.a.a;
+import javax.annotation.Nonnull;
 
 /**
  * Combines the network service with the local cache. The cache's needsRefresh decides whether a
@@ -19,25 +19,25 @@ public class ConfigRepositoryImpl implements ConfigRepository {
     private final ConfigService service;
     private final ConfigurationRepository cache;
 
-    public ConfigRepositoryImpl(@a ConfigService service, @a ConfigurationRepository cache) {
+    public ConfigRepositoryImpl(@Nonnull ConfigService service, @Nonnull ConfigurationRepository cache) {
         this.service = service;
         this.cache = cache;
     }
 
     @Override
-    public m<AppConfig> fetchConfiguration() {
+    public Single<AppConfig> fetchConfiguration() {
         // Fetch from the network when the cache is stale, fall back to the cached value on error
         return cache.needsRefresh() ?
                 service.appConfigurationSingle()
-                .b(io.reactivex.e.a.c())
-                .c(new Function<Throwable, AppConfig>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .onErrorReturn(new Function<Throwable, AppConfig>() {
                     @Override
                     public AppConfig apply(Throwable throwable) throws Exception {
                         Crashlytics.logException(throwable);
                         throwable.printStackTrace();
                         return cache.get();
                     }
-                }).a(new Consumer<AppConfig>() {
+                }).doOnSuccess(new Consumer<AppConfig>() {
                     @Override
                     public void accept(AppConfig appConfig) throws Exception {
                         // Saving happens only on the fetch branch. When no refresh is needed, the

@@ -2,15 +2,15 @@ package com.quariren.android.configuration.repository;
 
 import com.quariren.android.configuration.model.AppConfig;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
-import retrofit2.b.f;
+import retrofit2.http.GET;
 
 /**
  * Fetches the config from "config/android", relative to the base URL set in ConfigFactory.
  */
 public interface ConfigService {
 
-    @f(a = "config/android")
-    m<AppConfig> appConfigurationSingle();
+    @GET("config/android")
+    Single<AppConfig> appConfigurationSingle();
 }

@@ -37,7 +37,7 @@ public class ChangePasswordHolder_ViewBinding implements Unbinder {
         // The layout must contain this id. The text lists everything bound to it, for the error
         // raised when the id is absent.
         currentPasswordView = view = Utils.findRequiredView(source, R.id.dialogCurrentPassword, "field 'dialogCurrentPassword', method 'onFocusChange', and method 'onEditTextClick'");
-        target.dialogCurrentPassword = Utils.c(view, R.id.dialogCurrentPassword, "field 'dialogCurrentPassword'", EditText.class);
+        target.dialogCurrentPassword = Utils.castView(view, R.id.dialogCurrentPassword, "field 'dialogCurrentPassword'", EditText.class);
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -54,7 +54,7 @@ public class ChangePasswordHolder_ViewBinding implements Unbinder {
         });
 
         newPasswordView = view = Utils.findRequiredView(source, R.id.dialogNewPassword, "field 'dialogNewPassword', method 'onFocusChange', and method 'onEditTextClick'");
-        target.dialogNewPassword = Utils.c(view, R.id.dialogNewPassword, "field 'dialogNewPassword'", EditText.class);
+        target.dialogNewPassword = Utils.castView(view, R.id.dialogNewPassword, "field 'dialogNewPassword'", EditText.class);
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -69,7 +69,7 @@ public class ChangePasswordHolder_ViewBinding implements Unbinder {
         });
 
         confirmPasswordView = view = Utils.findRequiredView(source, R.id.dialogConfirmPassword, "field 'dialogConfirmPassword', method 'onFocusChange', and method 'onEditTextClick'");
-        target.dialogConfirmPassword = Utils.c(view, R.id.dialogConfirmPassword, "field 'dialogConfirmPassword'", EditText.class);
+        target.dialogConfirmPassword = Utils.castView(view, R.id.dialogConfirmPassword, "field 'dialogConfirmPassword'", EditText.class);
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -84,9 +84,9 @@ public class ChangePasswordHolder_ViewBinding implements Unbinder {
         });
 
         // The wrappers get fields only and no listeners, so unbind needs no stored view for them.
-        target.dialogCurrentPasswordWrapper = Utils.b(source, R.id.dialogCurrentPasswordWrapper, "field 'dialogCurrentPasswordWrapper'", TextInputLayout.class);
-        target.dialogNewPasswordWrapper = Utils.b(source, R.id.dialogNewPasswordWrapper, "field 'dialogNewPasswordWrapper'", TextInputLayout.class);
-        target.dialogConfirmPasswordWrapper = Utils.b(source, R.id.dialogConfirmPasswordWrapper, "field 'dialogConfirmPasswordWrapper'", TextInputLayout.class);
+        target.dialogCurrentPasswordWrapper = Utils.findRequiredViewAsType(source, R.id.dialogCurrentPasswordWrapper, "field 'dialogCurrentPasswordWrapper'", TextInputLayout.class);
+        target.dialogNewPasswordWrapper = Utils.findRequiredViewAsType(source, R.id.dialogNewPasswordWrapper, "field 'dialogNewPasswordWrapper'", TextInputLayout.class);
+        target.dialogConfirmPasswordWrapper = Utils.findRequiredViewAsType(source, R.id.dialogConfirmPasswordWrapper, "field 'dialogConfirmPasswordWrapper'", TextInputLayout.class);
     }
 
     @Override

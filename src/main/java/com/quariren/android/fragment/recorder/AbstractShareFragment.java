@@ -130,7 +130,7 @@ public abstract class AbstractShareFragment extends BaseInitFragment implements 
             whiteListAdapter.saveState(outState, BUNDLE_STREAM_WHITE_LIST);
     }
 
-    @javax.a.a
+    @javax.annotation.Nonnull
     public Collection<Long> getWhiteListIds() {
         if (whiteListAdapter != null)
             return SelectionUtils.withoutAll(whiteListAdapter.notifyCallback());

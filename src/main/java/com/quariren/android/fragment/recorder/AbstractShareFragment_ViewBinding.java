@@ -23,9 +23,9 @@ public class AbstractShareFragment_ViewBinding implements Unbinder {
   public AbstractShareFragment_ViewBinding(AbstractShareFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.a(source, R.id.app_recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.swipeRefreshLayout = Utils.a(source, R.id.app_swipeLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.toolbar = Utils.b(source, R.id.view_toolbar, "field 'toolbar'", Toolbar.class);
+    target.recyclerView = Utils.findOptionalViewAsType(source, R.id.app_recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findOptionalViewAsType(source, R.id.app_swipeLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.view_toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

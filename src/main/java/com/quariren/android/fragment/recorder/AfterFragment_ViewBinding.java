@@ -29,17 +29,17 @@ public class AfterFragment_ViewBinding implements Unbinder {
   public AfterFragment_ViewBinding(final AfterFragment target, View source) {
     this.target = target;
 
-    target.candiesLikesCountTextView = Utils.b(source, R.id.fragment_after_candies_likes_count_tv, "field 'candiesLikesCountTextView'", TextView.class);
-    target.diamondsCountTextView = Utils.b(source, R.id.fragment_after_diamonds_count_tv, "field 'diamondsCountTextView'", TextView.class);
-    target.totalViewersCountTextView = Utils.b(source, R.id.fragment_after_viewers_count_tv, "field 'totalViewersCountTextView'", TextView.class);
-    target.streamDurationTextView = Utils.b(source, R.id.fragment_after_final_duration_tv, "field 'streamDurationTextView'", TextView.class);
-    target.streamMessageTextView = Utils.b(source, R.id.fragment_after_stream_message_tv, "field 'streamMessageTextView'", TextView.class);
-    target.confirmationTextView = Utils.b(source, R.id.fragment_after_confirmation_tv, "field 'confirmationTextView'", TextView.class);
+    target.candiesLikesCountTextView = Utils.findRequiredViewAsType(source, R.id.fragment_after_candies_likes_count_tv, "field 'candiesLikesCountTextView'", TextView.class);
+    target.diamondsCountTextView = Utils.findRequiredViewAsType(source, R.id.fragment_after_diamonds_count_tv, "field 'diamondsCountTextView'", TextView.class);
+    target.totalViewersCountTextView = Utils.findRequiredViewAsType(source, R.id.fragment_after_viewers_count_tv, "field 'totalViewersCountTextView'", TextView.class);
+    target.streamDurationTextView = Utils.findRequiredViewAsType(source, R.id.fragment_after_final_duration_tv, "field 'streamDurationTextView'", TextView.class);
+    target.streamMessageTextView = Utils.findRequiredViewAsType(source, R.id.fragment_after_stream_message_tv, "field 'streamMessageTextView'", TextView.class);
+    target.confirmationTextView = Utils.findRequiredViewAsType(source, R.id.fragment_after_confirmation_tv, "field 'confirmationTextView'", TextView.class);
     View view;
     // The raw view is also kept in a field, because unbind nulls the fragment's button fields
     // before it detaches listeners.
     view = Utils.findRequiredView(source, R.id.fragment_after_delete_bt, "field 'deleteButton' and method 'onDeleteClick'");
-    target.deleteButton = Utils.c(view, R.id.fragment_after_delete_bt, "field 'deleteButton'", Button.class);
+    target.deleteButton = Utils.castView(view, R.id.fragment_after_delete_bt, "field 'deleteButton'", Button.class);
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class AfterFragment_ViewBinding implements Unbinder {
     });
     // The save button id maps to keepButton and onSaveClick.
     view = Utils.findRequiredView(source, R.id.fragment_after_save_bt, "field 'keepButton' and method 'onSaveClick'");
-    target.keepButton = Utils.c(view, R.id.fragment_after_save_bt, "field 'keepButton'", Button.class);
+    target.keepButton = Utils.castView(view, R.id.fragment_after_save_bt, "field 'keepButton'", Button.class);
     saveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class AfterFragment_ViewBinding implements Unbinder {
     });
     // The done button is the only control left visible for private streams.
     view = Utils.findRequiredView(source, R.id.fragment_after_private_done, "field 'doneButton' and method 'onDoneClick'");
-    target.doneButton = Utils.c(view, R.id.fragment_after_private_done, "field 'doneButton'", Button.class);
+    target.doneButton = Utils.castView(view, R.id.fragment_after_private_done, "field 'doneButton'", Button.class);
     doneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

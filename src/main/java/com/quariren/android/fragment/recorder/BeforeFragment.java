@@ -54,7 +54,7 @@ import com.quariren.android.widget.BugfixLinearLayoutManager;
 import com.quariren.android.widget.RightSpacingDecoration;
 import com.quariren.sdk.model.CreateStreamEntity;
 import com.quariren.sdk.model.StreamEntity;
-import com.twitter.sdk.android.core.r;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -969,7 +969,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
     }
 
     @Override
-    public void onResult(r result) {
+    public void onResult(TwitterSession result) {
     }
 
     public CreateStreamEntity getStreamEntity() {

@@ -56,7 +56,7 @@ public class CountdownFragment extends BaseFragment implements Handler.Callback 
 	private void startCountdown() {
 		handler.postDelayed(countdownRunnable, STREAM_START_DELAY);
 		animationView.setProgress(0);
-		animationView.b();
+		animationView.playAnimation();
 	}
 
 	@Override

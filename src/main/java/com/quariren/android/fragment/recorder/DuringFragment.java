@@ -266,7 +266,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler(this);
-        this.qualityMessages.a(AndroidSchedulers.mainThread()).b((Consumer<String>) (message) -> {
+        this.qualityMessages.observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) (message) -> {
             DuringFragment.this.setQualityText(message);
         });
     }
@@ -390,7 +390,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     }
 
     @Override
-    public void onItemClicked(@javax.a.a final ChatUser user) {
+    public void onItemClicked(@javax.annotation.Nonnull final ChatUser user) {
         showChatDialog(user);
     }
 

@@ -241,7 +241,7 @@ public class PrivateShareFragment extends AbstractShareFragment implements Searc
             // not linger.
             if (selectedChannels != null && !selectedChannels.isEmpty()) {
                 final Type type = new TypeToken<List<Channel>>() {
-                }.b();
+                }.getType();
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString(
                         "key_last_selected_channels_names",
                         JsonUtils.getGson().toJson(selectedChannels, type)

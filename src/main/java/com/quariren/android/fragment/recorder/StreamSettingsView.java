@@ -44,8 +44,8 @@ public interface StreamSettingsView {
      * Both report their outcome through the callback instead of returning it. Use createStream for
      * a new stream and updateStream for an existing one.
      */
-    void createStream(Bundle trackData, boolean isVideoStream, retrofit2.d<CreateStreamEntity> callback);
-    void updateStream(Bundle trackData, boolean isVideoStream, retrofit2.d<StreamEntity> callback);
+    void createStream(Bundle trackData, boolean isVideoStream, retrofit2.Callback<CreateStreamEntity> callback);
+    void updateStream(Bundle trackData, boolean isVideoStream, retrofit2.Callback<StreamEntity> callback);
 
 	void setQuery(String s);
 }

@@ -25,8 +25,8 @@ public class AbsTvNowFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.swipeRefreshLayout = Utils.a(source, R.id.app_swipeLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.a(source, R.id.app_recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findOptionalViewAsType(source, R.id.app_swipeLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findOptionalViewAsType(source, R.id.app_recyclerView, "field 'recyclerView'", RecyclerView.class);
     // The button is required in the layout. Its clicks go through a debouncing listener to
     // onClickNewLiveButton.
     view = Utils.findRequiredView(source, R.id.app_new_live_button, "method 'onClickNewLiveButton'");

@@ -21,8 +21,8 @@ public class AbsTvTopFragment_ViewBinding implements Unbinder {
   public AbsTvTopFragment_ViewBinding(AbsTvTopFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.b(source, R.id.app_recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.app_swipeLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.app_recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.app_swipeLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -90,9 +90,9 @@ public class TvFeaturedFragment extends AbsTvNowFragment {
 
                     showcaseView = new ShowcaseView.Builder(getActivity())
                             .setTarget(new ViewTarget(R.id.homeFilterLanguage, getActivity()))
-                            .a(R.style.QuarirenShowCaseTheme)
-                            .b(R.layout.showcase_languages_end_button)
-                            .b()
+                            .setStyle(R.style.QuarirenShowCaseTheme)
+                            .replaceEndButton(R.layout.showcase_languages_end_button)
+                            .hideOnTouchOutside()
                             .build();
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -165,7 +165,7 @@ public class TvFeaturedFragment extends AbsTvNowFragment {
     @Override
     protected void openPreferences() {
         if (showcaseView != null && showcaseView.isShown()) {
-            showcaseView.b();
+            showcaseView.hide();
         }
         super.openPreferences();
     }

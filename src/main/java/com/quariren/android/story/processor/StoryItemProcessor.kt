@@ -6,12 +6,12 @@ import android.net.Uri
 
 import androidx.work.ExistingWorkPolicy
 import androidx.work.State
-import androidx.work.b
-import androidx.work.d
-import androidx.work.h
-import androidx.work.j
-import androidx.work.k
-import androidx.work.m
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkContinuation
+import androidx.work.WorkManager
+import androidx.work.WorkStatus
 
 import com.quariren.android.app.QuarirenSocialAppDelegate
 import com.quariren.android.story.processor.worker.CompressImageWorker
@@ -38,64 +38,64 @@ object StoryItemProcessor {
     private val storage = QuarirenSocialAppDelegate.app
             .getSharedPreferences("StoryItemProcessor", 0)
 
-    private val statusSubject: PublishSubject<StoryItemProcessingStatus> = PublishSubject.h()
+    private val statusSubject: PublishSubject<StoryItemProcessingStatus> = PublishSubject.create()
 
     @SuppressLint("EnqueueWork")
     fun processImage(source: Uri) {
         val sourceStr = source.toString()
 
-        val compressInputData = d.a()
-                .a("key_source", sourceStr)
-                .a()
+        val compressInputData = Data.Builder()
+                .putString("key_source", sourceStr)
+                .build()
 
-        val compressRequest = h.a(CompressImageWorker::class.java)
-                .a(b.a()
-                        .a(true)
-                        .a())
-                .a(sourceStr)
-                .a(compressInputData)
-                .e()
+        val compressRequest = OneTimeWorkRequest.Builder(CompressImageWorker::class.java)
+                .setConstraints(Constraints.Builder()
+                        .setRequiresBatteryNotLow(true)
+                        .build())
+                .addTag(sourceStr)
+                .setInputData(compressInputData)
+                .build()
 
-        val uploadRequest = h.a(StoryItemUploadingWorker::class.java)
-                .a(sourceStr)
-                .e()
+        val uploadRequest = OneTimeWorkRequest.Builder(StoryItemUploadingWorker::class.java)
+                .addTag(sourceStr)
+                .build()
 
-        val workContinuation = k.a()
-                .a(sourceStr, ExistingWorkPolicy.KEEP, compressRequest)
-                .a(uploadRequest)
+        val workContinuation = WorkManager.getInstance()
+                .beginUniqueWork(sourceStr, ExistingWorkPolicy.KEEP, compressRequest)
+                .then(uploadRequest)
 
         observeStatus(workContinuation)
 
-        workContinuation.b()
+        workContinuation.enqueue()
     }
 
     @SuppressLint("EnqueueWork")
     fun processVideo(source: Uri) {
         val sourceStr = source.toString()
 
-        val compressInputData = d.a()
-                .a("key_source", sourceStr)
-                .a()
+        val compressInputData = Data.Builder()
+                .putString("key_source", sourceStr)
+                .build()
 
-        val compressRequest = h.a(CompressVideoWorker::class.java)
-                .a(b.a()
-                        .a(true)
-                        .a())
-                .a(sourceStr)
-                .a(compressInputData)
-                .e()
+        val compressRequest = OneTimeWorkRequest.Builder(CompressVideoWorker::class.java)
+                .setConstraints(Constraints.Builder()
+                        .setRequiresBatteryNotLow(true)
+                        .build())
+                .addTag(sourceStr)
+                .setInputData(compressInputData)
+                .build()
 
-        val uploadRequest = h.a(StoryItemUploadingWorker::class.java)
-                .a(sourceStr)
-                .e()
+        val uploadRequest = OneTimeWorkRequest.Builder(StoryItemUploadingWorker::class.java)
+                .addTag(sourceStr)
+                .build()
 
-        val workContinuation = k.a()
-                .a(sourceStr, ExistingWorkPolicy.KEEP, compressRequest)
-                .a(uploadRequest)
+        val workContinuation = WorkManager.getInstance()
+                .beginUniqueWork(sourceStr, ExistingWorkPolicy.KEEP, compressRequest)
+                .then(uploadRequest)
 
         observeStatus(workContinuation)
 
-        workContinuation.b()
+        workContinuation.enqueue()
     }
 
     /**
@@ -119,7 +119,7 @@ object StoryItemProcessor {
             when {
                 // Cancel all pending story items if function call arguments do not contain a specific story item
                 source == null -> {
-                    k.a().a(pendingSource.toString())
+                    WorkManager.getInstance().cancelAllWorkByTag(pendingSource.toString())
                     deleteCacheFiles(pendingSource)
                 }
 
@@ -128,14 +128,14 @@ object StoryItemProcessor {
 
                 // Only the story item defined by the arguments should be cancelled
                 else -> {
-                    k.a().a(pendingSource.toString())
+                    WorkManager.getInstance().cancelAllWorkByTag(pendingSource.toString())
                     deleteCacheFiles(pendingSource)
 
                     // Notify observers that the failed item is finished
                     if (StoryItemProcessingStatus.State.FAILED == pendingStatus) {
                         // Cancelled entries leave storage here without updateWorkStatus, so a
                         // FAILED item would otherwise never reach observers as FINISHED.
-                        statusSubject.a_(StoryItemProcessingStatus(
+                        statusSubject.onNext(StoryItemProcessingStatus(
                                 pendingSource.toString(), StoryItemProcessingStatus.State.FINISHED))
                     }
                 }
@@ -149,35 +149,35 @@ object StoryItemProcessor {
         putStatusMap(storage, newPendingMap)
     }
 
-    fun observe(): io.reactivex.h<StoryItemProcessingStatus> {
+    fun observe(): io.reactivex.Observable<StoryItemProcessingStatus> {
         // A publish subject replays nothing, so statuses saved earlier are read back from storage
         // in this Callable for subscribers that arrive late.
-        return statusSubject.c(io.reactivex.h.a(Callable {
+        return statusSubject.startWith(io.reactivex.Observable.defer(Callable {
             val pendingMap = fetchStatusMap(storage)
             val statuses = pendingMap
                     .map {
                         StoryItemProcessingStatus(it.key, StoryItemProcessingStatus.State.valueOf(it.value))
                     }
 
-            return@Callable io.reactivex.h.a(statuses)
+            return@Callable io.reactivex.Observable.fromIterable(statuses)
         }))!!
     }
 
     // region Helper functions
-    private fun observeStatus(continuation: j): j {
-        (continuation).a().observeForever {
-            (it as List<m>).forEach {
+    private fun observeStatus(continuation: WorkContinuation): WorkContinuation {
+        (continuation).getStatuses().observeForever {
+            (it as List<WorkStatus>).forEach {
                 handleWorkerStatus(it)
             }
         }
         return continuation
     }
 
-    internal fun handleWorkerStatus(workInfo: m) {
+    internal fun handleWorkerStatus(workInfo: WorkStatus) {
         // Tags naming a worker class give the worker, the remaining tag is the story item
         var item: String? = null
         var workerClass: Class<*>? = null
-        for (tag in workInfo.b()) {
+        for (tag in workInfo.getTags()) {
             when (tag) {
                 CompressImageWorker::class.java.name -> {
                     workerClass = CompressImageWorker::class.java
@@ -202,7 +202,7 @@ object StoryItemProcessor {
         when (workerClass) {
             CompressImageWorker::class.java,
             CompressVideoWorker::class.java -> {
-                when (workInfo.a()) {
+                when (workInfo.getState()) {
                     // Compression only reports STARTED, on ENQUEUED. FINISHED and FAILED come from
                     // the upload step alone.
                     State.ENQUEUED -> {
@@ -214,7 +214,7 @@ object StoryItemProcessor {
             }
 
             StoryItemUploadingWorker::class.java -> {
-                when (workInfo.a()) {
+                when (workInfo.getState()) {
                     // A cancelled upload counts as FINISHED, so its entry leaves storage like a
                     // successful one. FAILED stays stored until cancel removes it.
                     State.SUCCEEDED,
@@ -230,7 +230,7 @@ object StoryItemProcessor {
 
     private fun updateWorkStatus(status: StoryItemProcessingStatus) {
         storeWorkStatus(status)
-        statusSubject.a_(status)
+        statusSubject.onNext(status)
     }
 
     private fun parseTags(tags: Set<String>, action: (source: String, workerClass: Class<out ProcessWorker>) -> Unit) {

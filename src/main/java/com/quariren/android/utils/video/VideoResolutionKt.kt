@@ -31,12 +31,12 @@ fun getVideoResolution(source: String): Pair<Int, Int> {
     try {
         // extractMetadata returns null when the key is absent, so toInt throws and the frame
         // fallback runs.
-        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
-        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toInt()
+        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toInt()
     } catch (e: Exception) {
         // Fall back to the size of a decoded frame when the metadata is missing
         try {
-            val frame = retriever.frameAtTime
+            val frame = retriever.frameAtTime!!
             width = frame.width
             height = frame.height
             frame.recycle()
@@ -49,7 +49,7 @@ fun getVideoResolution(source: String): Pair<Int, Int> {
 
     try {
         // A missing or unparsable rotation is treated as 0, so no swap happens.
-        rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toInt()
+        rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
     } catch (e: Throwable) {
         rotation = 0
         Log.e(TAG, "failed to get source video rotation", e)

@@ -41,10 +41,10 @@ public class AuthInterceptor implements Interceptor {
         if (accessToken != null) {
             String authorizationHeader = BearerHeaders.bearerHeader(accessToken);
             final Request newRequest
-                    = request.newBuilder().b("Authorization", authorizationHeader).build();
+                    = request.newBuilder().header("Authorization", authorizationHeader).build();
 
             final Response response = chain.proceed(newRequest);
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 // we got good access token so can simply return response
                 return response;
             }
@@ -77,7 +77,7 @@ public class AuthInterceptor implements Interceptor {
             String authorizationHeader = BearerHeaders.bearerHeader(accessToken);
 
             final Request newRequest
-                    = request.newBuilder().b("Authorization", authorizationHeader).build();
+                    = request.newBuilder().header("Authorization", authorizationHeader).build();
             return chain.proceed(newRequest);
         }
 
@@ -93,8 +93,8 @@ public class AuthInterceptor implements Interceptor {
         return new Response.Builder().request(request)
                 .protocol(Protocol.HTTP_1_0)
                 .code(HttpURLConnection.HTTP_UNAUTHORIZED)
-                .a("Invalid Refresh Token")
-                .body(ResponseBody.create(MediaType.a("application/json"),"{\"message\" : \"Invalid refresh access token provided\", \"code\": 102900}"))
+                .message("Invalid Refresh Token")
+                .body(ResponseBody.create(MediaType.parse("application/json"),"{\"message\" : \"Invalid refresh access token provided\", \"code\": 102900}"))
                 .build();
     }
 }

@@ -43,7 +43,7 @@ public class AvatarUploadCallback implements retrofit2.Callback<Void> {
     public void onResponse(Call<Void> call, Response<Void> response) {
         // With a null callback, nothing is reported and no reload happens.
         if (callback != null) {
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 uploadWithRetry(call, response, 0);
             } else {
                 callback.onFailure(call, ErrorMapper.fromResponse(response));
@@ -69,8 +69,8 @@ public class AvatarUploadCallback implements retrofit2.Callback<Void> {
 
                 @Override
                 public void onResponse(Call<CurrentUser> currentUserCall, Response<CurrentUser> currentUserResponse) {
-                    if (currentUserResponse.d()) {
-                        CurrentUser currentUser = currentUserResponse.e();
+                    if (currentUserResponse.isSuccessful()) {
+                        CurrentUser currentUser = currentUserResponse.body();
 
                         UserProfile currentProfile = currentUser != null ? currentUser.getProfile() : null;
 

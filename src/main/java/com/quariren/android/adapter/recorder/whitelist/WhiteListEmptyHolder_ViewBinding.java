@@ -22,9 +22,9 @@ public class WhiteListEmptyHolder_ViewBinding implements Unbinder {
         
         // Each lookup passes the field name, so a missing or wrongly typed view can be reported by
         // name.
-        target.userSearchNoResultTitle = butterknife.a.b.b(source, R.id.userSearchNoResultTitle, "field 'userSearchNoResultTitle'", TextView.class);
-        target.userSearchNoResultImageView = butterknife.a.b.b(source, R.id.userSearchNoResultImageView, "field 'userSearchNoResultImageView'", ImageView.class);
-        target.userSearchNoResultText = butterknife.a.b.b(source, R.id.userSearchNoResultText, "field 'userSearchNoResultText'", TextView.class);
+        target.userSearchNoResultTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.userSearchNoResultTitle, "field 'userSearchNoResultTitle'", TextView.class);
+        target.userSearchNoResultImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.userSearchNoResultImageView, "field 'userSearchNoResultImageView'", ImageView.class);
+        target.userSearchNoResultText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.userSearchNoResultText, "field 'userSearchNoResultText'", TextView.class);
     }
     
     @Override

@@ -21,9 +21,9 @@ public class WhiteListViewHolder_ViewBinding implements Unbinder {
     public WhiteListViewHolder_ViewBinding(WhiteListViewHolder target, View source) {
         this.target = target;
         
-        target.inviteCheckbox = butterknife.a.b.b(source, R.id.inviteCheckbox, "field 'inviteCheckbox'", CheckBox.class);
-        target.inviteImageView = butterknife.a.b.b(source, R.id.inviteImageView, "field 'inviteImageView'", ImageView.class);
-        target.inviteTextView = butterknife.a.b.b(source, R.id.inviteTextView, "field 'inviteTextView'", TextView.class);
+        target.inviteCheckbox = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.inviteCheckbox, "field 'inviteCheckbox'", CheckBox.class);
+        target.inviteImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.inviteImageView, "field 'inviteImageView'", ImageView.class);
+        target.inviteTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.inviteTextView, "field 'inviteTextView'", TextView.class);
     }
     
     @Override

@@ -162,7 +162,7 @@ abstract class BaseChannelAdapter<T1, T2 extends Binder.BindingViewHolder<T1>>
     /**
      * Returns the internal list itself, so changes made by callers alter the selection.
      */
-    @javax.a.a
+    @javax.annotation.Nonnull
     public List<T1> getSelectedItems() {
         return selectedItems;
     }

@@ -9,7 +9,7 @@ import com.quariren.android.analytics.user.UserAnalytics
  */
 class IdentificationHandler(private val context: UserAnalytics) : EventHandler<ActionEvent.IdentificationEvent> {
 
-    override fun onEvent(event: ActionEvent.IdentificationEvent) {
+    override fun handle(event: ActionEvent.IdentificationEvent) {
         context.trackUser(event.user)
     }
 

@@ -4,7 +4,7 @@ import com.quariren.android.configuration.model.AppConfig;
 
 import javax.annotation.Nonnull;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 /**
  * Combines two stores: saves go only to the local store, and reads fall back to the remote store.
@@ -30,8 +30,8 @@ public class CompositeConfigurationRepository implements ConfigurationRepository
     }
 
     @Override
-    public m<AppConfig> observe() {
-        return localStore.observe().a(remoteStore.observe());
+    public Single<AppConfig> observe() {
+        return localStore.observe().onErrorResumeNext(remoteStore.observe());
     }
 
     @Override

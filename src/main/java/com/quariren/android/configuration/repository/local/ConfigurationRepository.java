@@ -2,7 +2,7 @@ package com.quariren.android.configuration.repository.local;
 
 import com.quariren.android.configuration.model.AppConfig;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 /**
  * Reads, observes and saves the app configuration; needsRefresh reports whether stored data should
@@ -12,7 +12,7 @@ public interface ConfigurationRepository {
 
     AppConfig get();
 
-    m<AppConfig> observe();
+    Single<AppConfig> observe();
 
     void save(AppConfig appConfig);
 

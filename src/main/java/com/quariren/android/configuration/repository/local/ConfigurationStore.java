@@ -5,7 +5,7 @@ import com.quariren.android.configuration.model.AppConfig;
 
 import javax.annotation.Nonnull;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 /**
  * A single configuration source that exposes both the parsed config and its raw JSON text.
@@ -14,7 +14,7 @@ public interface ConfigurationStore {
 
     AppConfig get() throws JsonSyntaxException;
 
-    m<AppConfig> observe();
+    Single<AppConfig> observe();
 
     String getRawJson();
 

@@ -6,7 +6,7 @@ import com.quariren.android.configuration.model.AppConfig;
 
 import javax.annotation.Nonnull;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 abstract class JsonConfigurationStore implements ConfigurationStore {
 
@@ -25,15 +25,15 @@ abstract class JsonConfigurationStore implements ConfigurationStore {
     }
 
     @Override
-    public m<AppConfig> observe() {
+    public Single<AppConfig> observe() {
         // Any parse failure has already become null here, so null covers both missing and invalid
         // data.
         AppConfig config = get();
         // When there is no config, a NullPointerException describing it is handed over in place of
         // a value.
         return (config != null) ?
-                m.a(config) :
-                m.a(new NullPointerException("AppConfiguration is null"));
+                Single.just(config) :
+                Single.error(new NullPointerException("AppConfiguration is null"));
     }
 
     @Override

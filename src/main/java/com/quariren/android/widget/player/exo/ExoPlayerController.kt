@@ -5,17 +5,17 @@ import android.net.Uri
 import android.view.SurfaceView
 import android.view.TextureView
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.aa
-import com.google.android.exoplayer2.c_2
-import com.google.android.exoplayer2.e
-import com.google.android.exoplayer2.g
-import com.google.android.exoplayer2.r
-import com.google.android.exoplayer2.s
-import com.google.android.exoplayer2.source.o
-import com.google.android.exoplayer2.upstream.h
-import com.google.android.exoplayer2.upstream.j
-import com.google.android.exoplayer2.util.w
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.quariren.android.widget.player.status.BufferingAction
 import com.quariren.android.widget.player.status.ConnectedAction
 import com.quariren.android.widget.player.status.ConnectingAction
@@ -34,17 +34,17 @@ internal class ExoPlayerController(
         context: Context,
         private val callback: PlayerCallback
 ) {
-    var exoPlayer: z? = null
+    var exoPlayer: SimpleExoPlayer? = null
         private set
 
     private val eventListener = ExoEventListener()
-    private val bandwidthMeter = h()
-    private val adaptiveTrackSelectionFactory = com.google.android.exoplayer2.c.a.a_2(bandwidthMeter)
-    private val trackSelector = com.google.android.exoplayer2.c.c(adaptiveTrackSelectionFactory)
-    private val loadControl = c_2()
-    private val renderersFactory = e(context)
-    private val dataSourceFactory = j(
-            context, w.a(context, context.packageName),
+    private val bandwidthMeter = DefaultBandwidthMeter()
+    private val adaptiveTrackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter)
+    private val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adaptiveTrackSelectionFactory)
+    private val loadControl = DefaultLoadControl()
+    private val renderersFactory = DefaultRenderersFactory(context)
+    private val dataSourceFactory = DefaultDataSourceFactory(
+            context, Util.getUserAgent(context, context.packageName),
             bandwidthMeter
     )
 
@@ -62,38 +62,38 @@ internal class ExoPlayerController(
     fun initPlayer() {
         // Calling this again keeps the existing player and its listeners.
         if (exoPlayer == null) {
-            exoPlayer = g.a(renderersFactory, trackSelector, loadControl)
+            exoPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl)
                     .apply {
-                        a(eventListener as s.a)
-                        a(eventListener as com.google.android.exoplayer2.d.g)
-                        a(true)
+                        addListener(eventListener as Player.EventListener)
+                        addVideoListener(eventListener as com.google.android.exoplayer2.video.VideoListener)
+                        setPlayWhenReady(true)
                     }
         }
     }
 
     fun setVideoTextureView(uri: Uri, view: TextureView?, autoloop: Boolean) =
-            loadMedia(uri, { it.a(view) }, autoloop)
+            loadMedia(uri, { it.setVideoTextureView(view) }, autoloop)
 
 
     fun setVideoSurfaceView(uri: Uri, view: SurfaceView? = null, autoloop: Boolean = false) =
-            loadMedia(uri, { it.a(view) }, autoloop)
+            loadMedia(uri, { it.setVideoSurfaceView(view) }, autoloop)
 
     fun play() {
         // Playing after the end first seeks to 0, so playback restarts instead of staying ended.
-        if (exoPlayer?.a() == 4) seekTo(0) // playback ended
-        exoPlayer?.a(true)
+        if (exoPlayer?.getPlaybackState() == 4) seekTo(0) // playback ended
+        exoPlayer?.setPlayWhenReady(true)
     }
 
     fun pause() {
-        exoPlayer?.a(false)
+        exoPlayer?.setPlayWhenReady(false)
     }
 
     fun stop() {
-        exoPlayer?.d()
+        exoPlayer?.stop()
     }
 
     fun seekTo(position: Long) {
-        exoPlayer?.a(position)
+        exoPlayer?.seekTo(position)
     }
 
     fun release() {
@@ -101,11 +101,11 @@ internal class ExoPlayerController(
         // exists.
         currentAction = ResetAction()
         exoPlayer?.apply {
-            b(eventListener as s.a)
-            b(eventListener as com.google.android.exoplayer2.d.g)
-            a(null as SurfaceView?)
-            a(null as TextureView?)
-            c()
+            removeListener(eventListener as Player.EventListener)
+            removeVideoListener(eventListener as com.google.android.exoplayer2.video.VideoListener)
+            setVideoSurfaceView(null as SurfaceView?)
+            setVideoTextureView(null as TextureView?)
+            release()
         }
         // Cleared so the next initPlayer builds a fresh player.
         exoPlayer = null
@@ -116,9 +116,9 @@ internal class ExoPlayerController(
     fun setRepeatMode(repeatMode: Int): Unit? = exoPlayer?.let {
         // Any other value leaves the mode unchanged. The result is null when there is no player.
         if (repeatMode == 0) {
-            it.b(1)
+            it.setVideoScalingMode(1)
         } else if (1 == repeatMode) {
-            it.b(2)
+            it.setVideoScalingMode(2)
         }
     }
 
@@ -155,7 +155,7 @@ internal class ExoPlayerController(
                 }
                 // The position is -1 if the player is gone. Resume versus pause depends only on
                 // playWhenReady.
-                val position = exoPlayer?.l() ?: -1L
+                val position = exoPlayer?.getCurrentPosition() ?: -1L
                 currentAction = if (playWhenReady) {
                     ResumeAction(position)
                 } else {
@@ -176,28 +176,28 @@ internal class ExoPlayerController(
      * Does nothing until initPlayer has run. The view is attached before the source is set;
      * autoloop passes 1, otherwise 0.
      */
-    private fun loadMedia(uri: Uri, block: (z) -> Unit, autoloop: Boolean) {
+    private fun loadMedia(uri: Uri, block: (SimpleExoPlayer) -> Unit, autoloop: Boolean) {
         exoPlayer?.apply {
             block(this)
-            a(if (autoloop) 1 else 0)
-            val mediaSource = com.google.android.exoplayer2.source.e.a(dataSourceFactory)
-                    .a(uri)
+            setRepeatMode(if (autoloop) 1 else 0)
+            val mediaSource = com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(uri)
 
-            a(mediaSource, true, true)
+            prepare(mediaSource, true, true)
         }
     }
 
-    private inner class ExoEventListener : com.google.android.exoplayer2.d.g, s.a {
-        override fun a(playWhenReady: Boolean, playbackState: Int) {
+    private inner class ExoEventListener : com.google.android.exoplayer2.video.VideoListener, Player.EventListener {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             onPlayerStateChanged(playbackState, playWhenReady)
         }
 
-        override fun a(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: ExoPlaybackException?) {
             // Passed through unchanged, including null.
             callback.onPlaybackError(error)
         }
 
-        override fun a(
+        override fun onVideoSizeChanged(
                 width: Int,
                 height: Int,
                 unappliedRotationDegrees: Int,
@@ -212,43 +212,43 @@ internal class ExoPlayerController(
             }
         }
 
-        override fun a() {
+        override fun onSeekProcessed() {
             // Reports -1 if the player has already been released.
-            callback.onPositionChanged(exoPlayer?.l() ?: -1L)
+            callback.onPositionChanged(exoPlayer?.getCurrentPosition() ?: -1L)
         }
 
-        override fun b() {
+        override fun onRenderedFirstFrame() {
             // no-op
         }
 
-        override fun a(
-                timeline: aa?,
+        override fun onTimelineChanged(
+                timeline: Timeline?,
                 manifest: Any?,
                 reason: Int
         ) {
             // no-op
         }
 
-        override fun a(
-                trackGroups: o?,
-                trackSelections: com.google.android.exoplayer2.c.g?
+        override fun onTracksChanged(
+                trackGroups: TrackGroupArray?,
+                trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray?
         ) {
             // no-op
         }
 
-        override fun a_(state: Int) {
+        override fun onPositionDiscontinuity(state: Int) {
             // no-op
         }
 
-        override fun a(isLoading: Boolean) {
+        override fun onLoadingChanged(isLoading: Boolean) {
             // no-op
         }
 
-        override fun a(parameters: r?) {
+        override fun onPlaybackParametersChanged(parameters: PlaybackParameters?) {
             // no-op
         }
 
-        override fun b(repeatMode: Int) {
+        override fun onRepeatModeChanged(repeatMode: Int) {
             // no-op
         }
     }

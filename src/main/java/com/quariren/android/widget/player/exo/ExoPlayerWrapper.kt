@@ -77,20 +77,20 @@ internal class ExoPlayerWrapper(
     /**
      * -1 means there is no player, while duration falls back to 0.
      */
-    override val currentPosition: Long get() = playerController.exoPlayer?.l() ?: -1L
-    override val duration: Long get() = playerController.exoPlayer?.f() ?: 0L
+    override val currentPosition: Long get() = playerController.exoPlayer?.getCurrentPosition() ?: -1L
+    override val duration: Long get() = playerController.exoPlayer?.getDuration() ?: 0L
     override val isPlaying: Boolean
         get() {
             val player = playerController.exoPlayer
             // Playing requires b() true and a state other than 1 or 4, which the controller's
             // state list names idle and ended.
-            return player != null && player.a().let {
-                player.b() && it != 4 && it != 1
+            return player != null && player.getPlaybackState().let {
+                player.getPlayWhenReady() && it != 4 && it != 1
             }
         }
 
     override val isPaused: Boolean
-        get() = !(playerController.exoPlayer?.b() ?: true)
+        get() = !(playerController.exoPlayer?.getPlayWhenReady() ?: true)
 
     override fun load(mediaData: StreamEntity, autoPlay: Boolean) {
         streamEntity = mediaData
@@ -143,11 +143,11 @@ internal class ExoPlayerWrapper(
         val entity = streamEntity ?: return
         // error types: 0 source, 1 renderer, 2 unexpected; -1 when no error is given
         val exception: PlaybackException =
-                when (error?.a_4 ?: -1) {
+                when (error?.type ?: -1) {
                     -1 -> UnexpectedPlaybackException()
-                    0 -> ConnectionPlaybackException(error?.a())
-                    1 -> RenderPlaybackException(error?.b())
-                    2 -> UnexpectedPlaybackException(error?.c())
+                    0 -> ConnectionPlaybackException(error?.getSourceException())
+                    1 -> RenderPlaybackException(error?.getRendererException())
+                    2 -> UnexpectedPlaybackException(error?.getUnexpectedException())
                     else -> UnexpectedPlaybackException(error)
                 }
 

@@ -2,7 +2,7 @@ package com.quariren.android.analytics.google.handler.tap
 
 import com.quariren.android.analytics.EventHandler
 import com.quariren.android.analytics.google.AnalyticsTracker
-import com.quariren.android.analytics.event.GenericEvent.TapEvent.CashOutButtonEvent
+import com.quariren.android.analytics.event.GenericEvent.GenericEventType.CashOutButtonEvent
 
 class CashOutHandler(
         private val context: AnalyticsTracker

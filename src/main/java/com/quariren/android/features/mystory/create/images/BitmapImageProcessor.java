@@ -2,7 +2,7 @@ package com.quariren.android.features.mystory.create.images;
 
 import android.graphics.Bitmap;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 /**
  * Scales an in-memory bitmap only. There is no source Uri to read EXIF from, so no rotation is
@@ -25,7 +25,7 @@ public class BitmapImageProcessor implements ImageProcessor<Bitmap> {
     }
 
     @Override
-    public m<Bitmap> process(Bitmap bitmap) {
-        return m.b(() -> scaleBitmap(bitmap));
+    public Single<Bitmap> process(Bitmap bitmap) {
+        return Single.fromCallable(() -> scaleBitmap(bitmap));
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.media.ExifInterface;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Transformation;
 import com.quariren.android.app.QuarirenSocialAppDelegate;
 import com.quariren.android.utils.BitmapUtils;
@@ -79,7 +79,7 @@ class ExifRotationTransformation implements Transformation {
                 }
             }
         } catch (IOException ignored) {
-            a_2.a(ignored);
+            Crashlytics.logException(ignored);
         }
         return rotation;
     }

@@ -1,11 +1,11 @@
 package com.quariren.android.features.mystory.create.images;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 /**
  * Input and output share one type, so Uri and Bitmap processors follow the same contract.
  */
 public interface ImageProcessor<T> {
 
-    m<T> process(T value);
+    Single<T> process(T value);
 }

@@ -5,9 +5,9 @@ import android.net.Uri;
 
 import com.quariren.android.features.mystory.create.storage.MediaStoreHelper;
 
-import io.reactivex.b.f;
-import io.reactivex.m;
-import io.reactivex.q;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Loads the image at a Uri, applies EXIF rotation and then scaling, saves it to the processed
@@ -28,9 +28,9 @@ public class UriImageProcessor implements ImageProcessor<Uri> {
     }
 
     @Override
-    public m<Uri> process(Uri uri) {
-        return m.b(() -> loadRotatedBitmap(uri))
-                .a((f<Bitmap, q<? extends Uri>>) UriImageProcessor::saveBitmapToFile);
+    public Single<Uri> process(Uri uri) {
+        return Single.fromCallable(() -> loadRotatedBitmap(uri))
+                .flatMap((Function<Bitmap, SingleSource<? extends Uri>>) UriImageProcessor::saveBitmapToFile);
     }
 
     private Bitmap loadRotatedBitmap(Uri uri) throws Exception {
@@ -39,7 +39,7 @@ public class UriImageProcessor implements ImageProcessor<Uri> {
         return scaler.transform(rotator.transform(MediaStoreHelper.loadBitmap(uri)));
     }
 
-    private static q saveBitmapToFile(Bitmap bitmap) throws Exception {
-        return MediaStoreHelper.saveProcessedBitmapAsync(bitmap).b(Uri::fromFile);
+    private static SingleSource saveBitmapToFile(Bitmap bitmap) throws Exception {
+        return MediaStoreHelper.saveProcessedBitmapAsync(bitmap).map(Uri::fromFile);
     }
 }

@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 import com.quariren.android.app.QuarirenSocialAppDelegate;
 import com.quariren.android.utils.FileUtils2;
 
-import io.reactivex.a_2;
-import io.reactivex.m;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,8 +28,8 @@ public class MediaStoreHelper {
     public static final String processedDirectory = File.separator + "mystory" + File.separator + "processed";
     private static final String quarirenDirectory = File.separator + "Quariren";
 
-    public static m<File> saveProcessedBitmapAsync(Bitmap bitmap) {
-        return m.b(() -> saveProcessedBitmap(bitmap));
+    public static Single<File> saveProcessedBitmapAsync(Bitmap bitmap) {
+        return Single.fromCallable(() -> saveProcessedBitmap(bitmap));
     }
 
     /**
@@ -40,9 +40,9 @@ public class MediaStoreHelper {
         return fileCreator.saveBitmap(bitmap, processedDirectory);
     }
 
-    public static m<Uri> copyToGalleryAsync(int mediaType, Uri inputUri) {
+    public static Single<Uri> copyToGalleryAsync(int mediaType, Uri inputUri) {
         // The argument order differs from copyToGallery's parameters.
-        return m.b(() -> copyToGallery(inputUri, mediaType));
+        return Single.fromCallable(() -> copyToGallery(inputUri, mediaType));
     }
 
     /**
@@ -64,8 +64,8 @@ public class MediaStoreHelper {
     }
 
 
-    public static a_2 scanMediaFileAsync(Context context, Uri quarirenItem) {
-        return a_2.a((Runnable) () -> broadcastMediaScan(quarirenItem, context));
+    public static Completable scanMediaFileAsync(Context context, Uri quarirenItem) {
+        return Completable.fromRunnable((Runnable) () -> broadcastMediaScan(quarirenItem, context));
     }
 
     @SuppressWarnings("deprecation")

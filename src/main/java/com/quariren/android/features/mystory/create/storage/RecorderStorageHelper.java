@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.quariren.android.utils.Logger2;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -18,8 +18,8 @@ public class RecorderStorageHelper {
      */
     private static final String captureDirectory = File.separator + "mystory" + File.separator + "capture";
 
-    public static m<File> saveCapturedBitmapAsync(Bitmap bitmap) {
-        return m.b(() -> saveCapturedBitmap(bitmap));
+    public static Single<File> saveCapturedBitmapAsync(Bitmap bitmap) {
+        return Single.fromCallable(() -> saveCapturedBitmap(bitmap));
     }
 
     private static File saveCapturedBitmap(Bitmap bitmap) throws Exception {

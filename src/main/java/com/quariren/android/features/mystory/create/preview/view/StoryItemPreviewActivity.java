@@ -29,7 +29,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  */
 public class StoryItemPreviewActivity extends AbstractImmersiveActivity implements PreviewActions {
     private PermissionRequester rxPermissions;
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private Uri mediaUri;
     private int mediaType;
@@ -41,7 +41,7 @@ public class StoryItemPreviewActivity extends AbstractImmersiveActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposables = new io.reactivex.disposables.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         rxPermissions = new PermissionRequester(this);
 
         setContentView(R.layout.activity_story_item_preview);
@@ -108,7 +108,7 @@ public class StoryItemPreviewActivity extends AbstractImmersiveActivity implemen
     protected void onDestroy() {
         super.onDestroy();
         playbackView.clear();
-        disposables.a();
+        disposables.dispose();
     }
 
     public void showStatus(PreviewStatus status) {
@@ -161,9 +161,9 @@ public class StoryItemPreviewActivity extends AbstractImmersiveActivity implemen
     public void save() {
         // Saving goes ahead only if storage write permission is granted. A denial leaves the
         // status unchanged.
-        StoryItemPreviewActivity.this.disposables.a(rxPermissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(AndroidSchedulers.mainThread())
-                .b(StoryItemPreviewActivity.this::onPermissionResult));
+        StoryItemPreviewActivity.this.disposables.add(rxPermissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(StoryItemPreviewActivity.this::onPermissionResult));
     }
 
     private void onPermissionResult(Boolean granted) throws Exception {
@@ -184,16 +184,16 @@ public class StoryItemPreviewActivity extends AbstractImmersiveActivity implemen
         // Set before the copy starts so the progress is visible while it runs. Any failure ends in
         // ERROR.
         showStatus(PreviewStatus.SAVING);
-        disposables.a(MediaStoreHelper.copyToGalleryAsync(mediaType, mediaUri)
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(StoryItemPreviewActivity.this::saveToGallery)
-                .a(StoryItemPreviewActivity.this::onSaveSuccess, StoryItemPreviewActivity.this::onSaveError));
+        disposables.add(MediaStoreHelper.copyToGalleryAsync(mediaType, mediaUri)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(StoryItemPreviewActivity.this::saveToGallery)
+                .subscribe(StoryItemPreviewActivity.this::onSaveSuccess, StoryItemPreviewActivity.this::onSaveError));
     }
 
     private void saveToGallery(Uri uri) throws Exception {
-        disposables.a(MediaStoreHelper.scanMediaFileAsync(StoryItemPreviewActivity.this.getApplicationContext(), uri)
-                .b());
+        disposables.add(MediaStoreHelper.scanMediaFileAsync(StoryItemPreviewActivity.this.getApplicationContext(), uri)
+                .subscribe());
     }
 
     private void onSaveSuccess(Uri uri) throws Exception {

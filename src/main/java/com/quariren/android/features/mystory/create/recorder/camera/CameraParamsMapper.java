@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.Facing;
 import com.otaliastudios.cameraview.Flash;
-import com.otaliastudios.cameraview.f;
+import com.otaliastudios.cameraview.CameraOptions;
 import com.quariren.android.features.mystory.create.recorder.entities.StoryItemRecorderParams;
 
 import java.util.HashSet;
@@ -17,11 +17,11 @@ import java.util.Set;
  */
 class CameraParamsMapper {
 
-    public static StoryItemRecorderParams createParams(CameraView cameraView, f cameraOptions) {
+    public static StoryItemRecorderParams createParams(CameraView cameraView, CameraOptions cameraOptions) {
         return new StoryItemRecorderParams(
                 mapFlash(cameraView.getFlash()),
-                mapFacings(cameraOptions.b()),
-                mapFlashes(cameraOptions.c()));
+                mapFacings(cameraOptions.getSupportedFacing()),
+                mapFlashes(cameraOptions.getSupportedFlash()));
     }
 
     @NonNull

@@ -7,13 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.Flash;
-import com.otaliastudios.cameraview.d;
-import com.otaliastudios.cameraview.f;
-import com.otaliastudios.cameraview.h;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraOptions;
+import com.otaliastudios.cameraview.CameraUtils;
 import com.quariren.android.R;
 import com.quariren.android.features.mystory.create.images.BitmapImageProcessor;
 import com.quariren.android.features.mystory.create.recorder.controller.RecorderControls2;
@@ -28,14 +28,14 @@ import java.io.File;
  * the RecorderStateListener. Result codes are 3 for a saved video, 1 for a photo (saved or failed)
  * and 0 for other errors.
  */
-public class CameraRecorder extends d implements h.a, RecorderControls2 {
+public class CameraRecorder extends CameraListener implements CameraUtils.BitmapCallback, RecorderControls2 {
 
     private final Long maxDuration;
     private final CameraView cameraView;
     private final RecorderStateListener callback;
     private final BitmapImageProcessor imageProcessor = new BitmapImageProcessor();
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public CameraRecorder(final @NonNull ViewGroup container, RecorderStateListener callback, Long maxDuration) {
         this(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), callback, maxDuration);
@@ -53,7 +53,7 @@ public class CameraRecorder extends d implements h.a, RecorderControls2 {
         final View root = LayoutInflater.from(container.getContext()).inflate(R.layout.view_story_recorder, container, false);
         container.addView(root, params);
         cameraView = root.findViewById(R.id.camera);
-        cameraView.a(this);
+        cameraView.addCameraListener(this);
         this.maxDuration = maxDuration;
     }
 
@@ -70,17 +70,17 @@ public class CameraRecorder extends d implements h.a, RecorderControls2 {
     @Override
     public void destroy() {
         cameraView.destroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
     public boolean isStarted() {
-       return cameraView.b();
+       return cameraView.isStarted();
     }
 
     @Override
     public void capturePicture() {
-        cameraView.f();
+        cameraView.capturePicture();
     }
 
     @Override
@@ -91,27 +91,27 @@ public class CameraRecorder extends d implements h.a, RecorderControls2 {
         try {
             // A null, zero or negative maxDuration selects the overload that takes no duration.
             if (maxDuration != null && maxDuration > 0) {
-                cameraView.a(RecorderStorageHelper.createCaptureVideoFile(), maxDuration);
+                cameraView.startCapturingVideo(RecorderStorageHelper.createCaptureVideoFile(), maxDuration);
             } else {
-                cameraView.a(RecorderStorageHelper.createCaptureVideoFile());
+                cameraView.startCapturingVideo(RecorderStorageHelper.createCaptureVideoFile());
             }
         } catch (Exception error) {
-            a_2.a(error);
+            Crashlytics.logException(error);
             notifyError(error);
         }
     }
 
     @Override
     public void stopVideo() {
-        cameraView.g();
+        cameraView.stopCapturingVideo();
     }
 
     @Override
     public void toggleFlash() {
-        final f params = cameraView.getCameraOptions();
+        final CameraOptions params = cameraView.getCameraOptions();
         // With fewer than two supported flash modes there is nothing to toggle. Null options also
         // end here.
-        if (params == null || params.c().size() < 2) {
+        if (params == null || params.getSupportedFlash().size() < 2) {
             return;
         }
 
@@ -124,32 +124,32 @@ public class CameraRecorder extends d implements h.a, RecorderControls2 {
 
     @Override
     public void toggleFacing() {
-        if (!cameraView.h()) {
-            cameraView.c();
+        if (!cameraView.isCapturingVideo()) {
+            cameraView.toggleFacing();
         }
     }
 
     @Override
-    public void a(f cameraOptions) {
-        super.a(cameraOptions);
+    public void onCameraOpened(CameraOptions cameraOptions) {
+        super.onCameraOpened(cameraOptions);
         notifyCameraOpened(cameraOptions);
     }
 
     @Override
-    public void a(CameraException exception) {
-        super.a(exception);
+    public void onCameraError(CameraException exception) {
+        super.onCameraError(exception);
         notifyError(exception);
     }
 
     @Override
-    public void a(byte[] image) {
-        super.a(image);
-        h.a(image, this);
+    public void onPictureTaken(byte[] image) {
+        super.onPictureTaken(image);
+        CameraUtils.decodeBitmap(image, this);
     }
 
     @Override
-    public void a(@Nullable File file) {
-        super.a(file);
+    public void onVideoTaken(@Nullable File file) {
+        super.onVideoTaken(file);
         // Torch is switched back to ON, because a fallback picture may be taken next.
         setFlashOn();
         // A missing or invalid video falls back to taking a still picture, so the capture still
@@ -168,18 +168,18 @@ public class CameraRecorder extends d implements h.a, RecorderControls2 {
     }
 
     @Override
-    public void a(@NonNull Bitmap bitmap) {
-        disposables.a(imageProcessor.process(bitmap)
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b(this::saveBitmap));
+    public void onBitmapReady(@NonNull Bitmap bitmap) {
+        disposables.add(imageProcessor.process(bitmap)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::saveBitmap));
     }
 
     private void saveBitmap(@NonNull Bitmap optimized) {
-        disposables.a(RecorderStorageHelper.saveCapturedBitmapAsync(optimized)
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(this::notifyPhotoSaved, this::notifyPhotoError));
+        disposables.add(RecorderStorageHelper.saveCapturedBitmapAsync(optimized)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::notifyPhotoSaved, this::notifyPhotoError));
     }
 
     private void notifyPhotoSaved(@NonNull File file) throws Exception {
@@ -197,8 +197,8 @@ public class CameraRecorder extends d implements h.a, RecorderControls2 {
         if (Flash.OFF.equals(cameraView.getFlash())) {
             return;
         }
-        final f params = cameraView.getCameraOptions();
-        if (params != null && params.c().contains(Flash.ON)) {
+        final CameraOptions params = cameraView.getCameraOptions();
+        if (params != null && params.getSupportedFlash().contains(Flash.ON)) {
             cameraView.set(Flash.ON);
             notifyCameraOpened(params);
         }
@@ -208,27 +208,27 @@ public class CameraRecorder extends d implements h.a, RecorderControls2 {
         if (Flash.OFF.equals(cameraView.getFlash())) {
             return;
         }
-        final f params = cameraView.getCameraOptions();
-        if (params != null && params.c().contains(Flash.TORCH)) {
+        final CameraOptions params = cameraView.getCameraOptions();
+        if (params != null && params.getSupportedFlash().contains(Flash.TORCH)) {
             cameraView.set(Flash.TORCH);
             notifyCameraOpened(params);
         }
     }
 
-    private void notifyCameraOpened(@NonNull f params) {
-        disposables.a(io.reactivex.a_2.a()
-                .a(io.reactivex.a.b.a.a())
-                .a((io.reactivex.b.a) () -> sendParams(params)));
+    private void notifyCameraOpened(@NonNull CameraOptions params) {
+        disposables.add(io.reactivex.Completable.complete()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Action) () -> sendParams(params)));
     }
 
-    private void sendParams(f params) throws Exception {
+    private void sendParams(CameraOptions params) throws Exception {
         callback.onParamsReady(CameraParamsMapper.createParams(cameraView, params));
     }
 
     private void notifyError(@Nullable Throwable error) {
-        disposables.a(io.reactivex.a_2.a()
-                .a(io.reactivex.a.b.a.a())
-                .a((io.reactivex.b.a) () -> notifyVideoError(error)));
+        disposables.add(io.reactivex.Completable.complete()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Action) () -> notifyVideoError(error)));
     }
 
     private void notifyVideoError(Throwable error) throws Exception {

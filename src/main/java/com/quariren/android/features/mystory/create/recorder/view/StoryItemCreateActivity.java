@@ -39,7 +39,7 @@ import com.quariren.android.utils.video.trim.VideoTrimmingException;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.m;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -125,7 +125,7 @@ public class StoryItemCreateActivity extends AbstractImmersiveActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		storyItemRecorder.finish();
-		disposables.a();
+		disposables.dispose();
 	}
 
 	@Override
@@ -223,12 +223,12 @@ public class StoryItemCreateActivity extends AbstractImmersiveActivity
 						// The content stays hidden while the picked media is processed. It is
 						// shown again through scheduleContentVisible.
 						setContentVisible(false);
-						disposables.a(m.a(imageUri)
-								.b(this::processMedia)
-								.a(this::scheduleContentVisible)
-								.b(io.reactivex.e.a.b())
-								.a(io.reactivex.a.b.a.a())
-								.a(this::handleGalleryMedia,
+						disposables.add(Single.just(imageUri)
+								.map(this::processMedia)
+								.doFinally(this::scheduleContentVisible)
+								.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+								.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(this::handleGalleryMedia,
 										e -> showMediaProcessingError((Throwable) e)));
 					}
 				}
@@ -285,8 +285,8 @@ public class StoryItemCreateActivity extends AbstractImmersiveActivity
 
 	private void close() {
 		// Ask for read access to external storage before opening the gallery
-		disposables.a(rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
-				.b(this::openGallery));
+		disposables.add(rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
+				.subscribe(this::openGallery));
 	}
 
 	/**
