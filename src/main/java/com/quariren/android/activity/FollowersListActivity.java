@@ -23,7 +23,7 @@ public class FollowersListActivity extends AbstractUserAdapterBaseActivity {
   @Override
   protected BaseAdapter createAdapter(boolean controlGroupActive) {
     // The adapter pages by getUserId(). controlGroupActive does not change the choice.
-    return new PrimaryPagedAdapter(this, this, getUserId());
+    return new PrimaryPagedAdapter(this, this, getListUserId());
   }
 
   @Override

@@ -23,7 +23,7 @@ public class FollowingsListActivity extends AbstractUserAdapterBaseActivity {
   @Override
   protected BaseAdapter createAdapter(boolean controlGroupActive) {
     // The adapter pages by getUserId(). controlGroupActive does not change the choice.
-    return new AlternatePagedAdapter(this, this, getUserId());
+    return new AlternatePagedAdapter(this, this, getListUserId());
   }
 
   @Override

@@ -40,7 +40,7 @@ public class ChangePasswordPresenter implements ChangePasswordContract.ChangePas
         SettingsActivity activity = view.getActivity();
         // Without an activity or a user id, the submit is dropped with no message.
         if (activity != null) {
-            Long userId = activity.getUserId();
+            Long userId = activity.getCurrentUserId();
             if (userId != null) {
                 activity.getApiService().changePassword(userId, currentPassword, newPassword, passwordChangeCallback);
             }
@@ -50,7 +50,7 @@ public class ChangePasswordPresenter implements ChangePasswordContract.ChangePas
     private void refreshCurrentUser() {
         SettingsActivity activity = view.getActivity();
         if (activity != null) {
-            if (activity.getUserId() != null) {
+            if (activity.getCurrentUserId() != null) {
                 activity.getApiService().getCurrentUser(currentUserCallback);
             }
         }

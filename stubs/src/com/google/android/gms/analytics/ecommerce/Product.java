@@ -11,7 +11,7 @@ public class Product {
 
     public Product setName(String value) { fields.put("nm", value); return this; }
 
-    public Product setPrice(double value) { fields.put("pr", Double.toString(value)); return this; }
+    public Product setPrice(String value) { fields.put("pr", value); return this; }
 
     public Product setCategory(String value) { fields.put("ca", value); return this; }
 

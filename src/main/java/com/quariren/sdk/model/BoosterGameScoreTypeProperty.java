@@ -1,0 +1,4 @@
+package com.quariren.sdk.model;
+
+public enum BoosterGameScoreTypeProperty {
+}

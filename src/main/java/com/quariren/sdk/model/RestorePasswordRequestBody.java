@@ -1,0 +1,6 @@
+package com.quariren.sdk.model;
+
+import java.io.Serializable;
+
+public class RestorePasswordRequestBody implements Serializable {
+}
