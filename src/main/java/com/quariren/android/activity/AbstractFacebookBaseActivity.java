@@ -105,7 +105,7 @@ public abstract class AbstractFacebookBaseActivity extends AbstractSocialAccount
      * 登出并返回false
      */
     private boolean onRecoverySent() {
-        FacebookManager.getInstance().logOut2();
+        FacebookManager.getInstance().logOut();
         return false;
     }
 
@@ -123,8 +123,8 @@ public abstract class AbstractFacebookBaseActivity extends AbstractSocialAccount
         }
         // The update result is ignored, so true means only that the request was sent.
         getAccountService()
-                .getSocialAccountRepository()
-                .updateToken(id, newToken.getToken(), new NoOpCallback());
+                .getUserRepository()
+                .unlinkSocialAccount(id, newToken.getToken(), new NoOpCallback());
         return true;
     }
 

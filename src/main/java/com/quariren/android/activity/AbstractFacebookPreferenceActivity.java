@@ -234,7 +234,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (userId == null) {
             return;
         }
-        getUserRepository().disconnectFacebook(userId, new Callback<Void>() {
+        getUserRepository().deleteSocialAccounts(userId, new Callback<Void>() {
             @Override
             public void onResponse(final Call<Void> call, final Response<Void> response) {
                 if (response.isSuccessful()) {
@@ -257,7 +257,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
             return;
         }
         // The local logout comes before the new login.
-        FacebookManager.getInstance().logOut2();
+        FacebookManager.getInstance().logOut();
         FacebookManager.getInstance().logIn(this, callbackManager, true)
                 .subscribeOn(getIoScheduler())
                 .observeOn(getMainScheduler())
@@ -283,7 +283,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
             return;
         }
         buildProgressTransformer().subscribe();
-        getUserRepository().connectFacebook(userId, t.getAccessToken().getToken(), refreshCallback);
+        getUserRepository().getSocialAccount(userId, t.getAccessToken().getToken(), refreshCallback);
     }
 
     @Override protected void onCreate(final Bundle savedInstanceState) {
@@ -364,7 +364,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
             return;
         }
         buildProgressTransformer().subscribe();
-        getUserRepository().connectFacebook(userId, t.getAccessToken().getToken(), linkCallback);
+        getUserRepository().getSocialAccount(userId, t.getAccessToken().getToken(), linkCallback);
     }
 
     private Completable buildProgressTransformer() {
@@ -386,8 +386,8 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (findChangePasswordPreference()) {
             preference.getActiveTitle();
         } else {
-            FacebookManager.getInstance().logOut2();
-            getUserRepository().disconnectFacebook(userId, new NoOpCallback());
+            FacebookManager.getInstance().logOut();
+            getUserRepository().deleteSocialAccounts(userId, new NoOpCallback());
         }
     }
 
@@ -409,8 +409,8 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
                 }
             });
         } else {
-            FacebookManager.getInstance().logOut2();
-            getUserRepository().disconnectFacebook(userId, new NoOpCallback());
+            FacebookManager.getInstance().logOut();
+            getUserRepository().deleteSocialAccounts(userId, new NoOpCallback());
         }
     }
 
@@ -515,7 +515,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
     }
 
     @UiThread private void updateFacebookToken(final Long userId, final AccessToken accessToken) {
-        getUserRepository().updateFacebookToken(userId, accessToken.getToken(), new NoOpCallback());
+        getUserRepository().unlinkSocialAccount(userId, accessToken.getToken(), new NoOpCallback());
     }
 
     /**
@@ -523,7 +523,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
      * opens the not-matching dialog. Any other failure reloads the preference.
      */
     private void linkFacebookAccount(Long userId, AccessToken accessToken) {
-        getUserRepository().updateFacebookToken(userId, accessToken.getToken(), new Callback<Void>() {
+        getUserRepository().unlinkSocialAccount(userId, accessToken.getToken(), new Callback<Void>() {
             @Override public void onResponse(Call<Void> call, Response<Void> response) {
                 if (!response.isSuccessful()) {
                     onFailure(call, ErrorMapper.fromResponse(response));
@@ -576,7 +576,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
     public void loadSocialAccounts(final Callback<UserSocialAccountListResponse> callback) {
         final Long userId = getCurrentUserId();
         if (userId != null) {
-            getUserRepository().loadSocialAccounts(userId, callback);
+            getUserRepository().listSocialAccounts(userId, callback);
         }
     }
 
@@ -588,23 +588,23 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (preference != null) {
             preference.unregisterSocialListener();
         } else {
-            FacebookManager.getInstance().logOut2();
+            FacebookManager.getInstance().logOut();
         }
         return false;
     }
 
-    private void refreshPreference(final SocialAccountPreference preference) {
+    public void refreshPreference(final SocialAccountPreference preference) {
         if (preference != null) {
             preference.refreshState();
         }
     }
 
     public void watchSocialAccounts(final Callback<UserSocialAccountListResponse> callback) {
-        getUserRepository().watchSocialAccounts(callback);
+        getUserRepository().listAllSocialAccounts(callback);
     }
 
     public void unwatchSocialAccounts(final Callback<UserSocialAccountListResponse> callback) {
-        getUserRepository().unwatchSocialAccounts(callback);
+        getUserRepository().listMySocialAccounts(callback);
     }
 
 }

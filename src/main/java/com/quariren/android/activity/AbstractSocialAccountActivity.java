@@ -14,7 +14,7 @@ public abstract class AbstractSocialAccountActivity extends AbstractIapActivity 
     /**
      * Taken from the UserSession instance when the activity is constructed.
      */
-    private final AccountService accountService = UserSession.getInstance();
+    private final AccountService accountService = UserSession.getGraph();
 
     public AccountService getAccountService() {
         return accountService;

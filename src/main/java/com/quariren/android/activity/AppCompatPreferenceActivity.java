@@ -149,6 +149,10 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         return UserSession.getGraph().getUserRepository();
     }
 
+    public com.quariren.domain.session.UserSession getDomainComponent() {
+        return UserSession.getGraph();
+    }
+
     protected Scheduler getIoScheduler() {
         return Schedulers.io();
     }

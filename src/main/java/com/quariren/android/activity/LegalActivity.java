@@ -118,7 +118,7 @@ public class LegalActivity extends AbstractBaseActivity {
         private void openPrivacyPolicy() {
             try {
                 // A missing configuration or info pages ends in the catch, and no page opens.
-                String url = ConfigurationManager.getInstance().getConfiguration().getInfoPages().getPrivacyPolicyUrl();
+                String url = ConfigurationManager.getInstance().getConfiguration().getInfoPages().getPrivacy();
                 IntentLauncher.openUrl(getActivity(), url);
 
             } catch (Exception e) {
@@ -129,7 +129,7 @@ public class LegalActivity extends AbstractBaseActivity {
 
         private void openPrivacyRights() {
             try {
-                String url = ConfigurationManager.getInstance().getConfiguration().getInfoPages().getPrivacyRightsUrl();
+                String url = ConfigurationManager.getInstance().getConfiguration().getInfoPages().getPrivacyRights();
 
                 // The configured URL is a format string that the user id fills in. For example,
                 // ".../%s" with id 42 gives ".../42". A missing user or a bad format goes to the
@@ -167,7 +167,7 @@ public class LegalActivity extends AbstractBaseActivity {
 
         private void openTermsConditions() {
             try {
-                String url = ConfigurationManager.getInstance().getConfiguration().getInfoPages().getTermsConditionsUrl();
+                String url = ConfigurationManager.getInstance().getConfiguration().getInfoPages().getTerms();
                 IntentLauncher.openUrl(getActivity(), url);
 
             } catch (Exception e) {

@@ -55,7 +55,7 @@ abstract public class PagedUserAdapter extends SearchableListAdapter<CompactUser
 		super(context);
 		this.loadingListener = loadingListener;
 		this.userId = userId;
-		loadData();
+		reload();
 	}
 
 	@Override
@@ -257,7 +257,7 @@ abstract public class PagedUserAdapter extends SearchableListAdapter<CompactUser
 		setRefreshing(enabled);
 	}
 
-	private void setRefreshing(boolean loading) {
+	void setRefreshing(boolean loading) {
 		SwipeRefreshLayout refreshLayout = null;
 
 		if (loadingListener != null) {
@@ -273,7 +273,7 @@ abstract public class PagedUserAdapter extends SearchableListAdapter<CompactUser
 	@Override
 	public void fetchData() {
 		if (!isEmptyStateEnabled()) {
-			loadData();
+			reload();
 		} else {
 			notifyDataSetChanged();
 		}
@@ -301,5 +301,5 @@ abstract public class PagedUserAdapter extends SearchableListAdapter<CompactUser
 	// ===================================================================================================
 
 	@Override
-	public abstract void loadData();
+	public abstract void reload();
 }

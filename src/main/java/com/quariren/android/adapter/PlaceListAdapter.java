@@ -321,13 +321,13 @@ public class PlaceListAdapter extends BaseAdapter
     }
 
     static class PlaceViewHolder {
-        @BindView
+        @BindView(android.R.id.text1)
         TextView text1;
 
-        @BindView
+        @BindView(android.R.id.icon)
         ImageView icon;
 
-        @BindView
+        @BindView(android.R.id.checkbox)
         CheckBox checkBox;
 
         /**

@@ -467,7 +467,7 @@ public class UserDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 		};
 
-		PaymentRepository.Factory.create(UserSession.getGraph()).getWallets(userId, callback);
+		PaymentRepository.Factory.create(UserSession.getGraph()).getWallet(userId, callback);
 	}
 
 	private void reload() {

@@ -98,7 +98,7 @@ public class LanguageApi {
 
         String result = null;
         try {
-            result = UserSession.getGraph().getAccount().getProfile().getLanguage();
+            result = UserSession.getGraph().getCurrentUser().getProfile().getLanguage();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,7 +312,7 @@ public class LanguageApi {
 
     private static Map<String, Set<String>> loadLanguageGroups() {
         try {
-            languageGroups = ConfigurationManager.getInstance().getConfiguration().getLanguageGroups();
+            languageGroups = ConfigurationManager.getInstance().getConfiguration().getTvLanguageMapping();
             return languageGroups;
         } catch (Exception e) {
             Crashlytics.logException(e);

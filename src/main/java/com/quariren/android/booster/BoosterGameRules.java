@@ -20,8 +20,8 @@ public class BoosterGameRules {
     public void showRules(Context context, BoosterGame game) {
         try {
             IntentLauncher.startWebView(context, String.format(
-                ConfigurationManager.getInstance().getConfiguration().getBoosterConfiguration()
-                                    .getRulesUrlFormat(), game.getId()));
+                ConfigurationManager.getInstance().getConfiguration().getInfoPages()
+                                    .getBoosterGameRules(), game.getId()));
         } catch (Exception e) {
             Logger2.logError(TAG, "Exception during show", e);
             Crashlytics.logException(e);

@@ -15,6 +15,8 @@ import com.quariren.android.intent.IntentLauncher
 /**
  * Adds clickable terms of use and privacy policy links to [TextView].
  */
+object TermsFooterHelper {
+@JvmStatic
 fun setupFooterLinks(textView: TextView) {
     val terms: String = ConfigurationManager.getInstance().configuration.infoPages.terms
     val privacy: String = ConfigurationManager.getInstance().configuration.infoPages.privacy
@@ -45,3 +47,4 @@ fun createLinkSpan(context: Context, text: String, link: String): CharSequence =
                 IntentLauncher.openUrl(context, link)
             } }, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
+}

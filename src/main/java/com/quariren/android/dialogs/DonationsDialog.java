@@ -117,7 +117,7 @@ public class DonationsDialog extends BottomSheetDialog implements DialogInterfac
                 hideProgress();
             }
         };
-        paymentRepository.getWallets(UserSession.getGraph().getUserId(), docDataResponse);
+        paymentRepository.getWallet(UserSession.getGraph().getUserId(), docDataResponse);
     }
 
     private void loadProducts() {
@@ -167,7 +167,7 @@ public class DonationsDialog extends BottomSheetDialog implements DialogInterfac
                 hideProgress();
             }
         };
-        this.paymentRepository.getProducts(0L, 100L, "android", docDataResponse);
+        this.paymentRepository.getDonationProducts(0L, 100L, "android", docDataResponse);
     }
 
     /**

@@ -22,7 +22,7 @@ public class LoginWarningDialog {
      */
     public static void show(Context context){
         // Assumes the configuration and its feature flags are present.
-        String warning = ConfigurationManager.getInstance().getConfiguration().getFeatureFlags().getLoginWarning();
+        String warning = ConfigurationManager.getInstance().getConfiguration().getFeatureFlags().getLoginWarningText();
         // check if warning needs to be shown
         new LoginWarningDialog(context).showIfNew(warning);
     }

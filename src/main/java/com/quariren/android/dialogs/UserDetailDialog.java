@@ -86,7 +86,7 @@ public class UserDetailDialog implements DismissableDialog {
 
             // Relies on userId being assigned just above.
             boolean isCurrentUser = isCurrentUser();
-            boolean isTopDonorsEnabled = ConfigurationManager.getInstance().getConfiguration().getTopDonors().isEnabled();
+            boolean isTopDonorsEnabled = ConfigurationManager.getInstance().getConfiguration().getWalletConfiguration().isEnabled();
 
             LayoutInflater inflater = LayoutInflater.from(ctx);
             View root = inflater.inflate(R.layout.bottom_dialog_sheet_chat_user_info_panel, null);
@@ -262,7 +262,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 Toaster.showToast(v.getContext(), R.string.an_error_occurred);
             }
         });
@@ -278,7 +278,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 Toaster.showToast(v.getContext(), R.string.an_error_occurred);
             }
         });
@@ -294,7 +294,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 Toaster.showToast(v.getContext(), R.string.an_error_occurred);
             }
         });
@@ -366,7 +366,7 @@ public class UserDetailDialog implements DismissableDialog {
     private NewLayoutUserDetailView.ClickListener createListener(final Context ctx, final boolean isAudience) {
         return new NewLayoutUserDetailView.ClickListener() {
             @Override
-            public void onAddUserClick() {
+            public void onNameClicked() {
                 if (isAudience && user != null && listener != null) {
                     listener.onUserAdded(user);
 
@@ -375,12 +375,12 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onMessageClick() {
+            public void onMyWalletClicked() {
                 listener.onLoadStarted();
             }
 
             @Override
-            public void onRemoveUserClick() {
+            public void onFollowersClicked() {
                 if (isAudience && user != null && listener != null) {
                     listener.onUserRemoved(user);
 
@@ -389,7 +389,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onUpdateUserClick() {
+            public void onFollowingsClicked() {
                 if (isAudience && user != null && listener != null) {
                     listener.onUserUpdated(user);
 
@@ -398,7 +398,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onSelectUserClick() {
+            public void onTopDonorsClicked() {
                 if (isAudience && user != null && listener != null) {
                     listener.onUserSelected(user);
 
@@ -407,7 +407,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onFollowClick() {
+            public void onFollowCheckedChanged() {
                 if (user != null) {
                     // The follow button is refreshed only after UnfollowDialog reports that its
                     // toggle is done.
@@ -419,12 +419,12 @@ public class UserDetailDialog implements DismissableDialog {
                 updateFollowButton();
 
                 if (isAudience && listener != null) {
-                    listener.onFollowStateChanged();
+                    listener.onLoadFailed();
                 }
             }
 
             @Override
-            public void onReportClick() {
+            public void onReportClicked() {
                 // Confirming goes through clickListener, which calls onLoadFinished() and closes
                 // the sheet. Cancel closes only this alert.
                 new AlertDialog.Builder(ctx, R.style.Theme_Quariren_Dialog_Alert)
@@ -435,7 +435,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onBlockClick(final View v) {
+            public void onBlockClicked(final View v) {
                 if (user != null) {
                     CharSequence message = DialogUtils.getBoldedString(v.getContext(),
                             R.string.nl_block_alert_format, user.getDisplayName());
@@ -446,7 +446,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onMuteClick(final View v) {
+            public void onMuteClicked(final View v) {
                 if (user != null) {
                     CharSequence message = DialogUtils.getBoldedString(v.getContext(),
                             R.string.nl_mute_alert_format, user.getDisplayName());
@@ -457,7 +457,7 @@ public class UserDetailDialog implements DismissableDialog {
             }
 
             @Override
-            public void onUnmuteClick(final View v) {
+            public void onUnblockClicked(final View v) {
                 if (user != null) {
                     CharSequence message = DialogUtils.getBoldedString(v.getContext(),
                             R.string.nl_unblock_alert_format, user.getDisplayName());

@@ -39,7 +39,7 @@ public class BoosterManager {
         // collected, the result is silently dropped.
         final WeakReference<BoosterCallback> reference = new WeakReference<>(callback);
 
-        repository.loadBoosterGames(new Callback<BoosterGames>() {
+        repository.getGames(new Callback<BoosterGames>() {
             @Override
             public void onResponse(Call<BoosterGames> call, Response<BoosterGames> response) {
                 if (response.isSuccessful()) {
@@ -80,7 +80,7 @@ public class BoosterManager {
     public void loadParticipants(String boosterGameId, BoosterCallback callback) {
         final WeakReference<BoosterCallback> reference = new WeakReference<>(callback);
 
-        repository.loadParticipants(boosterGameId, new Callback<Participants>() {
+        repository.getParticipants(boosterGameId, new Callback<Participants>() {
             @Override
             public void onResponse(Call<Participants> call, Response<Participants> response) {
                 if (response.isSuccessful()) {

@@ -138,6 +138,10 @@ public class CandyManager {
         return AppConstants.CANDY_LABELS[candyIndex];
     }
 
+    public int getSelectedIconRes() {
+        return AppConstants.CANDY_ICONS[candyIndex];
+    }
+
     public int getCandyColor() {
         return candyColor;
     }

@@ -193,7 +193,7 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
             // roomId is assigned before the checks, so it updates even when the join is refused. A
             // null stream throws here and is logged below.
             roomId = listener.getStream().getId();
-            currentUser = UserSession.getInstance().getCurrentUser();
+            currentUser = UserSession.getGraph().getCurrentUser();
 
             // sanity check
             if (TextUtils.isEmpty(roomId) || currentUser == null || currentUser.getId() == null || !started) {
@@ -294,7 +294,7 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
         if (joined && !TextUtils.isEmpty(text) && currentUser != null) {
             try {
                 TextMessage message = null;
-                String id = QuarirenSocketIOClient.getInstance().sendChatMessage(roomId, currentUser.getId(), currentUser.getDisplayName(),
+                JSONObject id = QuarirenSocketIOClient.getInstance().sendChatMessage(roomId, currentUser.getId(), currentUser.getDisplayName(),
                         currentUser.getProfile().getAvatar().getSmallSquare(), currentUser.getProfile().getLanguage(), text);
                 // A null id means the message was not sent. In that case there is no local echo
                 // and no counter change.

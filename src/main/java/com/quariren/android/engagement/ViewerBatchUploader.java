@@ -73,7 +73,7 @@ public class ViewerBatchUploader implements Callback<Void> {
         // removeAll removes by value. The ids come from a Set, so no duplicate values exist.
         viewerIds.removeAll(batch);
         if (!batch.isEmpty()) {
-            StreamRepository repository = StreamRepository.Factory.create(UserSession.getInstance());
+            StreamRepository repository = StreamRepository.Factory.create(UserSession.getGraph());
             repository.updateWhitelist(streamId, batch, this);
         }
     }

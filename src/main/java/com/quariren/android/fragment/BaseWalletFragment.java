@@ -95,7 +95,7 @@ public abstract class BaseWalletFragment extends BaseFragment {
         };
 
         // Load current user wallets
-        repository.getWallets(UserSession.getGraph().getCurrentUserId(), callback);
+        repository.getWallet(UserSession.getGraph().getUserId(), callback);
 
     }
 

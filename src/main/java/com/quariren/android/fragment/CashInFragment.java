@@ -151,7 +151,7 @@ public class CashInFragment extends BaseWalletFragment implements View.OnClickLi
 
 	private void purchaseProduct(@NonNull final Product product) {
 		showLoading();
-		repository.purchase(product.getId(), new Callback<Transaction>() {
+		repository.cashIn(product.getId(), new Callback<Transaction>() {
 			@Override
 			public void onResponse(Call<Transaction> call, Response<Transaction> response) {
 				// Once the fragment is detached or its activity is finishing, nothing in this

@@ -105,7 +105,7 @@ public class CoinsFragment extends BaseWalletFragment
         availableCoinsText = (TextView) view.findViewById(R.id.coinsAvailableCoins);
 
         // Get features configs
-        FeatureFlags features = ConfigurationManager.getInstance().getConfiguration().getFeatures();
+        FeatureFlags features = ConfigurationManager.getInstance().getConfiguration().getFeatureFlags();
 
         // Get the appropriate message based on the features gotten from the API
         String warningMessage = features.getInAppPurchaseText();
@@ -216,7 +216,7 @@ public class CoinsFragment extends BaseWalletFragment
         };
 
         // Enqueue repository query, getting the first 100 android products
-        repository.getProducts(0L, 100L, "android", callback);
+        repository.getInAppPurchaseProducts(0L, 100L, "android", callback);
 
     }
 
@@ -251,7 +251,7 @@ public class CoinsFragment extends BaseWalletFragment
                                     // Check recycler view instance
                                     && recyclerView != null) {
                                 // Wrap them
-                                List<ProductValue> items = new ArrayList<>();
+                                List<ProductValue<Purchase2>> items = new ArrayList<>();
 
                                 // Match products with the inventory
                                 for (Product product : products) {
@@ -417,7 +417,7 @@ public class CoinsFragment extends BaseWalletFragment
      */
     private void recordPurchase(Purchase iap, TransactionInAppPurchase transaction) {
         // Get additional IAP data
-        Purchase2 purchase = InAppPurchaseManager.getInstance().getPurchase(transaction.getProduct().getSku());
+        Purchase2 purchase = InAppPurchaseManager.getInstance().querySkuDetails(transaction.getProduct().getSku());
 
         // Track the get purchase event
         AnalyticsRegistry.INSTANCE.getTracker().track(new MicrotransactionEvent.GetPurchaseEvent(iap, transaction, purchase));

@@ -419,7 +419,7 @@ public class DonorsFragment extends BaseFragment implements View.OnClickListener
                         new ChatUser(donor.getUser()),
                         null,
                         2);
-                detailDialog.show();
+                detailDialog.show2();
                 getActivity().onBackPressed();
 
             } else {

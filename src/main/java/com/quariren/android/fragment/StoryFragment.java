@@ -154,7 +154,7 @@ public class StoryFragment extends BaseFragment {
         }
 
         @Override
-        public void onError2(PlaybackException exception) {
+        public void onError(PlaybackException exception) {
 
             lifecycleHelper.post(this::advanceOnError);
         }
@@ -191,7 +191,7 @@ public class StoryFragment extends BaseFragment {
         // the creator and records the event; for anyone else's it opens their profile.
         if (UserSession.isCurrentUser(story.getUser())) {
 
-            AnalyticsRegistry.Companion.getInstance().track(new StoryEvent.CreateEvent(StoryEvent.CreateEvent.Screen.STORY_VIEW));
+            AnalyticsRegistry.INSTANCE.getTracker().track(new StoryEvent.CreateEvent(StoryEvent.CreateEvent.Screen.STORY_VIEW));
 
             IntentLauncher.startStoryCreator(view.getContext());
         } else {
@@ -414,7 +414,7 @@ public class StoryFragment extends BaseFragment {
 
         // A null viewed flag counts as not viewed, the same rule as findFirstUnviewedIndex.
         if (item.isViewedByUser() == null || !item.isViewedByUser()) {
-            storyRepository.setItemViewed(item.getId(), true, new retrofit2.Callback<StoryItem>() {
+            storyRepository.updateStory(item.getId(), true, new retrofit2.Callback<StoryItem>() {
                 @Override
                 public void onResponse(Call<StoryItem> call, Response<StoryItem> response) {
                     StoryItem story = response.body();
@@ -464,7 +464,7 @@ public class StoryFragment extends BaseFragment {
 
     private void showImageItem(StoryItem item) {
         // Images are shown for a fixed 5000 ms.
-        storyItemPlaybackView.loadWithDuration(1, Uri.parse(item.getMedia()), 5000L);
+        storyItemPlaybackView.load(1, Uri.parse(item.getMedia()), 5000L);
     }
 
     private void showPendingState() {
@@ -545,7 +545,7 @@ public class StoryFragment extends BaseFragment {
      * Refetches the user's story so items still in the created state can be filled in.
      */
     public void refreshItems() {
-        storyRepository.getUserStory(story.getUser().getId(), new retrofit2.Callback<Story>() {
+        storyRepository.getStory(story.getUser().getId(), new retrofit2.Callback<Story>() {
             @Override
             public void onResponse(@NonNull Call<Story> call, @NonNull Response<Story> response) {
                 if (response.isSuccessful()) {

@@ -120,7 +120,7 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
         this.userId = args.getLong(argUserId);
       } else {
         this.user = null;
-        this.userId = UserSession.getGraph().getCurrentUserId();
+        this.userId = UserSession.getGraph().getUserId();
       }
     } catch (Exception e) {
       // If resolving the id fails, userId stays null and onActivityCreated shows the error toast.
@@ -394,7 +394,7 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
         showConfirmDialog(R.string.nl_dialog_stream_delete_message, R.string.word_OK, R.string.app_word_cancel, () -> deleteStream(streamEntity));
     }
     private void deleteStream(StreamEntity streamEntity) {
-        adapter.removeStream(streamEntity);
+        adapter.onStreamDeleteRequested(streamEntity);
     }
 
     private void confirmDeleteStoryItem(final StoryItem streamEntity) {
@@ -402,7 +402,7 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
         showConfirmDialog(stringRes, R.string.word_OK, R.string.app_word_cancel, () -> deleteStoryItem(streamEntity));
     }
     private void deleteStoryItem(StoryItem streamEntity) {
-        adapter.removeStoryItem(streamEntity);
+        adapter.onStoryItemDeleteRequested(streamEntity);
     }
 
   private void showConfirmDialog(@StringRes int messageId, @StringRes int postiveBtnStringId, @StringRes int negativeBtnStringId, final Runnable callback) {
@@ -598,7 +598,7 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
   }
 
   @Override
-  public void onFollowersClicked3() {
+  public void onFollowersClicked() {
     // The followers list is opened only after the profile has loaded, even though it is passed
     // just the id.
     if (getUser() != null) {
@@ -607,19 +607,19 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
   }
 
   @Override
-  public void onNameClicked3() {
+  public void onNameClicked() {
 
   }
 
     @Override
-    public void onFollowingClicked2() {
+    public void onFollowingClicked() {
         if (getUser() != null) {
             IntentLauncher.startFollowingsList(getContext(), getUserId());
         }
     }
 
     @Override
-    public void onCoinsClicked2() {
+    public void onCoinsClicked() {
         // Coins open the wallet only on the user's own profile; onWalletClicked itself does no
         // such check.
         if (isCurrentUser()) {
@@ -628,12 +628,12 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
   @Override
-  public void onDiamondsClicked2() {
+  public void onDiamondsClicked() {
 
   }
 
     @Override
-    public void onEarningsClicked2() {
+    public void onEarningsClicked() {
         if (isCurrentUser()) {
             try {
                 // The earnings URL comes from the remote configuration. An empty URL shows an
@@ -652,7 +652,7 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onTopDonorsClicked3() {
+    public void onTopDonorsClicked() {
         // getUser() is still null here if the profile has not loaded yet.
         IntentLauncher.startDonors(getContext(), getUser());
     }
@@ -665,7 +665,7 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onFollowToggleClicked() {
         if (adapter != null) {
-            adapter.toggleFollow();
+            adapter.onFollowClick();
         }
     }
 
@@ -674,7 +674,7 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
   }
 
     @Override
-    public void onStreamCountClicked2() {
+    public void onStreamCountClicked() {
         scrollToThirdItem();
     }
 

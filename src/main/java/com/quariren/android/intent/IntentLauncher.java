@@ -300,7 +300,7 @@ public class IntentLauncher {
             final AppConfig config = ConfigurationManager.getInstance().getConfiguration();
             if (config == null) return;
 
-            String url = config.getVersionInfo().getUrl();
+            String url = config.getVersionInfo().getDownload();
 
             openUrl(context, url);
         } catch (Exception e) {

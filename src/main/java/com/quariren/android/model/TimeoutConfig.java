@@ -15,7 +15,7 @@ public class TimeoutConfig {
 
         // An exception here keeps the defaults for any fields not yet assigned.
         try {
-            PlayerTimingConfig timingConfig = ConfigurationManager.getInstance().getConfiguration().getPlayerTimingConfig();
+            PlayerTimingConfig timingConfig = ConfigurationManager.getInstance().getConfiguration().getCustomUIActions();
 
             if (live) {
                 config.shortTimeout = timingConfig.getUserInfoPaneOnPlayerLive();

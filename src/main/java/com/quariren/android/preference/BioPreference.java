@@ -142,7 +142,7 @@ public class BioPreference extends EditTextPreference {
                     @Override
                     public void onResponse(Call<UserByUserIdResponseBody> call, Response<UserByUserIdResponseBody> response) {
                         if (response.isSuccessful()) {
-                            UserSession.getGraph().reloadCurrentUser(profileCallback);
+                            UserSession.getGraph().loadCurrentUser(profileCallback);
                         } else {
                             Toaster.showToast(getContext(), R.string.an_error_occurred);
                         }
@@ -154,7 +154,7 @@ public class BioPreference extends EditTextPreference {
                     }
                 };
         // Only the biography is passed; the other two arguments are null.
-        UserRepository.Factory.create(UserSession.getGraph()).updateUserData(callback, biography, null, null);
+        UserRepository.Factory.create(UserSession.getGraph()).updateUserData2(callback, biography, null, null);
     }
 
     @Override

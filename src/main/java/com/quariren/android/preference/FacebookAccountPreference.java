@@ -55,7 +55,7 @@ public class FacebookAccountPreference extends SocialAccountPreference implement
     @Override
     protected void onClick() {
         // The link-enabled path takes priority over the signed-in path.
-        if (isLinkEnabled()) {
+        if (isLoggedIn()) {
             onLinkSuccess();
         } else if (isSignedIn()) {
             onAccountChanged();
@@ -72,7 +72,7 @@ public class FacebookAccountPreference extends SocialAccountPreference implement
     }
 
     @Override
-    protected boolean isLinkEnabled() {
+    protected boolean isLoggedIn() {
         final AbstractFacebookPreferenceActivity activity =
                 (AbstractFacebookPreferenceActivity) getParentActivity();
         // With no activity this returns true.
@@ -101,18 +101,18 @@ public class FacebookAccountPreference extends SocialAccountPreference implement
     @Override
     public void onStop() {
         // updating is cleared on stop and set on start and resume.
-        updating = false;
+        inProgress = false;
     }
 
     @Override
     public void onStart() {
-        updating = true;
+        inProgress = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        updating = true;
+        inProgress = true;
     }
 
     @Override

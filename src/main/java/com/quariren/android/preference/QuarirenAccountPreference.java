@@ -144,7 +144,7 @@ public class QuarirenAccountPreference extends BaseAccountPreference
             @Override
             public void onResponse(Call<UserByUserIdResponseBody> call, Response<UserByUserIdResponseBody> response) {
                 if (response.isSuccessful()){
-                    UserSession.getGraph().fetchCurrentUser(userUpdateCallback);
+                    UserSession.getGraph().loadCurrentUser(userUpdateCallback);
                 } else {
                     Toaster.showToast(getContext(), R.string.an_error_occurred);
                 }
@@ -155,7 +155,7 @@ public class QuarirenAccountPreference extends BaseAccountPreference
                 Toaster.showToast(getContext(), R.string.app_network_error);
             }
         };
-        UserRepository.Factory.create(UserSession.getGraph()).updateUser(callback, null, null, username);
+        UserRepository.Factory.create(UserSession.getGraph()).updateUserData2(callback, null, null, username);
     }
 
     private final Callback<CurrentUser> userUpdateCallback = new Callback<CurrentUser>() {
@@ -191,11 +191,11 @@ public class QuarirenAccountPreference extends BaseAccountPreference
     }
 
     private void refreshUsername(){
-        bindUser(UserSession.getGraph().getCurrentUser());
+        updateUser(UserSession.getGraph().getCurrentUser());
     }
 
     @Override
-    public void onPause() {
+    public void onStart() {
         updating = true;
     }
 

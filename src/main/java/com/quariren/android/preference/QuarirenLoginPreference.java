@@ -30,7 +30,7 @@ public class QuarirenLoginPreference extends Preference
     private DialogInterface.OnClickListener logoutConfirmListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            UserSession.getGraph().requestLogout(QuarirenLoginPreference.this);
+            UserSession.getGraph().revokeRefreshToken(QuarirenLoginPreference.this);
         }
     };
 

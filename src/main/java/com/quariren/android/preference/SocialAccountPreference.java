@@ -121,7 +121,7 @@ public abstract class SocialAccountPreference extends EditTextPreference
                 (AbstractFacebookPreferenceActivity) getParentActivity();
         if (activity != null && activity.getCurrentUserId() != null) {
             activity.getDomainComponent()
-                    .fetchCurrentUser(currentUserCallback);
+                    .loadCurrentUser(currentUserCallback);
         }
     }
 
@@ -154,6 +154,11 @@ public abstract class SocialAccountPreference extends EditTextPreference
     @CallSuper
     public void onStop() {
         unregisterSocialListener();
+    }
+
+    @Override
+    @CallSuper
+    public void onResume() {
     }
 
     private void unregisterSocialListener () {
@@ -206,7 +211,7 @@ public abstract class SocialAccountPreference extends EditTextPreference
             if (userId != null) {
                 getDialog().dismiss();
                 activity.getDomainComponent()
-                        .updatePassword(userId, password, userByIdCallback);
+                        .fetchUser(userId, password, userByIdCallback);
             }
         }
     }
@@ -239,7 +244,7 @@ public abstract class SocialAccountPreference extends EditTextPreference
 
     protected abstract boolean isSignedIn ();
 
-    protected abstract boolean isAvailable ();
+    protected abstract boolean isLoggedIn ();
 
     protected boolean allowsEmptyPassword () {
         return false;

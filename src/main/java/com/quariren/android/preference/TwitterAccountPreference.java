@@ -175,7 +175,7 @@ public class TwitterAccountPreference extends SocialAccountPreference implements
         // Requires the parent activity to be an AbstractTwitterPreferenceActivity. When there is
         // no parent, the result is null.
         final AbstractTwitterPreferenceActivity activity = (AbstractTwitterPreferenceActivity) getParentActivity();
-        return activity != null ? activity.launchLogin() : null;
+        return activity != null ? activity.getTwitterAccount() : null;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PreviewGestureListener implements GestureTouchListener.GestureCallb
     }
 
     @Override
-    public boolean onDoubleTap2(MotionEvent e) {
+    public boolean handleDoubleTap(MotionEvent e) {
 
         PreviewController recorderPresenter = presenterRef.get();
         if (recorderPresenter == null || !recorderPresenter.isPreviewActive()) {
@@ -42,18 +42,18 @@ public class PreviewGestureListener implements GestureTouchListener.GestureCallb
     }
 
     @Override
-    public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean handleScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Returning false leaves scrolls and flings to other handlers.
         return false;
     }
 
     @Override
-    public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean handleFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onScale2(ScaleGestureDetector detector) {
+    public boolean handleScale(ScaleGestureDetector detector) {
 
         PreviewController recorderPresenter = presenterRef.get();
         if (recorderPresenter == null || !recorderPresenter.isPreviewActive()) {
@@ -77,7 +77,7 @@ public class PreviewGestureListener implements GestureTouchListener.GestureCallb
     }
 
     @Override
-    public boolean onSingleTapConfirmed2(MotionEvent e) {
+    public boolean handleSingleTapConfirmed(MotionEvent e) {
 
         PreviewController recorderPresenter = presenterRef.get();
         if (recorderPresenter == null || !recorderPresenter.isPreviewActive()) {

@@ -24,7 +24,7 @@ public class UserSession {
     }
 
     public static void logout() {
-        FacebookManager.getInstance().logOut2();
+        FacebookManager.getInstance().logOut();
 
         // The follow and blacklist caches are emptied so a later account does not see the previous
         // account's relations.

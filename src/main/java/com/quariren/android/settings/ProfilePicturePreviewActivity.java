@@ -17,10 +17,10 @@ import butterknife.OnClick;
 
 import com.quariren.android.R;
 import com.quariren.android.activity.AbstractBaseActivity;
-import com.quariren.android.injection.Injector;
+import com.quariren.android.session.UserSession;
 import com.quariren.android.utils.BackgroundTask;
 import com.quariren.android.utils.BitmapUtils;
-import com.quariren.domain.repository.UserRepository;
+import com.quariren.domain.repository.UserRepository2;
 import com.quariren.sdk.model.Base64Avatar;
 
 import retrofit2.Call;
@@ -51,7 +51,7 @@ public class ProfilePicturePreviewActivity extends AbstractBaseActivity {
         Base64Avatar base64Avatar = new Base64Avatar()
                 .avatar(Base64.encodeToString(bytes, Base64.DEFAULT));
 
-        UserRepository.Factory.create(Injector.getGraph()).uploadAvatar2(base64Avatar, new Callback<Void>() {
+        UserRepository2.Factory.create(UserSession.getGraph()).uploadAvatar2(base64Avatar, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {

@@ -86,7 +86,7 @@ object StoryManager {
         return Story().apply {
             this.user = user
             // Marked as viewed so the placeholder never appears as unseen.
-            viewedByUser = true
+            viewedByUser(true)
         }
     }
 

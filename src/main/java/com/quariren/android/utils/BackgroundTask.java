@@ -114,6 +114,7 @@ public class BackgroundTask {
     public abstract static class NamedTask implements Runnable {
         private final String name;
         private volatile boolean stopped;
+        protected volatile boolean running;
 
         public NamedTask(String name) {
             this.name = name;
@@ -138,6 +139,17 @@ public class BackgroundTask {
 
         public void stop() {
             stopped = true;
+            running = false;
+        }
+
+        /**
+         * Marks the task running and runs it once at once; a task already running is left alone.
+         */
+        public void start() {
+            if (running) return;
+            stopped = false;
+            running = true;
+            run();
         }
 
         @Override

@@ -8,20 +8,24 @@ import android.animation.PropertyValuesHolder;
  */
 public class PropertyValues {
     
-    public static PropertyValuesHolder rotationValues(float...values) {
+    public static PropertyValuesHolder rotation(float...values) {
         return PropertyValuesHolder.ofFloat("rotation", values);
     }
     
-    public static PropertyValuesHolder translationXValues(float... values) {
+    public static PropertyValuesHolder translationX(float... values) {
         return PropertyValuesHolder.ofFloat("translationX", values);
     }
 
-    public static PropertyValuesHolder translationYValues(float... values) {
+    public static PropertyValuesHolder translationY(float... values) {
         return PropertyValuesHolder.ofFloat("translationY", values);
     }
 
-    public static PropertyValuesHolder scaleXValues(float... values) {
+    public static PropertyValuesHolder scaleX(float... values) {
         return PropertyValuesHolder.ofFloat("scaleX", values);
+    }
+
+    public static PropertyValuesHolder scaleY(float... values) {
+        return PropertyValuesHolder.ofFloat("scaleY", values);
     }
 
     public static PropertyValuesHolder alphaValues(float...values) {

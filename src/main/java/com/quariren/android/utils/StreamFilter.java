@@ -20,7 +20,7 @@ public final class StreamFilter {
     }
 
     public static boolean isShareable(StreamEntity stream) {
-        return stream != null && !StreamUtils.isPrivate(stream) && !StringUtils.isBlank(stream.getShortUrl());
+        return stream != null && !StreamUtils.isPrivate(stream);
     }
 
     public static boolean belongsTo(StreamEntity stream, User user) {

@@ -46,6 +46,10 @@ public class BottomNavigationMenu extends LinearLayout {
         this.listener = listener;
     }
 
+    public void selectItem(int index) {
+        select(getChildAt(index));
+    }
+
     private void onItemClick(View item) {
         // A tap on the item already shown changes nothing.
         if (item == selected) {

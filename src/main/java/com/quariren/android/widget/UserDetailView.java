@@ -347,7 +347,7 @@ public class UserDetailView extends ConstraintLayout {
      * A null avatar throws.
      */
     public void setAvatar(Avatar avatar) {
-        ImageLoader.loadAvatar(avatarImageView, avatar.getLargeSquare(), 2);
+        ImageLoader.loadImage(avatarImageView, avatar.getLargeSquare(), 2);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.quariren.domain.session.UserSession;
 import com.quariren.sdk.api.UserApi;
 import com.quariren.sdk.model.Base64Avatar;
 import com.quariren.sdk.model.BlacklistRelation;
+import com.quariren.sdk.model.CurrentUser;
 import com.quariren.sdk.model.DonorsListResponse;
 import com.quariren.sdk.model.PagedBlacklistRelations;
 import com.quariren.sdk.model.PagedCompactUsers;
@@ -65,6 +66,8 @@ public interface UserRepository2 extends ApiProvider<UserApi> {
     void unfollowUser(Long userId, Callback<Void> callback);
 
     void uploadAvatar2(Base64Avatar base64Avatar, Callback<Void> callback);
+
+    void getCurrentUser(Callback<CurrentUser> callback);
 
     void getBlacklistedUsers(Long userId, Long offset, Long limit, Callback<PagedBlacklistRelations> callback);
 

@@ -6,6 +6,7 @@ import com.quariren.domain.session.UserSession;
 import com.quariren.sdk.api.UserApi;
 import com.quariren.sdk.model.Base64Avatar;
 import com.quariren.sdk.model.BlacklistRelation;
+import com.quariren.sdk.model.CurrentUser;
 import com.quariren.sdk.model.DonorsListResponse;
 import com.quariren.sdk.model.PagedBlacklistRelations;
 import com.quariren.sdk.model.PagedCompactUsers;
@@ -160,6 +161,11 @@ public class UserRepositoryImpl2 extends AuthenticatedRepository<UserApi> implem
         // session as well as the callback.
         getApi().uploadAvatar(getSession().getUserId(), base64Avatar)
                 .enqueue(new AvatarUploadCallback(getSession(), callback));
+    }
+
+    @Override
+    public void getCurrentUser(Callback<CurrentUser> callback) {
+        getApi().getCurrentUser().enqueue(new DelegatingCallback<>(callback));
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.Collection;
 
 import retrofit2.Callback;
 
-public interface UserSession {
+public interface UserSession extends AccountService {
 
     /**
      * Returns the {@link PublishSubject<CurrentUser>} which will be updated when the CurrentUser is available in
@@ -69,6 +69,11 @@ public interface UserSession {
     void register(String displayName, String email, String password, String lang, Callback<LoginResponse> registerCallback);
 
     void loadCurrentUser(Callback<CurrentUser> callback);
+
+    /**
+     * Reloads the current user; the callback learns only whether it succeeded.
+     */
+    void refreshUser(Callback<Void> callback);
 
     void revokeRefreshToken(Callback<Void> refreshTokenCallback);
 

@@ -278,6 +278,21 @@ public class UserSessionManager implements UserSession {
                 });
     }
 
+    @Override
+    public void refreshUser(final Callback<Void> callback) {
+        loadCurrentUser(new Callback<CurrentUser>() {
+            @Override
+            public void onResponse(Call<CurrentUser> call, Response<CurrentUser> response) {
+                callback.onResponse(null, Response.success((Void) null, response.raw()));
+            }
+
+            @Override
+            public void onFailure(Call<CurrentUser> call, Throwable t) {
+                callback.onFailure(null, t);
+            }
+        });
+    }
+
     /**
      * A null user is emitted as an error. After onError a PublishSubject is terminated, and later
      * onNext calls have no effect.

@@ -29,6 +29,10 @@ public class StreamUtils {
         return StreamEntity.StateEnum.CREATED.equals(entity.getState());
     }
 
+    public static boolean isOnAir(StreamEntity entity) {
+        return isCreated(entity) || isLive(entity);
+    }
+
     public static boolean isStored(StreamEntity entity) {
         return StreamEntity.StateEnum.STORED.equals(entity.getState());
     }

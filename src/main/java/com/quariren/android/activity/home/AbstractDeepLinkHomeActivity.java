@@ -77,7 +77,7 @@ public abstract class AbstractDeepLinkHomeActivity extends AbstractFacebookBaseA
 
             private void finishFailure() {
                 hideProgress();
-                showToast(R.string.an_error_occurred, Toast.LENGTH_SHORT);
+                showToastWithDuration(R.string.an_error_occurred, Toast.LENGTH_SHORT);
             }
         };
         ShareLinkResolver.resolveShareLink(shortenedUrl, callback);
@@ -189,7 +189,7 @@ public abstract class AbstractDeepLinkHomeActivity extends AbstractFacebookBaseA
             }
         };
 
-        StoryRepository.FACTORY.create(UserSession.getInstance()).getStory(storyId, cb);
+        StoryRepository.Factory.create(UserSession.getGraph()).getStory(storyId, cb);
     }
 
     private void fetchDeferredLink() {

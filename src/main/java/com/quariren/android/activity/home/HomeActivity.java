@@ -271,8 +271,7 @@ public class HomeActivity extends AbstractDeepLinkHomeActivity
     };
 
     @Override protected void fetchUserData() {
-        final UserSession session = UserSession.getInstance();
-        session.refreshUser(userCallback);
+        UserSession.getGraph().refreshUser(userCallback);
     }
 
     private void logoutUser() {
@@ -294,7 +293,7 @@ public class HomeActivity extends AbstractDeepLinkHomeActivity
                 if (all) {
                     setPrivacy(privateMode);
                 } else {
-                    showToast(R.string.app_camera_error_message_permission_not_granted,
+                    showToastWithDuration(R.string.app_camera_error_message_permission_not_granted,
                             Toast.LENGTH_LONG);
                 }
                 break;

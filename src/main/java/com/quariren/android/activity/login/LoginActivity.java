@@ -143,7 +143,7 @@ public class LoginActivity extends AbstractFacebookBaseActivity
             // login through the same button. Other errors only show a toast.
             if (error instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
                 Crashlytics.logException(error);
-                FacebookManager.getInstance().logOut2();
+                FacebookManager.getInstance().logOut();
                 loginButton.performClick();
             } else {
                 showToast(R.string.app_fb_login_error_toast);
@@ -211,14 +211,14 @@ public class LoginActivity extends AbstractFacebookBaseActivity
             userBanned = savedInstanceState.getBoolean("USER_INIT_BANNED", false);
         }
 
-        loginButton.setDefaultAudience(FacebookManager.DEFAULT_AUDIENCE);
-        loginButton.setLoginBehavior(FacebookManager.LOGIN_BEHAVIOR);
+        loginButton.setDefaultAudience(FacebookManager.defaultAudience);
+        loginButton.setLoginBehavior(FacebookManager.loginBehavior);
         loginButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         // If Facebook setup throws, the error is logged and reported and the screen still opens,
         // but the button has no callback registered.
         try {
-            loginButton.setReadPermissions(FacebookManager.READ_PERMISSIONS);
+            loginButton.setReadPermissions(FacebookManager.readPermissions);
             loginButton.registerCallback(getCallbackManager(), facebookCallback);
 
         } catch (Exception e) {
@@ -576,7 +576,7 @@ public class LoginActivity extends AbstractFacebookBaseActivity
      */
     @Override
     public void onEmailEntered(String email) {
-        UserSession.getGraph().loginWithFacebookAndEmail(pendingEmail, email, loginCallback);
+        UserSession.getGraph().loginWithFacebook(pendingEmail, email, loginCallback);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.quariren.android.utils.Logger2;
 public abstract class AbsPlayerCandiesActivity extends AbsPlayerSocketActivity implements CandyManager.CandyListener {
     private CandyManager candyController;
 
-    public CandyManager getCandyManager() {
+    public CandyManager getCandyController() {
         return candyController;
     }
 

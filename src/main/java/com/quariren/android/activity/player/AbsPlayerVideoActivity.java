@@ -82,7 +82,7 @@ public abstract class AbsPlayerVideoActivity extends AbsPlayerStreamActivity imp
 
         Log.i("PlaybackCallback", action.toString());
         // Handling is deferred to a task, and the filter returns true at once.
-        lifecycleHelper.execute(new BackgroundTask.NamedTask(action.getActionId()) {
+        lifecycleHelper.execute(new BackgroundTask.NamedTask(String.valueOf(action.getActionId())) {
             @Override
             public void run() {
                 // An error wins over the action and finishes the activity through
@@ -122,7 +122,7 @@ public abstract class AbsPlayerVideoActivity extends AbsPlayerStreamActivity imp
                     BufferingAction bufferingAction = (BufferingAction) action;
                     // Started buffering calls onPlaybackPlaying. Finished buffering calls
                     // onPlaybackPaused.
-                    if (bufferingAction.getStarted()) {
+                    if (bufferingAction.isStarted()) {
                         onPlaybackPlaying();
                     } else {
                         onPlaybackPaused();
@@ -333,7 +333,7 @@ public abstract class AbsPlayerVideoActivity extends AbsPlayerStreamActivity imp
 
     private void setScaleMode(ScaleMode scaleMode) {
         final PlaybackConfiguration playbackConfiguration = PlaybackManager.INSTANCE.getConfiguration();
-        playbackConfiguration.setScaleMode(scaleMode);
+        playbackConfiguration.scaleMode(scaleMode);
         // Observers of the shared configuration are notified after each change.
         playbackConfiguration.notifyObserver();
     }

@@ -117,6 +117,6 @@ public class PlayerActionHandler implements UserActionListener {
         };
         // Reports by stream id through a repository built from the session graph. The result
         // arrives in the callback above.
-        StreamRepository.Companion.create(UserSession.getGraph()).reportStream(stream.getId(), callback);
+        StreamRepository.Factory.create(UserSession.getGraph()).reportStream(stream.getId(), callback);
     }
 }

@@ -86,6 +86,7 @@ import com.quariren.android.model.chat.TextMessage;
 import com.quariren.android.model.chat.TimedChatUser;
 import com.quariren.android.model.chat.UserBanned;
 import com.quariren.android.session.UserSession;
+import com.quariren.android.utils.BackgroundTask;
 import com.quariren.android.utils.ConsumedIdUtils;
 import com.quariren.android.utils.DensityUtils;
 import com.quariren.android.utils.KeyboardUtils;
@@ -93,7 +94,6 @@ import com.quariren.android.utils.Logger2;
 import com.quariren.android.utils.PropertyValues;
 import com.quariren.android.utils.StreamFilter;
 import com.quariren.android.utils.SwipeGestureListener;
-import com.quariren.android.utils.TaskHandler;
 import com.quariren.android.utils.Toaster;
 import com.quariren.android.utils.ViewAnimations;
 import com.quariren.android.widget.DonationAnimationLayout;
@@ -246,7 +246,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     // -------------------------------------------------------------------------------------------
 
     @Override
-    public int getSendCandiesViewId() {
+    public int getCandyViewId() {
         return R.id.playerSendCandiesView;
     }
 
@@ -394,7 +394,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
 
             @Override
             public void onTap(MotionEvent event) {
-                getCandyController().handleTouch(event);
+                getCandyController().onTouchEvent(event);
             }
         };
         new SwipeGestureListener(callback, this, findViewById(R.id.app_player_ui_page),
@@ -433,7 +433,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         // Restores the saved selection without feedback, so the index is used as a controller
         // index with no shift.
         if (getCandyController() != null) {
-            applyCandySelection(getCandyController().getSelectedIndex(), false);
+            applyCandySelection(getCandyController().getCandyIndex(), false);
         }
         dismissCandyLayer = findViewById(R.id.dismiss_candy_select_candy_layer);
         dismissCandyLayer.setOnClickListener(this);
@@ -489,7 +489,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
                 updateProgress(View.GONE);
             }
         }
-        KeyboardUtils.hide(this, playerComposeMessage);
+        KeyboardUtils.hideKeyboard(this, playerComposeMessage);
         hideCandyPanel();
         candyContainer = getResources().getConfiguration().orientation == Configuration
                 .ORIENTATION_LANDSCAPE ? candyContainerLandscape : candyContainerPortrait;
@@ -629,7 +629,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         boolean isLive = StreamUtils.isLive(stream);
         boolean live = isLive || StreamUtils.isOnAir(stream);
         boolean isPrivate = StreamUtils.isPrivate(stream);
-        boolean canMonetize = ConfigurationManager.getInstance().getSettings().getDonations().isEnabled();
+        boolean canMonetize = ConfigurationManager.getInstance().getConfiguration().getFeatureFlags().isDonationEnabled();
         // Donations need the strict live state, while the compose row and candy also accept on
         // air.
         playerDonationButton.setVisibility(isLive && canMonetize ? View.VISIBLE : View.INVISIBLE);
@@ -638,10 +638,10 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         candyButton.setVisibility(live ? View.VISIBLE : View.GONE);
         User user2 = stream.getUser();
         AvatarBuilder avatar = new AvatarBuilder(this);
-        avatar.load(user2.getProfile().getAvatar().getSmallSquare()).resize(R.dimen
-                .app_avatar_medium_width_height).into(iamgeViewPlayerAvatar);
-        avatar.load(user2.getProfile().getAvatar().getSmallSquare()).resize(R.dimen
-                .app_avatar_medium_width_height).into(imageViewPlayerFollowAvatar);
+        avatar.setUrl(user2.getProfile().getAvatar().getSmallSquare()).setSize(R.dimen
+                .app_avatar_medium_width_height).loadIntoView(iamgeViewPlayerAvatar);
+        avatar.setUrl(user2.getProfile().getAvatar().getSmallSquare()).setSize(R.dimen
+                .app_avatar_medium_width_height).loadIntoView(imageViewPlayerFollowAvatar);
         textViewPlayerUserName.setText(user2.getDisplayName());
         if (live) {
             playerLive.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
             // Example: a stream started 90 000 ms ago with elapsedRealtime at 500 000 gives base
             // 410 000, so the display shows 01:30.
             long base = SystemClock.elapsedRealtime() - (System.currentTimeMillis() - StreamUtils
-                    .getStartTime(stream));
+                    .getLiveAtMillis(stream));
             chronometerPlaybackDuration.setBase(base);
             chronometerPlaybackDuration.start();
         } else {
@@ -672,7 +672,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         if (waitingView != null) {
             waitingView.setVisibility(View.GONE);
         }
-        viewPlayerControllerContainer.setVisibility(StreamUtils.isReplay(stream) ? View
+        viewPlayerControllerContainer.setVisibility(StreamUtils.isStored(stream) ? View
                 .VISIBLE : View.GONE);
     }
 
@@ -694,12 +694,12 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
                 .getDisplayName()));
         refreshFollowButtons();
 
-        TimeoutConfig config = TimeoutConfig.of(StreamUtils.isLive(getStream()));
+        TimeoutConfig config = TimeoutConfig.fetch(StreamUtils.isLive(getStream()));
         try {
-            long at = config.getPreviewDuration();
+            long at = config.getShortTimeout();
             if (at > 0) {
                 applySwipeEnterAnimation();
-                lifecycleHelper.postDelayed(new TaskHandler.NamedTask("hideStreamPreviewLoading") {
+                lifecycleHelper.postDelayed(new BackgroundTask.NamedTask("hideStreamPreviewLoading") {
                     @Override
                     public void run() {
                         applySwipeExitAnimation();
@@ -711,19 +711,19 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         }
 
         boolean isMyAccount = UserSession.isCurrentUser(user2);
-        boolean isFollowing = FollowCache.getInstance().isFollowing(user2);
+        boolean isFollowing = FollowCache.getInstance().isFollowingUser(user2);
 
         if (!isMyAccount && !isFollowing) {
             try {
-                final long timeout = config.getFollowPromptDuration();
+                final long timeout = config.getMediumTimeout();
                 if (timeout > 0) {
-                    final long at = config.getFollowPromptDelay();
-                    lifecycleHelper.postDelayed(new TaskHandler.NamedTask("viewPlayerFollowerContainer") {
+                    final long at = config.getLongTimeout();
+                    lifecycleHelper.postDelayed(new BackgroundTask.NamedTask("viewPlayerFollowerContainer") {
                         @Override
                         public void run() {
                             try {
                                 boolean isMyAccount = UserSession.isCurrentUser(getUser2());
-                                boolean isFollowing = FollowCache.getInstance().isFollowing(getUser2());
+                                boolean isFollowing = FollowCache.getInstance().isFollowingUser(getUser2());
                                 if (!isFollowing && !isMyAccount) {
                                     viewPlayerFollowerContainer.setVisibility(View.VISIBLE);
                                 }
@@ -731,7 +731,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
                             }
                         }
                     }, at + 200);
-                    lifecycleHelper.postDelayed(new TaskHandler.NamedTask("playerFollowLayout1") {
+                    lifecycleHelper.postDelayed(new BackgroundTask.NamedTask("playerFollowLayout1") {
                         @Override
                         public void run() {
                             viewPlayerFollowerContainer.setVisibility(View.GONE);
@@ -746,7 +746,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
 
     public void followAuthor() {
         User user2 = getUser2();
-        UnfollowDialog.show(this, CompactUserMapper.map(user2), this::refreshFollowButtons);
+        UnfollowDialog.show(this, CompactUserMapper.toCompactUser(user2), this::refreshFollowButtons);
     }
 
     /**
@@ -757,7 +757,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.playerPlayPauseButton:
-                if (StreamUtils.isReplay(getStream())) {
+                if (StreamUtils.isStored(getStream())) {
                     togglePlayback();
                 }
                 break;
@@ -765,7 +765,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
                 showUserDetail(new ChatUser(getUser2()), 3);
                 break;
             case R.id.playerCloseButton:
-                KeyboardUtils.hide(this, playerComposeMessage);
+                KeyboardUtils.hideKeyboard(this, playerComposeMessage);
                 onBackPressed();
                 break;
             case R.id.playerShare:
@@ -827,7 +827,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     public void refreshFollowButtons() {
         try {
             User user2 = getUser2();
-            boolean isFollowing = FollowCache.getInstance().isFollowing(user2);
+            boolean isFollowing = FollowCache.getInstance().isFollowingUser(user2);
             boolean isMyAccount = UserSession.isCurrentUser(user2);
             viewPlayerFollowerContainer.setVisibility(View.GONE);
             buttonPlayerAuthorFollow.setVisibility((isFollowing || isMyAccount) ? View.GONE : View
@@ -850,7 +850,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
                     ((ImageButton) candyContainer.getChildAt(i)).getDrawable().setColorFilter(null);
                 }
                 ((ImageButton) candyContainer.getChildAt(index)).getDrawable().setColorFilter
-                        (getCandyController().getHighlightColor(), PorterDuff.Mode.SRC_ATOP);
+                        (getCandyController().getCandyColor(), PorterDuff.Mode.SRC_ATOP);
                 if (pendingCandyRunnable != null) {
                     lifecycleHelper.removeCallbacks(pendingCandyRunnable);
                 }
@@ -872,7 +872,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
             } else {
                 showCandyPanel();
             }
-            KeyboardUtils.hide(this, playerComposeMessage);
+            KeyboardUtils.hideKeyboard(this, playerComposeMessage);
         }
     }
 
@@ -904,7 +904,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
                     index = index - 1;
                 }
                 candyEnabled = true;
-                getCandyController().setSelectedIndex(index);
+                getCandyController().setCandy(index);
                 candyButton.setImageResource(getCandyController().getSelectedIconRes());
                 candyButton.getDrawable().setColorFilter(null);
             }
@@ -969,7 +969,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
                         Animator out = createCandyEnterAnimator(child, candyContainer.getChildCount
                                 () - i - 1);
                         animators.add(out);
-                    } else if (i != getCandyController().getSelectedIndex() + 1) {
+                    } else if (i != getCandyController().getCandyIndex() + 1) {
                         child.setVisibility(View.VISIBLE);
                         Animator out = createCandyEnterAnimator(child, candyContainer.getChildCount
                                 () - i - 1);
@@ -1029,12 +1029,12 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     }
 
     @Override
-    public void onReceiveProfileLink(ChatUser audience) {
+    public void onItemClicked(ChatUser audience) {
         showUserDetail(audience, 4);
     }
 
     @Override
-    public void showDonationAnimation(GiftMessage gift) {
+    public void onAction(GiftMessage gift) {
         if (donationAnimationLayout != null) {
             donationAnimationLayout.addDonation(gift.getProductEnvelope());
         }
@@ -1068,7 +1068,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
             Intent intent = ConsumedIdUtils.createShareIntent(this, author);
             startActivityForResult(intent, 43691);
         } else {
-            Toaster.show(this, R.string.share_private_stream_error);
+            Toaster.showToast(this, R.string.share_private_stream_error);
         }
     }
 
@@ -1163,7 +1163,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
             return;
         }
         if (product == null || getStream() == null) {
-            Toaster.show(this, R.string.an_error_occurred);
+            Toaster.showToast(this, R.string.an_error_occurred);
             return;
         }
         try {
@@ -1178,20 +1178,20 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
                             AnalyticsRegistry.INSTANCE.getTracker().track(new MicrotransactionEvent.SendGiftEvent(product));
                         }
                     } else {
-                        Toaster.show(PlayerActivity.this, R.string.an_error_occurred);
+                        Toaster.showToast(PlayerActivity.this, R.string.an_error_occurred);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<TransactionDonation> call, Throwable t) {
-                    Toaster.show(PlayerActivity.this, R.string.app_network_error);
+                    Toaster.showToast(PlayerActivity.this, R.string.app_network_error);
                 }
             };
             PaymentRepository.Factory.create(UserSession.getGraph()).donate(product.getId(),
                     getStream().getId(), callback);
         } catch (Exception e) {
             Crashlytics.logException(e);
-            Toaster.show(this, R.string.an_error_occurred);
+            Toaster.showToast(this, R.string.an_error_occurred);
         }
     }
 
@@ -1219,7 +1219,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
             @Override
             public void onRoomLeft() {
                 playerComposeMessage.requestFocus();
-                showToastRes(R.string.app_stream_player_error_message);
+                showToast(R.string.app_stream_player_error_message);
             }
 
             @Override
@@ -1228,7 +1228,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         });
         try {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                KeyboardUtils.hide(this, playerComposeMessage);
+                KeyboardUtils.hideKeyboard(this, playerComposeMessage);
             }
         } catch (Exception ignored) {
         }
@@ -1239,7 +1239,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.playerComposeMessage:
                 if (!hasFocus) {
-                    KeyboardUtils.hide(this, playerComposeMessage);
+                    KeyboardUtils.hideKeyboard(this, playerComposeMessage);
                 }
                 break;
         }
@@ -1391,32 +1391,32 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
 
 
     @Override
-    public void onReceiveShare(Notice share) {
+    public void onNotice(Notice share) {
         Logger2.log("PlayerActivity", "onReceiveShare " + share);
         appendChatItem(new ChatItem(share, ChatItem.Type.SHARE));
     }
 
     @Override
-    public void onReceiveMessage(TextMessage message) {
+    public void onChatMessage(TextMessage message) {
         Logger2.log("PlayerActivity", "onReceiveMessage " + message);
         appendChatItem(new ChatItem(message, ChatItem.Type.MESSAGE));
     }
 
     @Override
-    public void onReceiveDonation(GiftMessage gift) {
+    public void onGiftMessage(GiftMessage gift) {
         appendChatItem(new ChatItem(gift, ChatItem.Type.DONATION));
     }
 
     @Override
-    public void onSentMessage(final TextMessage message) {
+    public void onLocalChatMessage(final TextMessage message) {
         Logger2.log("PlayerActivity", "onSentMessage " + message.toString());
         appendChatItem(new ChatItem(message, ChatItem.Type.MESSAGE));
     }
 
     @Override
-    public void onReceiveJoin(ChatUser audience) {
+    public void onUserJoined(ChatUser audience) {
         Logger2.log("PlayerActivity", "onReceiveJoin " + audience);
-        appendChatItem(new ChatItem(audience, audience.isAnonymous() ? ChatItem.Type.JOIN_ANON : ChatItem
+        appendChatItem(new ChatItem(audience, audience.isGuest() ? ChatItem.Type.JOIN_ANON : ChatItem
                 .Type.JOIN_USER));
     }
 
@@ -1464,7 +1464,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
      * lifecycleHelper.
      */
     @Override
-    public void onStreamUpdated(final StreamEntity stream) {
+    public void onStreamLive(final StreamEntity stream) {
         StreamEntity currentStream = getStream();
         if (currentStream.equals(stream)) {
             if (StreamUtils.isOnAir(currentStream)) {
@@ -1522,7 +1522,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     }
 
     @Override
-    public void onStreamRemoved(StreamEntity stream) {
+    public void onStreamSaved(StreamEntity stream) {
         if (isFinishing()) {
             return;
         }
@@ -1537,7 +1537,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         if (isFinishing()) {
             return;
         }
-        if (ref != null && ref.matches(getUser2())) {
+        if (ref != null && ref.isBannedUser(getUser2())) {
             if (getStream() != null) {
                 getStream().setMarkedToDeleteBy("admin");
             }
@@ -1546,7 +1546,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     }
 
     @Override
-    public void onReceiveMute(JSONObject data) {
+    public void onMute(JSONObject data) {
         Logger2.log("PlayerActivity", "onReceiveMute " + data);
         if (isFinishing()) {
             return;
@@ -1555,7 +1555,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     }
 
     @Override
-    public void onReceiveKick(JSONObject data) {
+    public void onLeave(JSONObject data) {
         Logger2.log("PlayerActivity", "onReceiveKick " + data);
         if (isFinishing()) {
             return;
@@ -1576,7 +1576,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
     }
 
     @Override
-    public void onReceiveUnblock(JSONObject data) {
+    public void onUnblock(JSONObject data) {
         Logger2.log("PlayerActivity", "onReceiveUnblock " + data);
         if (isFinishing()) {
             return;
@@ -1597,7 +1597,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         showLoadError();
         if (!isFinishing()) {
             finish();
-            Toaster.show(this, R.string.app_player_user_kicked_message);
+            Toaster.showToast(this, R.string.app_player_user_kicked_message);
         }
     }
 
@@ -1660,7 +1660,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
             sheetDialog.dismiss();
         } else {
             sheetDialog = new UserDetailDialog(this, eventUser, new PlayerActionHandler(this),
-                    filter).show();
+                    filter).show2();
         }
     }
 
@@ -1672,7 +1672,7 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
      * the live views statistic. Replays use VOD views. The pulse runs only when the shown number
      * changes.
      */
-    final class RefreshIndicatorsAction extends TaskHandler.NamedTask {
+    final class RefreshIndicatorsAction extends BackgroundTask.NamedTask {
 
         RefreshIndicatorsAction() {
             super("RefreshIndicatorsAction");
@@ -1696,8 +1696,8 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
             }
             if (!playerViewersCount.getText().equals(Long.toString(totalViews))) {
                 playerViewersCount.setText(Long.toString(totalViews));
-                playerViewersCount.setAnimation(ViewAnimations.pulse());
-                playerViewersIcon.setAnimation(ViewAnimations.pulse());
+                playerViewersCount.setAnimation(ViewAnimations.createPressAnimation());
+                playerViewersIcon.setAnimation(ViewAnimations.createPressAnimation());
             }
 
         }

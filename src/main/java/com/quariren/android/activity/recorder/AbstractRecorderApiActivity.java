@@ -49,7 +49,7 @@ public abstract class AbstractRecorderApiActivity extends AbstractRecorderStream
     private CreateStreamEntity createdStream;
     private StreamEntity shownStream;
 
-    private StreamRepository streamRepository = StreamRepository.Companion.newInstance(UserSession.getGraph());
+    private StreamRepository streamRepository = StreamRepository.Factory.create(UserSession.getGraph());
     /**
      * The last bundle passed to createStream or updateStream, returned by requestDiscard.
      * onUserSuccess adds the Twitter status id to it, and deleteSharedStatus in subclasses reads
@@ -89,7 +89,7 @@ public abstract class AbstractRecorderApiActivity extends AbstractRecorderStream
             }
         };
         streamRepository.deleteStream(streamId, callback);
-        AnalyticsRegistry.Companion.getInstance().track(new StreamEvent(StreamEvent.Action.DELETE, null));
+        AnalyticsRegistry.INSTANCE.getTracker().track(new StreamEvent(StreamEvent.Action.DELETE, null));
 
         deleteSharedStatus();
     }
@@ -223,7 +223,7 @@ public abstract class AbstractRecorderApiActivity extends AbstractRecorderStream
         // set before the request so repeats are ignored, and handleError sets it back to false on
         // failure.
         if (isLive) {
-            if (isLive()) {
+            if (isLive2()) {
                 return;
             }
             setLive(true);
@@ -301,7 +301,7 @@ public abstract class AbstractRecorderApiActivity extends AbstractRecorderStream
         }
 
         if (isLive) {
-            if (isLive()) {
+            if (isLive2()) {
                 return;
             }
             setLive(true);

@@ -25,7 +25,7 @@ public abstract class AbstractRecorderChronometerActivity extends AbstractRecord
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isLive() {
         return running;
     }
 
@@ -33,7 +33,7 @@ public abstract class AbstractRecorderChronometerActivity extends AbstractRecord
      * Starts timing now, with stopTime equal to startTime. The handler is notified only when one
      * exists.
      */
-    public void cancelResumeNotification() {
+    public void onBroadcastStarted() {
         startTime = SystemClock.elapsedRealtime();
         stopTime = startTime;
         running = true;

@@ -115,7 +115,7 @@ public abstract class AbstractRecorderImmersiveActivity extends AbstractRecorder
 
         StreamEntity entity = getStreamEntity();
         if (entity != null) {
-            AnalyticsRegistry.Companion.getInstance().track(new StreamEvent(StreamEvent.Action.START, entity));
+            AnalyticsRegistry.INSTANCE.getTracker().track(new StreamEvent(StreamEvent.Action.START, entity));
         }
     }
 

@@ -172,7 +172,7 @@ public abstract class AbstractRecorderStreamActivity extends AbstractFacebookBas
 				if ("private".equals(bundle.getString("com.quariren.android.BUNDLE_RECORDER_PRIVACY_LEVEL",
 						"public")))
 				{
-					onPrivateStreamRequested(43696);
+					setShareMode(43696);
 				}
 			}
 		}
@@ -234,13 +234,13 @@ public abstract class AbstractRecorderStreamActivity extends AbstractFacebookBas
 		if (recorderState == BEFORE)
 		{
 			getSocialAccounts();
-			discardStream(true);
+			onDeleteRequested(true);
 		}
 		else if (recorderState == DURING) onStreamEnded();
 	}
 
 	@Override
-	public void endStream()
+	public void resetCounters()
 	{
 		onStreamEnded();
 	}
@@ -536,7 +536,7 @@ public abstract class AbstractRecorderStreamActivity extends AbstractFacebookBas
 		super.onStop();
 		// The resume notification is posted only when a stream exists, the recorder is still in
 		// BEFORE, and the activity is not finishing.
-		if (getStream() != null && getRecorderState() == BEFORE && !isFinishing())
+		if (getCreateStreamEntity() != null && getRecorderState() == BEFORE && !isFinishing())
 		{
 			showResumeNotification();
 		}
@@ -599,7 +599,7 @@ public abstract class AbstractRecorderStreamActivity extends AbstractFacebookBas
 						{
 							super.onBackPressed();
 						}
-						else if (getStream() != null)
+						else if (getCreateStreamEntity() != null)
 						{
 							requestDiscard();
 						}
@@ -616,7 +616,7 @@ public abstract class AbstractRecorderStreamActivity extends AbstractFacebookBas
 					{
 						super.onBackPressed();
 					}
-					else if(getStream() !=null)
+					else if(getCreateStreamEntity() != null)
 					{
 						stopStream();
 					}
@@ -645,12 +645,12 @@ public abstract class AbstractRecorderStreamActivity extends AbstractFacebookBas
 
 	private void onSaveConfirmed(DialogInterface dialog, int which)
 	{
-		saveStream(true);
+		onSaveRequested(true);
 	}
 
 	private void onDeleteConfirmed(DialogInterface dialog, int which)
 	{
-		discardStream(true);
+		onDeleteRequested(true);
 	}
 
 	private boolean hasCanBePoppedFragment()

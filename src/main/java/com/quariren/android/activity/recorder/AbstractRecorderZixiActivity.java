@@ -160,7 +160,7 @@ public abstract class AbstractRecorderZixiActivity extends AbstractRecorderImmer
                 break;
             }
         }
-        onBroadcastPrepared();
+        showShareFragment();
         startStreaming();
     }
 
@@ -210,7 +210,7 @@ public abstract class AbstractRecorderZixiActivity extends AbstractRecorderImmer
     public void handleSdkInitialized() {
     }
 
-    public void setFocusEnabled(boolean value) {
+    public void setCameraActive(boolean value) {
         focusEnabled = value;
     }
 
@@ -220,7 +220,7 @@ public abstract class AbstractRecorderZixiActivity extends AbstractRecorderImmer
                 bs -> deliverFrame(bs);
 
         private void deliverFrame(byte[] bs) {
-            onFrameCaptured(bs);
+            uploadThumbnail(bs);
         }
 
         @Override
@@ -278,7 +278,7 @@ public abstract class AbstractRecorderZixiActivity extends AbstractRecorderImmer
 
     @Override
     public void onQualityChanged(int quality) {
-        if (getRecorderControls() != null) getRecorderControls().setQuality(quality);
+        if (getDuringFragment() != null) getDuringFragment().showQualityMessage(quality);
     }
 
     @Override
@@ -288,7 +288,7 @@ public abstract class AbstractRecorderZixiActivity extends AbstractRecorderImmer
     public void handleConnectionClosed() {
         // Without recorder controls a lost connection is ignored: the stream is not ended and no
         // dialog appears.
-        if (getRecorderControls() != null) {
+        if (getDuringFragment() != null) {
             onStreamEnded();
             showConnectionClosedDialog();
         }

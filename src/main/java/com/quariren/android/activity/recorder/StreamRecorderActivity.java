@@ -127,7 +127,7 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
         // event is tracked.
         if (resumed) {
             try {
-                AfterFragment fragment = FragmentUtils.<AfterFragment>instantiate(AfterFragment.class, this, AfterFragment.createArguments(getStreamInfo()));
+                AfterFragment fragment = FragmentUtils.<AfterFragment>instantiate(AfterFragment.class, this, AfterFragment.createArguments(getStreamEntity()));
                 // Pops every back-stack entry, so Back cannot return from the new screen to a
                 // fragment that was stacked earlier.
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -163,7 +163,7 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
     @Override
     public void showDuringFragment() {
         try {
-            DuringFragment fragment = FragmentUtils.<DuringFragment>instantiate(DuringFragment.class, this, getStreamArguments());
+            DuringFragment fragment = FragmentUtils.<DuringFragment>instantiate(DuringFragment.class, this, requestDiscard());
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.app_fragment_fade_in, R.anim.app_fragment_fade_out);
@@ -179,7 +179,7 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
     @Override
     public void showShareFragment() {
         try {
-            CountdownFragment fragment = FragmentUtils.<CountdownFragment>instantiate(CountdownFragment.class, this, getStreamArguments());
+            CountdownFragment fragment = FragmentUtils.<CountdownFragment>instantiate(CountdownFragment.class, this, requestDiscard());
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.app_fragment_fade_in, R.anim.app_fragment_fade_out);
@@ -326,7 +326,7 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
     public boolean isWhitelisted() {
         // True only when there is no stream id yet, no selection in the whitelist and the activity
         // is not busy.
-        return getStreamId() == null && !isUnrestricted() && !busy;
+        return getCreateStreamEntity() == null && !isUnrestricted() && !busy;
     }
 
     private List<Channel> items;
@@ -401,7 +401,7 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
      * denied.
      */
     private void onLocationPermissionResult(final int[] grantResults) {
-        taskRunner.post(new BackgroundTask.NamedTask("displayLocationPermissionsResult") {
+        lifecycleHelper.post(new BackgroundTask.NamedTask("displayLocationPermissionsResult") {
             @Override
             public void run() {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -432,8 +432,8 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
     }
 
     @Override
-    public void hasCanBePoppedFragment() {
-        super.hasCanBePoppedFragment();
+    public void handleSdkInitialized() {
+        super.handleSdkInitialized();
         // Does nothing beyond super when there is no handler.
         if (getHandler() != null) {
             getHandler().obtainMessage(5).sendToTarget();
@@ -441,7 +441,7 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
     }
 
     @Override
-    public void requestResume() {
+    public void onRecordingFinished() {
         if (getHandler() != null) {
             // Both messages go to the same handler, so 2 is queued before 7.
             getHandler().obtainMessage(2).sendToTarget();
@@ -450,8 +450,8 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
     }
 
     @Override
-    public void showDiscardDialog() {
-        super.showDiscardDialog();
+    public void onBroadcastStarted() {
+        super.onBroadcastStarted();
         if (getHandler() != null) {
             getHandler().obtainMessage(4).sendToTarget();
         }
@@ -476,7 +476,7 @@ public class StreamRecorderActivity extends AbstractRecorderSocialActivity {
     public void startStreaming() {
         // Starts the uploader for the current stream id, passing the selected ids as filtered by
         // SelectionUtils.withoutAll.
-        ViewerBatchUploader.getInstance(getStreamId(), SelectionUtils.withoutAll(getSelectedIds())).start();
+        ViewerBatchUploader.getInstance(getCreateStreamEntity(), SelectionUtils.withoutAll(getSelectedIds())).uploadNextBatch();
     }
 
     private int orientation;

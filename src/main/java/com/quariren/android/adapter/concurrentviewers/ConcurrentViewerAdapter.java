@@ -119,7 +119,7 @@ public class ConcurrentViewerAdapter extends BaseAdapter {
             ImageLoader.loadImage(vh.userAvatarIv, avatarUrl, 3);
         }
         if (vh.userNameTv != null) {
-            vh.userNameTv.setText(viewer.getUsername());
+            vh.userNameTv.setText(viewer.getNickname());
         }
 
         if (vh.userFollowTb != null) {

@@ -19,7 +19,7 @@ import com.quariren.android.utils.HashtagFormatter;
  * Channel hashtag row. Its text is pink when highlighted and white otherwise.
  */
 public class ChannelViewHolderForRecorder<T> extends Binder.BindingViewHolder<T> {
-    @BindView
+    @BindView(R.id.list_item_channel_name)
     TextView textView;
 
     public ChannelViewHolderForRecorder(View itemView, Binder<T> binder) {

@@ -20,7 +20,7 @@ public class ChannelViewHolderForTvNow<T> extends Binder.BindingViewHolder<T> {
     private static final int[] backgroundResIds = {
             R.drawable.list_item_channel_tv_background_default,
             R.drawable.list_item_channel_tv_background_selected};
-    @BindView
+    @BindView(R.id.list_item_channel_name)
     TextView mTextView;
 
     public ChannelViewHolderForTvNow(View itemView, Binder<T> binder) {

@@ -22,11 +22,11 @@ import com.quariren.sdk.model.CompactUser;
  * when it is built.
  */
 public class FriendViewHolder {
-    @BindView public CheckBox profileAvatarCb;
-    @BindView public ImageView profileAvatarIv;
-    @BindView public ImageView profileFollowingIv;
-    @BindView public TextView profileNameTv;
-    @BindView TextView profileSideLabelBtn;
+    @BindView(R.id.app_profile_selected_cb) public CheckBox profileAvatarCb;
+    @BindView(R.id.app_avatar_iv) public ImageView profileAvatarIv;
+    @BindView(R.id.app_profile_following_iv) public ImageView profileFollowingIv;
+    @BindView(R.id.app_profile_name_tv) public TextView profileNameTv;
+    @BindView(R.id.app_profile_side_btn) TextView profileSideLabelBtn;
 
     public FriendViewHolder(View view) {
         ButterKnife.bind(this, view);

@@ -21,11 +21,11 @@ import com.quariren.android.utils.ViewMarginUtils;
  * ids, where 0 means none.
  */
 public class NoContentViewHolder extends RecyclerView.ViewHolder {
-    @BindView TextView supTv;
-    @BindView TextView subTv;
-    @BindView ImageView emptyIv;
-    @BindView Button ctaBt;
-    @BindView TextView ctaTv;
+    @BindView(R.id.supTv) TextView supTv;
+    @BindView(R.id.subTv) TextView subTv;
+    @BindView(R.id.emptyIv) ImageView emptyIv;
+    @BindView(R.id.ctaBt) Button ctaBt;
+    @BindView(R.id.ctaTv) TextView ctaTv;
 
     public NoContentViewHolder(View itemView) {
         super(itemView);

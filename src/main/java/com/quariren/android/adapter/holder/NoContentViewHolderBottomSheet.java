@@ -8,13 +8,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.crashlytics.android.Crashlytics;
+import com.quariren.android.R;
 import com.quariren.android.model.empty.EmptyState;
 
 /**
  * Bottom-sheet variant that shows only the title of an EmptyState.
  */
 public class NoContentViewHolderBottomSheet extends RecyclerView.ViewHolder {
-    @BindView TextView supTv;
+    @BindView(R.id.supTv) TextView supTv;
 
     public NoContentViewHolderBottomSheet(View itemView) {
         super(itemView);

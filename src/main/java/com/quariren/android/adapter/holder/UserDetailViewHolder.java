@@ -9,7 +9,7 @@ import com.quariren.android.R;
 import com.quariren.android.configuration.ConfigurationManager;
 import com.quariren.android.engagement.blacklist.BlacklistCache;
 import com.quariren.android.engagement.follow.FollowCache;
-import com.quariren.android.session.SessionManager;
+import com.quariren.android.session.UserSession;
 import com.quariren.android.utils.LanguageNameUtils;
 import com.quariren.android.widget.UserDetailView;
 import com.quariren.sdk.model.User;
@@ -112,7 +112,7 @@ public class UserDetailViewHolder extends RecyclerView.ViewHolder {
                 if (userType == 0) {
                     detailView.setCoinsVisible(topDonorsEnabled);
                     detailView.setCoinsCount(coinsCount);
-                    detailView.setEarningsVisible(SessionManager.getGraph().getCurrentUser().isIsPaidBroadcaster());
+                    detailView.setEarningsVisible(UserSession.getGraph().getCurrentUser().isIsPaidBroadcaster());
                 } else {
                     detailView.setCoinsVisible(false);
                     detailView.setEarningsVisible(false);
@@ -134,7 +134,7 @@ public class UserDetailViewHolder extends RecyclerView.ViewHolder {
     private static int getUserType(User user) {
         // Checks run in this order, so the current user is type 0 even if hidden or followed, and
         // hidden wins over followed.
-        if (SessionManager.isCurrentUser(user)) {
+        if (UserSession.isCurrentUser(user)) {
             return 0;
         }
 

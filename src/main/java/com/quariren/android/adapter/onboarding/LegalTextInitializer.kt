@@ -8,6 +8,6 @@ import com.quariren.android.bottomsheets.TermsFooterHelper
 object LegalTextInitializer : (View) -> Unit {
     override fun invoke(view: View) {
         val legalText = view.findViewById<TextView>(R.id.app_legal_text_view)
-        TermsFooterHelper.setupFooterLinks(legalText)
+        TermsFooterHelper.setupFooterLinks(legalText!!)
     }
 }

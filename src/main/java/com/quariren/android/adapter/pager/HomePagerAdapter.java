@@ -48,7 +48,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private void loadBoosterGames() {
         final BoosterGameRepository repository = BoosterGameRepository.Factory.create(UserSession.getGraph());
-        repository.load(new Callback<BoosterGames>() {
+        repository.getGames(new Callback<BoosterGames>() {
             @Override
             public void onResponse(Call<BoosterGames> call, Response<BoosterGames> response) {
                 // Available only when the response succeeded and its data list is non-empty.

@@ -52,7 +52,7 @@ public abstract class AbsTvNowRecycleAdapter extends RecyclerView.Adapter<Recycl
 
     public void setItems(Channel[] items) {
         setLoading(true);
-        getDataSource().setChannels(items);
+        getDataSource().setFilters(items);
     }
 
     public void reload() {

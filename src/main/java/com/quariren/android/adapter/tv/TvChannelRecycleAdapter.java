@@ -21,6 +21,6 @@ public class TvChannelRecycleAdapter extends AbsTvStoryRecycleAdapter {
     @Override
     public StreamListManager getDataSource() {
         // Always the same singleton, so every TvChannelRecycleAdapter shares one VOD data source.
-        return VodStreamListManager.INSTANCE;
+        return VodStreamListManager.instance;
     }
 }

@@ -22,6 +22,6 @@ public class TvNowRecycleAdapter extends AbsTvStoryRecycleAdapter {
     @Override
     public StreamListManager getDataSource() {
         // Always the same singleton, so every TvNowRecycleAdapter shares one data source.
-        return LiveStreamListManager.INSTANCE;
+        return LiveStreamListManager.instance;
     }
 }

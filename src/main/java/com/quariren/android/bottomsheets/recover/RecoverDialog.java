@@ -108,7 +108,7 @@ public class RecoverDialog extends QuarirenBottomSheetDialog {
             // accepted click sends a new request through a freshly created repository.
             InputErrorUtils.clearError(email);
             ForgottenPasswordRepository.Factory.create()
-                    .sendRecoveryLink(mail, responseCallback);
+                    .sendVerificationEmail(mail, responseCallback);
         }
     }
 

@@ -103,7 +103,7 @@ public class SignInWithEmailDialog extends QuarirenBottomSheetDialog {
         // No request is made when the listener is gone, because callback is then null and the
         // click does nothing.
         if (shouldLogin && callback != null) {
-            UserSession.getGraph().loginWithEmail(user, pass, callback);
+            UserSession.getGraph().login(user, pass, callback);
         }
     }
 

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 import butterknife.OnFocusChange;
 
 import com.quariren.android.R;
-import com.quariren.android.auth.AuthManager;
+import com.quariren.android.session.UserSession;
 import com.quariren.android.bottomsheets.QuarirenBottomSheetDialog;
 import com.quariren.android.bottomsheets.TermsFooterHelper;
 import com.quariren.android.bottomsheets.signup.SignUpContract.Listener;
@@ -130,8 +130,8 @@ public class SignUpWithEmailDialog extends QuarirenBottomSheetDialog {
         // Sign-up starts only when all three checks passed. The language sent is the default
         // locale's language code, e.g. "en".
         if (isValidationSuccess) {
-            AuthManager.getInstance()
-                .signUp(usernameStr, emailStr, passwordStr, Locale.getDefault().getLanguage(), loginCallback);
+            UserSession.getGraph()
+                .register(usernameStr, emailStr, passwordStr, Locale.getDefault().getLanguage(), loginCallback);
         }
     }
 }

@@ -46,6 +46,15 @@ public final class AppConfig {
     @SerializedName("featureFlags")
     private FeatureFlags featureFlags;
 
+    @SerializedName("walletConfiguration")
+    private WalletConfiguration walletConfiguration;
+
+    @SerializedName("earningsConfig")
+    private EarningsConfig earningsConfig;
+
+    @SerializedName("donationSettings")
+    private DonationSettings donationSettings;
+
     /**
      * Getters return the stored references without copying, so changing a returned collection
      * changes this config.
@@ -92,5 +101,17 @@ public final class AppConfig {
 
     public FeatureFlags getFeatureFlags() {
         return featureFlags;
+    }
+
+    public WalletConfiguration getWalletConfiguration() {
+        return walletConfiguration;
+    }
+
+    public EarningsConfig getEarningsConfig() {
+        return earningsConfig;
+    }
+
+    public DonationSettings getDonationSettings() {
+        return donationSettings;
     }
 }

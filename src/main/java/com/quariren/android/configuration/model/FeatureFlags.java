@@ -16,6 +16,9 @@ public final class FeatureFlags {
     @SerializedName("donationEnabled")
     private boolean donationEnabled;
 
+    @SerializedName("privateStreamEnabled")
+    private boolean privateStreamEnabled;
+
     public String getInAppPurchaseText() {
         return inAppPurchaseText;
     }
@@ -26,6 +29,13 @@ public final class FeatureFlags {
 
     public boolean isDonationEnabled() {
         return donationEnabled;
+    }
+
+    /**
+     * Whether private streams may be started.
+     */
+    public boolean isEnabled() {
+        return privateStreamEnabled;
     }
 
     /**

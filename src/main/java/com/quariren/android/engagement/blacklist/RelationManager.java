@@ -1,7 +1,7 @@
 package com.quariren.android.engagement.blacklist;
 
 import com.quariren.android.session.UserSession;
-import com.quariren.domain.repository.UserRepository;
+import com.quariren.domain.repository.UserRepository2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,7 +37,7 @@ public class RelationManager {
     public void block(final Long userId, final RelationCallback callback) {
         // Each call builds a repository from the current session graph, so the request uses
         // whichever session is active at call time.
-        final UserRepository userRepository = UserRepository.Factory.create(UserSession.getGraph());
+        final UserRepository2 userRepository = UserRepository2.Factory.create(UserSession.getGraph());
 
         userRepository.blockUser2(userId, new Callback<Void>() {
 
@@ -62,7 +62,7 @@ public class RelationManager {
     }
 
     public void unblock(final Long userId, final RelationCallback callback) {
-        final UserRepository userRepository = UserRepository.Factory.create(UserSession.getGraph());
+        final UserRepository2 userRepository = UserRepository2.Factory.create(UserSession.getGraph());
 
         userRepository.unblockUser2(userId, new Callback<Void>() {
 
@@ -86,7 +86,7 @@ public class RelationManager {
     }
 
     public void mute(final Long userId, final RelationCallback callback) {
-        final UserRepository userRepository = UserRepository.Factory.create(UserSession.getGraph());
+        final UserRepository2 userRepository = UserRepository2.Factory.create(UserSession.getGraph());
 
         userRepository.muteUser2(userId, new Callback<Void>() {
 
@@ -109,7 +109,7 @@ public class RelationManager {
     }
 
     public void unmute(final Long userId, final RelationCallback callback) {
-        final UserRepository userRepository = UserRepository.Factory.create(UserSession.getGraph());
+        final UserRepository2 userRepository = UserRepository2.Factory.create(UserSession.getGraph());
 
         userRepository.unmuteUser2(userId, new Callback<Void>() {
 

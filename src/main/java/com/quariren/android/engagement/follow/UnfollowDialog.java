@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.quariren.android.R;
 import com.quariren.android.session.UserSession;
 import com.quariren.android.utils.ImageLoader;
-import com.quariren.domain.repository.UserRepository;
+import com.quariren.domain.repository.UserRepository2;
 import com.quariren.sdk.model.CompactUser;
 
 import java.lang.ref.WeakReference;
@@ -57,7 +57,7 @@ public class UnfollowDialog {
     }
 
     private void toggleFollow(boolean showDialog) {
-        final UserRepository userRepo = UserRepository.Factory.create(UserSession.getGraph());
+        final UserRepository2 userRepo = UserRepository2.Factory.create(UserSession.getGraph());
         final Long userId = user.getId();
 
         // The follow state comes from the local cache, not the server. The cache is checked again

@@ -92,8 +92,8 @@ public class LiveEventDispatcher implements LiveEventListener {
         // Handlers are called in this order for every event.
         listeners.add(UserListManager.getInstance());
         listeners.add(LiveStreamManager.getInstance());
-        listeners.add(LiveStreamListManager.INSTANCE);
-        listeners.add(VodStreamListManager.INSTANCE);
+        listeners.add(LiveStreamListManager.instance);
+        listeners.add(VodStreamListManager.instance);
 
         // Registers immediately, so events flow as soon as the instance exists.
         register();

@@ -28,13 +28,13 @@ public abstract class AbstractShareFragment extends BaseInitFragment implements 
 
     private static final String BUNDLE_STREAM_WHITE_LIST = "com.quariren.android.BUNDLE_STREAM_WHITE_LIST";
 
-    @BindView
+    @BindView(R.id.app_recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.app_swipeLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.view_toolbar)
     Toolbar toolbar;
 
     WhiteListAdapter whiteListAdapter;
@@ -133,7 +133,7 @@ public abstract class AbstractShareFragment extends BaseInitFragment implements 
     @javax.annotation.Nonnull
     public Collection<Long> getWhiteListIds() {
         if (whiteListAdapter != null)
-            return SelectionUtils.withoutAll(whiteListAdapter.notifyCallback());
+            return SelectionUtils.withoutAll(whiteListAdapter.getSelectedIds());
         // Without an adapter the result is an empty, immutable set.
         return Collections.emptySet();
     }

@@ -35,31 +35,31 @@ public class AfterFragment extends BaseInitFragment {
      */
     private static final String BUNDLE_STREAM_ENTITY = "com.quariren.android.fragment.recorder.STREAM_ENTITY";
 
-    @BindView
+    @BindView(R.id.fragment_after_candies_likes_count_tv)
     TextView candiesLikesCountTextView;
 
-    @BindView
+    @BindView(R.id.fragment_after_diamonds_count_tv)
     TextView diamondsCountTextView;
 
-    @BindView
+    @BindView(R.id.fragment_after_viewers_count_tv)
     TextView totalViewersCountTextView;
 
-    @BindView
+    @BindView(R.id.fragment_after_final_duration_tv)
     TextView streamDurationTextView;
 
-    @BindView
+    @BindView(R.id.fragment_after_stream_message_tv)
     TextView streamMessageTextView;
 
-    @BindView
+    @BindView(R.id.fragment_after_confirmation_tv)
     TextView confirmationTextView;
 
-    @BindView
+    @BindView(R.id.fragment_after_delete_bt)
     Button deleteButton;
 
-    @BindView
+    @BindView(R.id.fragment_after_save_bt)
     Button keepButton;
 
-    @BindView
+    @BindView(R.id.fragment_after_private_done)
     Button doneButton;
 
     private StreamEntity streamEntity;

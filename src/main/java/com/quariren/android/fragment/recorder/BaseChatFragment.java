@@ -34,7 +34,7 @@ public abstract class BaseChatFragment extends BaseCandyFragment implements Chat
     }
 
 
-    protected void showChatItem(ChatItem chatItem) {
+    protected void addMessage(ChatItem chatItem) {
         if (chatController != null) {
             chatController.addItem(chatItem);
         }

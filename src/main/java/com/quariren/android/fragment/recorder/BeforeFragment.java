@@ -40,7 +40,7 @@ import com.quariren.android.configuration.model.Channel;
 import com.quariren.android.fragment.BaseFragment;
 import com.quariren.android.input.InputMethodHelper;
 import com.quariren.android.json.JsonUtils;
-import com.quariren.android.model.places.PlaceRequest;
+import com.quariren.android.model.places.Place;
 import com.quariren.android.social.TwitterManager;
 import com.quariren.android.social.listeners.SessionCallback;
 import com.quariren.android.utils.ConsumedIdUtils;
@@ -74,31 +74,31 @@ import retrofit2.Response;
  * and setters do nothing.
  */
 public class BeforeFragment extends BaseFragment implements View.OnFocusChangeListener,
-        Binder.ItemCallback<Channel>, OnClickListener, SessionCallback {
+        Binder.ItemCallback<Channel>, ShareMoreEventsListener, SessionCallback {
 
-    @BindView
+    @BindView(R.id.app_before_fragment_flip_camera)
     ImageButton flipCameraBt;
-    @BindView
+    @BindView(R.id.before_fragment_tag_place_bt)
     ImageButton beforeFragmentTagPlaceBt;
-    @BindView
+    @BindView(R.id.app_twitter_bt)
     ImageButton twitterBt;
-    @BindView
+    @BindView(R.id.app_share_more_bt)
     ImageButton shareButton;
-    @BindView
+    @BindView(R.id.before_fragment_invite_bt)
     Button inviteButton;
-    @BindView
+    @BindView(R.id.app_title_et)
     EditText messageEt;
-    @BindView
+    @BindView(R.id.before_fragment_go_live_bt)
     Button goLiveButton;
-    @BindView
+    @BindView(R.id.channel_selector_recycler_view)
     RecyclerView selectCategoryRecyclerView;
-    @BindView
+    @BindView(R.id.before_channels_container)
     View beforeChannelsContainer;
-    @BindView
+    @BindView(R.id.before_fragment_private_tv)
     View beforeFragmentPrivateTv;
-    @BindView
+    @BindView(R.id.before_button_bar_public)
     View beforeButtonBarPublic;
-    @BindView
+    @BindView(R.id.before_button_bar_private)
     View beforeButtonBarPrivate;
     /**
      * In each of these arrays, index 0 is the active look and index 1 the inactive one. The arrays
@@ -145,7 +145,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
                                 " "));
 
         if (hasPlace()) {
-            bundle.putString("com.quariren.android.BUNDLE_STREAM_PLACE", getPlace().getPlaceId());
+            bundle.putString("com.quariren.android.BUNDLE_STREAM_PLACE", getPlace().getId());
         }
 
         if (hasWhitelist()) {
@@ -221,7 +221,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
 
     @OnClick
     public void onTwitterClick() {
-        AnalyticsRegistry.Companion.getInstance().track(new SocialInteraction.Share(
+        AnalyticsRegistry.INSTANCE.getTracker().track(new SocialInteraction.Share(
                 SocialInteraction.Share.Owner.BROADCASTER, SocialInteraction.Share.Sender.TWITTER));
         // The analytics event is tracked before the privacy check, so clicks in private mode are
         // counted even though they change nothing.
@@ -270,7 +270,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
     @Override
     @OnClick
     public void onShareMoreBtClick() {
-        AnalyticsRegistry.Companion.getInstance().track(new SocialInteraction.Share(
+        AnalyticsRegistry.INSTANCE.getTracker().track(new SocialInteraction.Share(
                 SocialInteraction.Share.Owner.BROADCASTER, SocialInteraction.Share.Sender.OTHERS));
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -579,7 +579,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
 
     @Override
     @SuppressWarnings("unchecked")
-    public void clear2() {
+    public void clear() {
         setSelectedChannels(null);
         saveSelectedChannels(null);
     }
@@ -837,7 +837,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
     public void setPlaceFromJson(String placeString) {
         if (!TextUtils.isEmpty(placeString)) {
             try {
-                setPlace(JsonUtils.fromJson(placeString, PlaceRequest.class));
+                setPlace(JsonUtils.fromJson(placeString, Place.class));
             } catch (Exception e) {
                 e.printStackTrace();
                 setPlace(null);
@@ -880,14 +880,14 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
         return getActivity() instanceof BeforeHost && ((BeforeHost) getActivity()).isTagged();
     }
 
-    public PlaceRequest getPlace() {
+    public Place getPlace() {
         if (getActivity() instanceof BeforeHost) {
             return ((BeforeHost) getActivity()).getPlace();
         }
         return null;
     }
 
-    public void setPlace(PlaceRequest place) {
+    public void setPlace(Place place) {
         if (getActivity() instanceof BeforeHost) {
             ((BeforeHost) getActivity()).setPlace(place);
         }

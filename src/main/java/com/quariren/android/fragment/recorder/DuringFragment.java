@@ -76,7 +76,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     static {
         long delay;
         try {
-            delay = ConfigurationManager.getInstance().getConfiguration().getRecorder().getForbiddenDelay();
+            delay = ConfigurationManager.getInstance().getConfiguration().getCustomUIActions().getExplicitContentMessageDelayBroadcaster();
         } catch (Exception ex) {
             ex.printStackTrace();
             // Any failure while reading configuration falls back to 7 seconds (7000 ms).
@@ -85,39 +85,39 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
         forbiddenDelay = delay;
     }
 
-    @BindView
+    @BindView(R.id.recorderMute)
     ToggleButton micButton;
-    @BindView
+    @BindView(R.id.recorderConcurrentViewers)
     RecyclerView concurrentViewerView;
-    @BindView
+    @BindView(R.id.recorderCommentSection)
     RecyclerView chatRecyclerView;
-    @BindView
+    @BindView(R.id.recorderDuration)
     Chronometer chronometer;
-    @BindView
+    @BindView(R.id.recorderQualityInfo)
     TextView videoQualityInfoTv;
-    @BindView
+    @BindView(R.id.recorderViewersCount)
     TextView recorderViewersCount;
-    @BindView
+    @BindView(R.id.recorderForbiddenContent)
     TextView forbiddenContentMessageTv;
-    @BindView
+    @BindView(R.id.recorderViewersIcon)
     ImageView recorderViewersIcon;
-    @BindView
+    @BindView(R.id.recorderCandyCounter)
     TextView candiesLikesCountTextView;
-    @BindView
+    @BindView(R.id.recorderCandy)
     ImageView candiesLikesCountImageView;
-    @BindView
+    @BindView(R.id.recorderComments)
     ImageView commentsCountImageView;
-    @BindView
+    @BindView(R.id.recorderDiamonds)
     TextView authorDiamondsButton;
-    @BindView
+    @BindView(R.id.app_player_send_candies_view)
     View candiesView;
-    @BindView
+    @BindView(R.id.recorderPrivateIcon)
     View privateLabel;
-    @BindView
+    @BindView(R.id.recorderSendImage)
     View sendPictureButton;
-    @BindView
+    @BindView(R.id.recorderFlipCamera)
     View flipCameraButton;
-    @BindView
+    @BindView(R.id.recorderAnimationContainer)
     DonationAnimationLayout donationAnimationLayout;
     private boolean forbiddenShown = false;
     private Handler handler;
@@ -229,7 +229,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
                 return;
             }
             updateStream(response.body());
-            updateStreamUi();
+            refreshViewers();
         } else {
             scheduleRetry(TimeUnit.SECONDS.toMillis(1));
         }
@@ -303,7 +303,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
             handler.postDelayed(() -> refreshChronometer(), 1000);
         }
         if (getStream() != null) {
-            updateStreamUi();
+            refreshViewers();
         } else {
             // When the host has no stream yet, it is fetched immediately with a delay of 0.
             scheduleRetry(0);
@@ -434,7 +434,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
 
     @OnClick
     void concurrentViewersIconClicked() {
-        dialog = new BottomSheetDialogConcurrentViewers(getContext(), true, getConcurrentViewers()).showSheet();
+        dialog = new BottomSheetDialogConcurrentViewers(getContext(), true, getViewersController()).show();
     }
 
     @Override
@@ -549,7 +549,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
 
         if (authorDiamondsButton != null) {
             // The diamonds button follows configuration on every update, not the stream.
-            boolean gemsEnabled = ConfigurationManager.getInstance().getConfiguration().getAuthorDiamonds().isEnabled();
+            boolean gemsEnabled = ConfigurationManager.getInstance().getConfiguration().getFeatureFlags().isDonationEnabled();
             authorDiamondsButton.setVisibility(gemsEnabled ? View.VISIBLE : View.GONE);
         }
     }
@@ -595,7 +595,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     }
 
     @Override
-    public void onChatShare(Notice shareMessage) {
+    public void onNotice(Notice shareMessage) {
         Logger2.log("DuringFragment", "onReceiveShare " + shareMessage);
         addMessage(new ChatItem(shareMessage, ChatItem.Type.SHARE));
     }
@@ -607,54 +607,54 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     }
 
     @Override
-    public void onChatDonationAdded(GiftMessage gift) {
+    public void onGiftMessage(GiftMessage gift) {
         addMessage(new ChatItem(gift, ChatItem.Type.DONATION));
     }
 
     @Override
-    public void onChatImage(ImageMessage message) {
+    public void onImageMessage(ImageMessage message) {
         addMessage(new ChatItem(message, ChatItem.Type.IMAGE));
     }
 
     @Override
-    public void onStreamRef(StreamRef event) {
+    public void onStreamClosed(StreamRef event) {
 
     }
 
     @Override
-    public void onStreamJson(JSONObject json) {
+    public void onLeave(JSONObject json) {
 
     }
 
     @Override
-    public void onStreamUpdate(StreamEntity streamEntity) {
+    public void onStreamLive(StreamEntity streamEntity) {
 
     }
 
     @Override
-    public void onTextMessage(TextMessage event) {
+    public void onLocalChatMessage(TextMessage event) {
 
     }
 
     @Override
-    public void onChatJoin(final ChatUser join) {
+    public void onUserJoined(final ChatUser join) {
         Logger2.log("DuringFragment", "onReceiveJoin " + join);
         final ChatItem.Type type = join.isGuest() ? ChatItem.Type.JOIN_ANON : ChatItem.Type.JOIN_USER;
         addMessage(new ChatItem(join, type));
     }
 
     @Override
-    public void onStreamChange(StreamEntity streamEntity) {
+    public void onStreamSaved(StreamEntity streamEntity) {
 
     }
 
     @Override
-    public void onUserJson(JSONObject json) {
+    public void onMute(JSONObject json) {
 
     }
 
     @Override
-    public void onRoomJson(JSONObject json1) {
+    public void onUnblock(JSONObject json1) {
 
     }
 
@@ -704,7 +704,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     }
 
     @Override
-    public void onStreamStatusChange(AdminStreamRef event) {
+    public void onStreamDeleted(AdminStreamRef event) {
         if (event != null && event.matches(getStream())) {
             // The event's admin flag becomes the private-mode setting.
             applyStreamSetting(event.isAdmin());
@@ -712,7 +712,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     }
 
     @Override
-    public void onUserEvent(UserBanned event) {
+    public void onUserBanned(UserBanned event) {
         if (event != null && getStream() != null) {
             // Private mode is switched on only when the event names the stream's own user.
             if (event.isBannedUser(getStream().getUser())) {

@@ -133,7 +133,7 @@ public class PrivateShareFragment extends AbstractShareFragment implements Searc
     @Override
     public boolean onQueryTextChange(String query) {
         if (whiteListAdapter != null) {
-            whiteListAdapter.filter(query);
+            whiteListAdapter.updateQuery(query);
         }
         // True marks the change as handled. Submit returns false so SearchView still runs its
         // default submit action.
@@ -143,7 +143,7 @@ public class PrivateShareFragment extends AbstractShareFragment implements Searc
     @Override
     public boolean onQueryTextSubmit(String query) {
         if (whiteListAdapter != null) {
-            whiteListAdapter.filter(query);
+            whiteListAdapter.updateQuery(query);
         }
         return false;
     }

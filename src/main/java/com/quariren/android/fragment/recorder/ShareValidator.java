@@ -30,7 +30,7 @@ public class ShareValidator {
 		} else if (!"public".equalsIgnoreCase(privateShare.getPrivacyLevel())
 				&& privateShare.getCreatedStream() == null
 				&& privateShare.getWhitelistIds().isEmpty()
-				&& privateShare.getWhitelist().isEmpty()) {
+				&& privateShare.getWhiteListIds().isEmpty()) {
 			return -2;
 		}
 		return 1;
@@ -44,7 +44,7 @@ public class ShareValidator {
 		} else if (!"public".equalsIgnoreCase(privateShare.getPrivacyLevel())
 				&& privateShare.getCreatedStream() == null
 				&& privateShare.getWhitelistIds().isEmpty()
-				&& privateShare.getWhitelist().isEmpty()) {
+				&& privateShare.getWhiteListIds().isEmpty()) {
 			return -4;
 		}
 		return 1;

@@ -406,14 +406,14 @@ public abstract class AbsTvNowFragment extends BaseFragment implements Handler.C
     }
 
     @Override
-    public void clearItems() {
+    public void clear() {
 
         // Clearing passes null through to the adapter.
         this.setItems(null);
     }
 
     @Override
-    public void onItemSelected(Channel channel) {
+    public void bind(Channel channel) {
         //nop;
     }
 

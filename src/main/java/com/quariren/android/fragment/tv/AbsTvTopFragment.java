@@ -100,7 +100,7 @@ public abstract class AbsTvTopFragment extends BaseContentFragment implements Vi
                     // With an empty data source every row spans the full width; otherwise each
                     // item takes one column. Any failure reading the items is logged, and the row
                     // falls back to one column.
-                    return adapter != null && adapter.getDataSource().getItems().isEmpty() ? columns : 1;
+                    return adapter != null && adapter.getDataSource().getUsers().isEmpty() ? columns : 1;
                 }
                 catch (Exception e)
                 {
@@ -173,7 +173,7 @@ public abstract class AbsTvTopFragment extends BaseContentFragment implements Vi
     {
         if (adapter != null)
         {
-            adapter.getDataSource().start();
+            adapter.getDataSource().resume();
         }
     }
 
@@ -181,7 +181,7 @@ public abstract class AbsTvTopFragment extends BaseContentFragment implements Vi
     {
         if (adapter != null)
         {
-            adapter.getDataSource().stop();
+            adapter.getDataSource().pause();
         }
     }
 }

@@ -15,6 +15,7 @@ interface Player {
     object NoOpPlayer : Player
 
     companion object {
+        @JvmField
         val NO_OP = NoOpPlayer
     }
 }

@@ -30,7 +30,7 @@ internal class VideoStoryItem(context: Context,
 
     private val controller = ExoPlayerController(context, object : PlayerCallback {
 
-        override fun onPlaybackError(e: ExoPlaybackException) {
+        override fun onPlaybackError(e: ExoPlaybackException?) {
             callback.onError(UnexpectedPlaybackException(e))
         }
 
@@ -75,7 +75,7 @@ internal class VideoStoryItem(context: Context,
         // Tap to toggle is only wired in PREVIEW mode.
         if (mode == StoryViewMode.PREVIEW) {
             textureView.setOnClickListener {
-                val player = controller.peekPlayer()
+                val player = controller.exoPlayer
                 // playing means it wants to play and is neither idle nor ended
                 val state = player?.playbackState
                 val isPlaying = player != null && player.playWhenReady &&
@@ -138,14 +138,14 @@ internal class VideoStoryItem(context: Context,
     private fun isActionActive(action: PlaybackAction): Boolean {
         return when (action) {
             is BufferingAction -> {
-                callback.onPlayingChanged(action.started)
+                callback.onPlayingChanged(action.isStarted)
                 false
             }
             is ResumeAction -> {
                 // With no player, duration is 0 and position is -1, so -1 is reported. Otherwise
                 // the position is capped at the duration, e.g. 5200 against 5000 reports 5000.
-                val duration = controller.peekPlayer()?.duration ?: 0L
-                val position = controller.peekPlayer()?.currentPosition ?: -1L
+                val duration = controller.exoPlayer?.duration ?: 0L
+                val position = controller.exoPlayer?.currentPosition ?: -1L
                 progressListener(Math.min(position, duration), duration)
                 true
             }

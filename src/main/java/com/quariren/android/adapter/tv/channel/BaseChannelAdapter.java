@@ -172,7 +172,7 @@ abstract class BaseChannelAdapter<T1, T2 extends Binder.BindingViewHolder<T1>>
      * selection callbacks.
      */
     @Override
-    public void onItemClick(T1 item) {
+    public void bind(T1 item) {
         if (listener != null) {
             listener.bind(item);
         }

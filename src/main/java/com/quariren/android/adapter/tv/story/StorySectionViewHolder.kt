@@ -31,7 +31,7 @@ class StorySectionViewHolder(rootView: ViewGroup,
             })
 
     init {
-        val recyclerView: RecyclerView = itemView.findViewById(R.id.recyclerView)
+        val recyclerView: RecyclerView = itemView.findViewById(R.id.recyclerView)!!
         recyclerView.setRecycledViewPool(viewPool)
         recyclerView.setHasFixedSize(true)
         recyclerView.itemAnimator = DefaultItemAnimator()

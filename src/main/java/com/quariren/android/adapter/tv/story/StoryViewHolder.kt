@@ -16,10 +16,10 @@ import com.quariren.sdk.model.Story
 class StoryViewHolder(rootView: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(rootView.context).inflate(R.layout.list_item_story_home, rootView, false)) {
 
-    private val userNameLabel: TextView = itemView.findViewById(R.id.list_item_story_home_label_user_name)
-    private val avatarView: ImageView = itemView.findViewById(R.id.list_item_story_home_image_avatar)
-    private val addButton: View = itemView.findViewById(R.id.list_item_story_home_button_add)
-    private val uploadErrorView: View = itemView.findViewById(R.id.list_item_story_home_button_upload_error)
+    private val userNameLabel: TextView = itemView.findViewById(R.id.list_item_story_home_label_user_name)!!
+    private val avatarView: ImageView = itemView.findViewById(R.id.list_item_story_home_image_avatar)!!
+    private val addButton: View = itemView.findViewById(R.id.list_item_story_home_button_add)!!
+    private val uploadErrorView: View = itemView.findViewById(R.id.list_item_story_home_button_upload_error)!!
 
     fun bind(item: Story, showUploadError: Boolean, callback: (view: View, adapterPosition: Int, item: Story) -> Unit) {
 
@@ -48,7 +48,7 @@ class StoryViewHolder(rootView: ViewGroup) : RecyclerView.ViewHolder(
 
         this.avatarView.isSelected = !item.isViewedByUser
 
-        ImageLoader.loadAvatar(avatarView, item.user.profile.avatar.mediumSquare, 3)
+        ImageLoader.loadImage(avatarView, item.user.profile.avatar.mediumSquare, 3)
 
         val clickListener = View.OnClickListener { view -> callback(view, adapterPosition, item) }
         addButton.setOnClickListener(clickListener)

@@ -137,7 +137,7 @@ internal class ExoPlayerController(
                     else -> {
                         // A started buffering phase is closed with BufferingAction(false) before
                         // the disconnect, so listeners see its end.
-                        if (currentAction is BufferingAction && (currentAction as BufferingAction).started) {
+                        if (currentAction is BufferingAction && (currentAction as BufferingAction).isStarted) {
                             currentAction = BufferingAction(false)
                         }
                         currentAction = DisconnectAction()
@@ -150,7 +150,7 @@ internal class ExoPlayerController(
             3 -> {
                 // Same closing rule as above, applied before the ready state reports resume or
                 // pause.
-                if (currentAction is BufferingAction && (currentAction as BufferingAction).started) {
+                if (currentAction is BufferingAction && (currentAction as BufferingAction).isStarted) {
                     currentAction = BufferingAction(false)
                 }
                 // The position is -1 if the player is gone. Resume versus pause depends only on

@@ -2,6 +2,7 @@ package com.quariren.android.widget.player.exo
 
 import android.content.Context
 import android.net.Uri
+import android.view.View
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.quariren.android.identity.IdentityManager
 import com.quariren.android.widget.player.Playback
@@ -52,14 +53,16 @@ internal class ExoPlayerWrapper(
         }
     })
 
-    override val view = PlaybackSurfaceView(context)
+    private val view = PlaybackSurfaceView(context)
 
-    override var videoFrame = Playback.VideoFrame()
+    override fun getView(): View = view
+
+    private var videoFrame = Playback.VideoFrame()
         /**
          * Equal frames are ignored. Otherwise the view is resized first, then listeners get both
          * the new and old frames.
          */
-        private set(newFrame) {
+        set(newFrame) {
             val oldFrame = field
             if (oldFrame != newFrame) {
                 field = newFrame
@@ -70,27 +73,27 @@ internal class ExoPlayerWrapper(
             }
         }
 
-    override val controls = Player.NO_OP
+    override fun getVideoFrame() = videoFrame
+
+    override fun getControls(): Player = Player.NO_OP
 
     val currentAction: PlaybackAction get() = playerController.currentAction
 
     /**
      * -1 means there is no player, while duration falls back to 0.
      */
-    override val currentPosition: Long get() = playerController.exoPlayer?.getCurrentPosition() ?: -1L
-    override val duration: Long get() = playerController.exoPlayer?.getDuration() ?: 0L
-    override val isPlaying: Boolean
-        get() {
-            val player = playerController.exoPlayer
-            // Playing requires b() true and a state other than 1 or 4, which the controller's
-            // state list names idle and ended.
-            return player != null && player.getPlaybackState().let {
-                player.getPlayWhenReady() && it != 4 && it != 1
-            }
+    override fun getCurrentPosition(): Long = playerController.exoPlayer?.getCurrentPosition() ?: -1L
+    override fun getDuration(): Long = playerController.exoPlayer?.getDuration() ?: 0L
+    override fun isPlaying(): Boolean {
+        val player = playerController.exoPlayer
+        // Playing requires b() true and a state other than 1 or 4, which the controller's
+        // state list names idle and ended.
+        return player != null && player.getPlaybackState().let {
+            player.getPlayWhenReady() && it != 4 && it != 1
         }
+    }
 
-    override val isPaused: Boolean
-        get() = !(playerController.exoPlayer?.getPlayWhenReady() ?: true)
+    override fun isPaused(): Boolean = !(playerController.exoPlayer?.getPlayWhenReady() ?: true)
 
     override fun load(mediaData: StreamEntity, autoPlay: Boolean) {
         streamEntity = mediaData
@@ -115,7 +118,7 @@ internal class ExoPlayerWrapper(
 
     override fun seekTo(position: Long) = playerController.seekTo(position)
 
-    override fun setConfiguration(configuration: Playback.Configuration) {
+    override fun setConfiguration(configuration: Playback.Configuration2) {
         view.scaleMode = configuration.scaleMode
         playerController.setRepeatMode(configuration.scaleMode)
     }

@@ -19,14 +19,13 @@ internal class PlayerSelector(private val playbackCallback: Playback.EventListen
     /**
      * Returns the [Playback] instance, otherwise - null
      */
-    val player: Playback?
-        get() {
-            val entity = entity ?: return null
-            // LIVE entities get the Zixi-based player; every other state uses the ExoPlayer
-            // wrapper.
-            return if (entity.state == StreamEntity.StateEnum.LIVE) livePlayer
-            else defaultPlayer
-        }
+    fun getPlayer(): Playback? {
+        val entity = entity ?: return null
+        // LIVE entities get the Zixi-based player; every other state uses the ExoPlayer
+        // wrapper.
+        return if (entity.state == StreamEntity.StateEnum.LIVE) livePlayer
+        else defaultPlayer
+    }
 
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.SurfaceView
 import android.view.View
-import com.quariren.android.network2.VideoFrameSizing
+import com.quariren.android.network2.fitVideoFrame
 import com.quariren.android.widget.player.Playback
 
 /**
@@ -55,7 +55,7 @@ class PlaybackSurfaceView @JvmOverloads constructor(context: Context,
         } else if (scaleMode == 0) {
             // Both sides are truncated to Int before becoming exact specs, so the view can come
             // out one pixel smaller than the fitted size.
-            val (fittedWidth, fittedHeight) = VideoFrameSizing.fitVideoFrame(this, videoFrame)
+            val (fittedWidth, fittedHeight) = fitVideoFrame(videoFrame)
             super.onMeasure(View.MeasureSpec.makeMeasureSpec(fittedWidth.toInt(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(fittedHeight.toInt(), View.MeasureSpec.EXACTLY))
         }

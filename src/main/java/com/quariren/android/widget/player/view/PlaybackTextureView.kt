@@ -4,7 +4,8 @@ import android.content.Context
 import android.graphics.Matrix
 import android.util.AttributeSet
 import android.view.TextureView
-import com.quariren.android.network2.VideoFrameSizing
+import com.quariren.android.network2.coverVideoFrame
+import com.quariren.android.network2.fitVideoFrame
 import com.quariren.android.widget.player.Playback
 
 /**
@@ -69,7 +70,7 @@ class PlaybackTextureView @JvmOverloads constructor(context: Context,
             scaleY = 1f
             when (scaleMode) {
                 0 -> {
-                    val (fittedWidth, fittedHeight) = VideoFrameSizing.fitVideoFrame(this, videoFrame)
+                    val (fittedWidth, fittedHeight) = fitVideoFrame(videoFrame)
 
                     scaleX = when {
                         viewWidth == fittedWidth -> 1f
@@ -85,7 +86,7 @@ class PlaybackTextureView @JvmOverloads constructor(context: Context,
                     } // else 1f
                 }
                 1 -> {
-                    val (coverWidth, coverHeight) = VideoFrameSizing.coverVideoFrame(this, videoFrame)
+                    val (coverWidth, coverHeight) = coverVideoFrame(videoFrame)
 
                     scaleX = when {
                         viewWidth == coverWidth -> 1f

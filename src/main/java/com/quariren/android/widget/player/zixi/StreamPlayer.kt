@@ -49,8 +49,7 @@ internal class StreamPlayer(context: Context, private val callback: Playback.Eve
      * Created once and handed to every player that ensurePlayer() creates.
      */
     private val coreCallback: ZixiPlayerEvents = EventsCallback()
-    override var videoFrame: Playback.VideoFrame = Playback.VideoFrame()
-        private set
+    private var videoFrame: Playback.VideoFrame = Playback.VideoFrame()
     open val surfaceView = PlaybackSurfaceView(context)
 
     /**
@@ -67,15 +66,15 @@ internal class StreamPlayer(context: Context, private val callback: Playback.Eve
     init {
         // Surface changes go to whichever player is current; NullPlayer ignores them.
         surfaceView.holder.addCallback(object : SurfaceHolder.Callback {
-            override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
                 zixiPlayer.setSurface(holder)
             }
 
-            override fun surfaceDestroyed(holder: SurfaceHolder?) {
+            override fun surfaceDestroyed(holder: SurfaceHolder) {
                 zixiPlayer.surfaceTeardown()
             }
 
-            override fun surfaceCreated(holder: SurfaceHolder?) {
+            override fun surfaceCreated(holder: SurfaceHolder) {
                 zixiPlayer.setSurface(holder)
             }
 
@@ -92,6 +91,8 @@ internal class StreamPlayer(context: Context, private val callback: Playback.Eve
     }
 
     override fun getDuration() = durationMs
+
+    override fun getVideoFrame() = videoFrame
 
     private val lifecycle: Player = LifecycleAdapter()
 
@@ -120,7 +121,7 @@ internal class StreamPlayer(context: Context, private val callback: Playback.Eve
         val old = videoFrame
         if (old != frame) {
             videoFrame = frame
-            surfaceView.setVideoFrame(frame)
+            surfaceView.videoFrame = frame
 
             media?.let { media ->
                 callback.onEvent(PlaybackEvent(media, FrameSizeAction(frame, old)))
@@ -231,7 +232,7 @@ internal class StreamPlayer(context: Context, private val callback: Playback.Eve
 
         val frame = videoFrame
         if (frame.width != 0 && frame.height != 0 && config != null) {
-            surfaceView.setScaleMode(config.scaleMode)
+            surfaceView.scaleMode = config.scaleMode
             try {
                 // The surface view already has the scale mode, so a failure here is ignored.
                 zixiPlayer.setDisplayMode(config.scaleMode)

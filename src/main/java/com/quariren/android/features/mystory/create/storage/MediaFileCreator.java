@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.annotation.VisibleForTesting;
 
-import com.quariren.android.features.mystory.create.recorder.RecordingCompleter;
-import com.quariren.android.utils.MimeTypeHelper;
+import com.quariren.android.features.mystory.create.recorder.util.ThreadGuard;
+import com.quariren.android.network2.MimeTypeUtilKt;
 import com.quariren.android.utils.BitmapUtils;
 
 import java.io.File;
@@ -23,7 +23,7 @@ public final class MediaFileCreator {
 
     // 3 = video, 1 = image, 0 = unknown
     public static int getMediaType(Uri uri) {
-        String mimeType = MimeTypeHelper.getMimeType(uri);
+        String mimeType = MimeTypeUtilKt.getMimeType(uri);
         if (mimeType != null) {
             // Matches by MIME prefix. A null MIME type yields 0.
             if (mimeType.startsWith("video/")) {
@@ -64,7 +64,7 @@ public final class MediaFileCreator {
 
     public File saveBitmap(Bitmap bitmap, String directory) throws IOException {
         // Must run off the main thread. Type 1 means the file is always named image.jpg.
-        RecordingCompleter.ThreadGuard.assertNotMainThread();
+        ThreadGuard.assertNotMainThread();
         File bitmapFile = createFileInInternalStorage(1, directory);
         FileUtils.writeByteArrayToFile(bitmapFile, BitmapUtils.toByteArray(bitmap));
         return bitmapFile;

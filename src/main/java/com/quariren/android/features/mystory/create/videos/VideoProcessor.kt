@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.util.Pair
 import com.quariren.android.features.mystory.create.storage.AppStorage
-import com.quariren.android.utils.FileUtils
+import com.quariren.android.utils.FileUtils2 as FileUtils
 import com.quariren.android.utils.video.scale.VideoScaler
 import com.quariren.android.utils.video.scale.VideoScalingException
 import com.quariren.android.utils.video.trim.VideoTrimmer

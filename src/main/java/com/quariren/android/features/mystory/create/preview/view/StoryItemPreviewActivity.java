@@ -15,7 +15,7 @@ import com.quariren.android.analytics.event.StoryEvent;
 import com.quariren.android.features.mystory.create.preview.controls.PreviewControls;
 import com.quariren.android.features.mystory.create.preview.status.PreviewStatus;
 import com.quariren.android.features.mystory.create.storage.MediaStoreHelper;
-import com.quariren.android.features.mystory.create.storage.MediaTypeResolver;
+import com.quariren.android.features.mystory.create.storage.MediaFileCreator;
 import com.quariren.android.story.processor.StoryItemProcessor;
 import com.quariren.android.widget.player.exception.PlaybackException;
 import com.quariren.android.widget.story.StoryCallback;
@@ -127,7 +127,7 @@ public class StoryItemPreviewActivity extends AbstractImmersiveActivity implemen
     @Override
     public void publish() {
         // Resolved from the URI, not from the intent's media type extra used for playback.
-        int mediaType = MediaTypeResolver.getMediaType(mediaUri);
+        int mediaType = MediaFileCreator.getMediaType(mediaUri);
 
         // 1 is an image, 3 is a video
         switch (mediaType) {

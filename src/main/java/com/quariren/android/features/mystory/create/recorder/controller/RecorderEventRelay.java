@@ -70,6 +70,31 @@ public class RecorderEventRelay implements RecorderControls, RecorderStateListen
     }
 
     @Override
+    public void onCaptureStarted() {
+        recorder.startVideo();
+    }
+
+    @Override
+    public void onCaptureEnded() {
+        recorder.stopVideo();
+    }
+
+    @Override
+    public void onCaptureClicked() {
+        recorder.capturePicture();
+    }
+
+    @Override
+    public void onFlashClicked() {
+        recorder.toggleFlash();
+    }
+
+    @Override
+    public void onCameraSwitchClicked() {
+        recorder.toggleFacing();
+    }
+
+    @Override
     public void onParamsReady(StoryItemRecorderParams params) {
         callback.onParamsReady(params);
     }

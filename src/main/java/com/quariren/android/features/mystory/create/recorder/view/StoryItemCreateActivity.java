@@ -306,7 +306,7 @@ public class StoryItemCreateActivity extends AbstractImmersiveActivity
 		Uri result = null;
 		switch (mediaType) {
 			case 1: {
-				result = imageLoader.process(mediaUri).getResult();
+				result = imageLoader.process(mediaUri).blockingGet();
 			}
 			break;
 
