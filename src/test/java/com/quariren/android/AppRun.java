@@ -13,6 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.quariren.android.session.UserSession;
+import com.quariren.sdk.model.LoginResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +45,38 @@ public final class AppRun {
             System.setProperty("quariren.server", server.baseUrl() + "/");
         }
         return server;
+    }
+
+    /**
+     * Registers a new user through the app's own session (as the sign-up sheet does) and leaves it
+     * logged in, so that the next launch goes on to the home screen.
+     */
+    public static void signUp(String name, String email, String password) {
+        final Object[] result = new Object[1];
+        UserSession.getGraph().register(name, email, password, "en", new Callback<LoginResponse>() {
+            @Override
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                result[0] = t;
+            }
+        });
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            settle();
+        }
+        if (!(result[0] instanceof Response) || !((Response<?>) result[0]).isSuccessful()) {
+            throw new IllegalStateException("sign-up failed: " + result[0]);
+        }
+    }
+
+    /** Logs out through the app's session, so that a launch starts as after a fresh install. */
+    public static void signOut() {
+        UserSession.getGraph().logout(null);
+        UserSession.logout();
+        settle();
     }
 
     /** Starts the launcher activity and follows the activities it starts until one starts no other. */

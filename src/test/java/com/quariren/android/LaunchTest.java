@@ -22,6 +22,7 @@ public class LaunchTest {
 
     @Test
     public void freshInstallLandsOnLogin() {
+        AppRun.signOut();
         Activity landed = AppRun.launch();
         System.out.println("Landed on " + landed.getClass().getName() + " showing " + AppRun.texts(landed));
         assertTrue(landed instanceof LoginActivity);

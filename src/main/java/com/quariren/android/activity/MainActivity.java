@@ -181,7 +181,7 @@ public class MainActivity extends AbstractFacebookBaseActivity {
         LiveEventDispatcher.getInstance().reset();
 
         InAppPurchaseManager.init(QuarirenSocialAppDelegate.getInstance());
-        IntentLauncher.startMainActivity(this);
+        IntentLauncher.startHomeActivity(this);
     }
 
     private void onMandatoryDialogDismissed(DialogInterface dialog) {
