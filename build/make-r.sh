@@ -16,6 +16,7 @@ for dir in "$out"/aar/*/; do
 done
 mkdir -p "$out"/generated-sources/r
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out"/generated-sources/r -F "$out"/resources.ap_ --extra-packages "$extra"

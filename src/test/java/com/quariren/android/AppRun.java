@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRun {
 
     private static StubServer server;
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private AppRun() {
     }
@@ -53,7 +55,8 @@ public final class AppRun {
      */
     public static void signUp(String name, String email, String password) {
         final Object[] result = new Object[1];
-        UserSession.getGraph().register(name, email, password, "en", new Callback<LoginResponse>() {
+        // The session holds its callbacks weakly: keep this one reachable until the answer is in.
+        Callback<LoginResponse> callback = new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 result[0] = response;
@@ -63,12 +66,53 @@ public final class AppRun {
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 result[0] = t;
             }
-        });
+        };
+        UserSession.getGraph().register(name, email, password, "en", callback);
         for (int i = 0; i < 100 && result[0] == null; i++) {
             settle();
         }
+        java.lang.ref.Reference.reachabilityFence(callback);
         if (!(result[0] instanceof Response) || !((Response<?>) result[0]).isSuccessful()) {
             throw new IllegalStateException("sign-up failed: " + result[0]);
+        }
+    }
+
+    /** Posts a JSON body to the replacement server (its test hooks, /stub-admin/...) and returns the answer's body. */
+    public static String post(String path, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + "/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Gives the device a back and a front camera (Camera2), as the broadcaster SDK expects: without
+     * one its init thread fails and the quality setting waits for it forever. Call in each test (reset between tests).
+     */
+    public static void cameras() {
+        android.hardware.camera2.CameraManager manager = (android.hardware.camera2.CameraManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE);
+        for (int facing = 0; facing < 2; facing++) {
+            android.hardware.camera2.CameraCharacteristics c = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+            org.robolectric.shadows.ShadowCameraCharacteristics sc = org.robolectric.shadow.api.Shadow.extract(c);
+            sc.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, facing);
+            sc.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 90);
+            sc.set(android.hardware.camera2.CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                    new android.util.Range[]{new android.util.Range<>(15, 30), new android.util.Range<>(30, 30)});
+            org.robolectric.shadows.StreamConfigurationMapBuilder sizes = org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder();
+            for (int[] wh : new int[][]{{1920, 1080}, {1280, 720}, {640, 480}, {640, 360}}) {
+                sizes.addOutputSize(android.graphics.ImageFormat.PRIVATE, new android.util.Size(wh[0], wh[1]));
+            }
+            sc.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+            ((org.robolectric.shadows.ShadowCameraManager) org.robolectric.shadow.api.Shadow.extract(manager)).addCamera(String.valueOf(facing), c);
         }
     }
 
@@ -81,10 +125,37 @@ public final class AppRun {
 
     /** Starts the launcher activity and follows the activities it starts until one starts no other. */
     public static Activity launch() {
+        closeEarlier();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
-        return follow(activity);
+        return follow(open(launcher));
+    }
+
+    private static Activity open(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes the screens that earlier tests opened, as a device would have: the session keeps telling
+     * the screens it holds (weakly) of each login, and a left-over login screen would answer with its dialogs.
+     */
+    private static void closeEarlier() {
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = opened.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                continue;
+            }
+            it.remove();
+            try {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone with its test's environment
+            }
+        }
+        System.gc();
     }
 
     /** Lets the main looper run, then opens each activity started meanwhile, the last one returned. */
@@ -95,7 +166,7 @@ public final class AppRun {
             if (next == null) {
                 return activity;
             }
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            activity = open(next);
         }
         return activity;
     }

@@ -24,7 +24,7 @@ public class Backend {
         long created = System.currentTimeMillis(), fbExpire; boolean paid, featured; double coins, gems;
         Map<String, Object> avatar; List<String> tags = new ArrayList<>();
         Set<Long> following = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(), muted = new LinkedHashSet<>();
-        Map<String, Long> devices = new HashMap<>();
+        Map<String, Long> devices = new HashMap<>(); Map<String, String> deviceSessions = new HashMap<>();
     }
     static class Stream {
         String id, title, language, state = "created", deletedBy, secret; long userId, created = System.currentTimeMillis(), liveAt;
@@ -35,6 +35,8 @@ public class Backend {
     static class Product { long id; String type, sku, srcCur, dstCur; double src, dst; Map<String, Object> data; }
     static class Donation { long donor, receiver; String streamId; double coins, gems; long at = System.currentTimeMillis(); }
     record Media(String type, byte[] bytes) {}
+    /** An answer with a status other than 200 (201 for a created account). */
+    record Status(int code, Object body) {}
     interface H { Object on(Req r); }
     record Route(String method, String[] segs, H h) {}
     /** One request: decoded path wildcards, decoded query, JSON body, raw body and multipart parts. */
@@ -55,6 +57,8 @@ public class Backend {
     final List<Donation> donations = new ArrayList<>(); final Map<String, Media> media = new HashMap<>();
     final Set<String> revoked = new HashSet<>(); final Map<String, Long> resetTokens = new HashMap<>();
     final List<Map<String, Object>> transactions = new ArrayList<>(); final List<Route> routes = new ArrayList<>();
+    /** Set by the outage test hook: every REST call but the hooks answers 503. */
+    boolean down;
     final long gameStart; long seq = 1000; final long accessTtl = Long.getLong("stub.accessTtl", 3600);
 
     Backend(String base, StubServer io) {
@@ -88,6 +92,7 @@ public class Backend {
     void route(String method, String path, H h) { routes.add(new Route(method, path.split("/"), h)); }
 
     synchronized Object handle(Req r, List<String> segs) {
+        if (down && !segs.get(0).equals("stub-admin")) throw new Err(503, 100503, "Service unavailable");
         for (Route rt : routes) {
             if (!rt.method.equals(r.method) || rt.segs.length != segs.size()) continue;
             List<String> args = new ArrayList<>(); boolean ok = true;
@@ -110,15 +115,16 @@ public class Backend {
     DecodedJWT verify(String token, String typ) {
         try { DecodedJWT t = JWT.require(alg).withClaim("typ", typ).build().verify(token); return revoked.contains(t.getId()) ? null : t; } catch (Exception e) { return null; }
     }
-    String token(User u, String typ, long ttl) {
+    String token(User u, String typ, long ttl, String sid) {
         long now = System.currentTimeMillis() / 1000 * 1000;
-        return JWT.create().withSubject(Long.toString(u.id)).withClaim("typ", typ).withJWTId(UUID.randomUUID().toString())
+        return JWT.create().withSubject(Long.toString(u.id)).withClaim("typ", typ).withClaim("sid", sid).withJWTId(UUID.randomUUID().toString())
                 .withIssuedAt(new Date(now)).withExpiresAt(new Date(now + ttl * 1000)).sign(alg);
     }
-    Map<String, Object> login(User u) {
+    Map<String, Object> login(User u) { return login(u, UUID.randomUUID().toString()); }
+    Map<String, Object> login(User u, String sid) {
         if (u.status.equals("banned")) throw new Err(403, 102102, "User is banned");
         if (u.status.equals("inactive")) throw new Err(403, 102104, "User is inactive");
-        return m("accessToken", token(u, "access", accessTtl), "refreshToken", token(u, "refresh", 30L * 86400), "privatePlaybackToken", token(u, "playback", 86400));
+        return m("accessToken", token(u, "access", accessTtl, sid), "refreshToken", token(u, "refresh", 30L * 86400, sid), "privatePlaybackToken", token(u, "playback", 86400, sid));
     }
     static <T> List<T> page(List<T> l, Req r, int def) {
         int off = r.q("offset") == null ? 0 : Integer.parseInt(r.q("offset")), lim = r.q("limit") == null ? def : Integer.parseInt(r.q("limit"));
@@ -207,7 +213,7 @@ public class Backend {
             if (users.values().stream().anyMatch(u -> email.equalsIgnoreCase(u.email))) throw new Err(409, 102103, "Email already used");
             validPassword(r.s("password"));
             User u = newUser(r.s("displayName"), email, r.s("language")); u.password = r.s("password");
-            return login(u);
+            return new Status(201, login(u));
         });
         route("POST", "user-api/login", r -> {
             User u = users.values().stream().filter(x -> x.email != null && x.email.equalsIgnoreCase(r.s("email"))).findFirst().orElse(null);
@@ -218,7 +224,8 @@ public class Backend {
             String id = fbId(r.s("shortLivedAccessToken"));
             if (id == null) throw new Err(422, 102400, "shortLivedAccessToken is required");
             User u = users.values().stream().filter(x -> id.equals(x.fbId)).findFirst().orElse(null);
-            if (u == null) {
+            boolean created = u == null;
+            if (created) {
                 String email = r.s("email");
                 if (email == null || email.isBlank()) throw new Err(400, 102100, "Facebook account has no email");
                 if (users.values().stream().anyMatch(x -> email.equalsIgnoreCase(x.email))) throw new Err(409, 102103, "Email already used");
@@ -226,15 +233,19 @@ public class Backend {
                 u.fbId = id;
             }
             u.fbToken = r.s("shortLivedAccessToken"); u.fbExpire = System.currentTimeMillis() + 60L * 86400_000;
-            return login(u);
+            return created ? new Status(201, login(u)) : login(u);
         });
         route("POST", "user-api/login/refresh-token", r -> {
             DecodedJWT t = verify(r.s("refreshToken"), "refresh");
             User u = t == null ? null : users.get(Long.parseLong(t.getSubject()));
             if (u == null) throw new Err(401, 102101, "Invalid refresh token");
-            return login(u);
+            return login(u, t.getClaim("sid").asString());
         });
-        route("POST", "user-api/logout", r -> { me(r); DecodedJWT t = verify(r.s("refreshToken"), "refresh"); if (t != null) revoked.add(t.getId()); return null; });
+        route("POST", "user-api/logout", r -> {
+            User u = me(r); DecodedJWT t = verify(r.s("refreshToken"), "refresh");
+            if (t != null) { revoked.add(t.getId()); String sid = t.getClaim("sid").asString(); u.deviceSessions.values().removeIf(sid::equals); u.devices.keySet().retainAll(u.deviceSessions.keySet()); }
+            return null;
+        });
         route("GET", "user-api/users/current", r -> currentJson(me(r)));
         route("GET", "user-api/users/*/accounts", r -> data(self(r, 0).fbId == null ? List.of() : List.of(account(user(r.l(0))))));
         route("POST", "user-api/users/*/accounts/facebook", r -> {
@@ -257,6 +268,7 @@ public class Backend {
         });
         route("PUT", "user-api/users/*/devices", r -> {
             User u = self(r, 0); String t = r.s("token") == null ? "" : r.s("token");
+            u.deviceSessions.put(t, verify(r.auth.substring(7), "access").getClaim("sid").asString());
             return m("id", u.devices.computeIfAbsent(t, k -> ++seq), "token", t, "model", r.s("model"), "applicationVersion", r.s("applicationVersion"));
         });
         route("GET", "user-api/users/*/devices", r -> data(self(r, 0).devices.entrySet().stream().map(e -> m("id", e.getValue(), "token", e.getKey())).toList()));
@@ -492,6 +504,14 @@ public class Backend {
             if (r.s("isFeatured") != null) u.featured = Boolean.parseBoolean(r.s("isFeatured"));
             return currentJson(u);
         });
+        route("GET", "stub-admin/users/*/devices", r -> data(new ArrayList<>(user(r.l(0)).devices.keySet())));
+        route("POST", "stub-admin/outage", r -> { down = Boolean.parseBoolean(r.s("down")); return m("down", down); });
+        route("POST", "stub-admin/config", r -> {
+            io.configOverrides.clear();
+            if (r.body != null) r.body.entrySet().forEach(e -> io.configOverrides.put(e.getKey(), io.gson.fromJson(e.getValue(), Object.class)));
+            return io.config();
+        });
+        route("GET", "stub-admin/streams/*", r -> { Stream s = stream(r.a(0)); Map<String, Object> j = streamJson(s); j.put("reports", s.reports); return j; });
         route("POST", "stub-admin/streams/*", r -> {
             Stream s = stream(r.a(0));
             if (r.s("state") != null) setState(s, r.s("state"));

@@ -41,6 +41,7 @@ public class StubServer {
     final String host; final int port; final Backend b; final SocketIOServer server; final SocketIONamespace ns;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "stub-counters"); t.setDaemon(true); return t; });
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    final Map<String, Object> configOverrides = new LinkedHashMap<>();
 
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -190,7 +191,7 @@ public class StubServer {
         List<Object> qualities = new ArrayList<>();
         String[] profiles = {"LOW", "MEDIUM", "HIGH", "HIGH60", "FULLHD", "FULLHD60"}; int[] rates = {400, 800, 1500, 2500, 4000, 6000};
         for (int i = 0; i < profiles.length; i++) qualities.add(m("profile", profiles[i], "videoBitrate", rates[i] * 1000));
-        return m("socketIo", m("protocol", "http", "host", host, "port", port, "namespace", NAMESPACE),
+        Map<String, Object> c = m("socketIo", m("protocol", "http", "host", host, "port", port, "namespace", NAMESPACE),
                 "tvLanguages", List.of("en", "de", "fr", "es"), "tvLanguageMapping", m("en", List.of("en"), "de", List.of("de"), "fr", List.of("fr"), "es", List.of("es")),
                 "channels", List.of(m("name", "music", "label", "Music", "enabled", true), m("name", "gaming", "label", "Gaming", "enabled", true), m("name", "talk", "label", "Talk", "enabled", true)),
                 "videoQualities", qualities,
@@ -200,7 +201,10 @@ public class StubServer {
                 "supportContact", m("emailAddress", "support@localhost", "emailSubject", "Feedback", "website", m("default", web + "support")),
                 "versionInfo", m("latest", m("code", 540, "name", "4.14.0", "checkInterval", 86400), "mandatory", m("code", 0, "name", "0", "checkInterval", 86400), "download", web + "download"),
                 "serviceUrls", m("performanceTracking", web + "performance", "logoutHook", "http://logout.localhost/", "closeHook", "http://close.localhost/"),
-                "featureFlags", m("inAppPurchaseText", "Coins are bought in the store.", "loginWarningText", "", "donationEnabled", true));
+                "featureFlags", m("inAppPurchaseText", "Coins are bought in the store.", "loginWarningText", "", "donationEnabled", true),
+                "walletConfiguration", m("enabled", true), "earningsConfig", m("url", web + "earnings"), "donationSettings", m("showAmount", true));
+        synchronized (b) { c.putAll(configOverrides); }
+        return c;
     }
 
     @ChannelHandler.Sharable
@@ -222,6 +226,7 @@ public class StubServer {
                 } else if (req.method() == HttpMethod.GET && segs.size() == 2 && segs.get(0).equals("pages")) {
                     write(ctx, req, 200, null, "text/html; charset=utf-8", ("<html><body><h1>" + segs.get(1).replaceAll("[^\\w-]", "") + "</h1><p>Stand-in page of the local stub backend.</p></body></html>").getBytes(StandardCharsets.UTF_8)); return;
                 } else res = b.handle(request(req, qd), segs);
+                if (res instanceof Backend.Status st) { status = st.code(); res = st.body(); }
                 if (res == null) { status = 204; out = new byte[0]; } else out = gson.toJson(res).getBytes(StandardCharsets.UTF_8);
             } catch (Backend.Err e) {
                 status = e.status; reason = e.getMessage(); out = gson.toJson(m("code", e.code, "message", e.getMessage())).getBytes(StandardCharsets.UTF_8);

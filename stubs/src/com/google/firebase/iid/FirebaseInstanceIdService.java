@@ -1,4 +1,4 @@
-// Stand-in for firebase-iid FirebaseInstanceIdService: a service told when the token changes (never, without a Firebase server).
+// Stand-in for firebase-iid FirebaseInstanceIdService: a service told when the token changes (by a run's own call, without a Firebase server).
 package com.google.firebase.iid;
 
 import android.app.Service;

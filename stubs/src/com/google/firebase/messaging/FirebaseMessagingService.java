@@ -1,4 +1,4 @@
-// Stand-in for firebase-messaging FirebaseMessagingService: the service that receives push messages (none arrive without a Firebase server).
+// Stand-in for firebase-messaging FirebaseMessagingService: the service that receives push messages (delivered by a run's own call, as Firebase would).
 package com.google.firebase.messaging;
 
 import android.app.Service;

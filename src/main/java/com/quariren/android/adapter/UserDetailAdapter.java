@@ -486,18 +486,19 @@ public class UserDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public void onFollowClick() {
 		if (user != null) {
 			final CompactUser compactUser = CompactUserMapper.toCompactUser(user);
-			// Runs after the dialog's follow change. toggleFollow reads FollowCache to pick the
-			// direction.
-			UnfollowDialog.show(getContext(), compactUser, () -> toggleFollow());
+			// Runs once the dialog is done (also after a cancel or a failed request). toggleFollow
+			// compares FollowCache with the state before to tell whether the follow changed.
+			final boolean wasFollowing = FollowCache.getInstance().isFollowing(user.getId());
+			UnfollowDialog.show(getContext(), compactUser, () -> toggleFollow(wasFollowing));
 		}
 	}
 
-	private void toggleFollow() {
-		// Now following means a follow was added (+1); otherwise one was removed (-1).
-		if (FollowCache.getInstance().isFollowing(user.getId())) {
-			updateFollowerCount(1);
-		} else {
-			updateFollowerCount(-1);
+	private void toggleFollow(boolean wasFollowing) {
+		// Now following means a follow was added (+1), no longer following that one was removed
+		// (-1); an unchanged state leaves the count.
+		final boolean following = FollowCache.getInstance().isFollowing(user.getId());
+		if (following != wasFollowing) {
+			updateFollowerCount(following ? 1 : -1);
 		}
 	}
 

@@ -2,12 +2,17 @@ package com.quariren.android.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
 import com.quariren.android.api.LanguageApi;
 import com.quariren.android.avatar.PicassoHolder;
 import com.quariren.android.facebook.FacebookManager;
+import com.quariren.android.intent.SocketEventIntent;
 import com.quariren.android.network.NetworkHelper;
+import com.quariren.android.socket_io.QuarirenSocketIOClient;
+import com.quariren.android.socket_io.SocketIOEvents;
 import com.quariren.sdk.client.ApiClient;
 
 /**
@@ -42,6 +47,24 @@ public class QuarirenSocialAppDelegate extends Application {
         return isVodEnabled();
     }
 
+    /** Passes the socket's stream events on as the local broadcasts (SocketEventIntent) the lists listen for. */
+    private static final SocketIOEvents.StreamEventListener streamEvents = new SocketIOEvents.StreamEventListener() {
+        @Override public void onStreamStop(Object[] args) { send(SocketEventIntent.closedLiveIntent(payload(args))); }
+        @Override public void onStreamDeleted(Object[] args) { send(SocketEventIntent.deletedStreamIntent(payload(args))); }
+        @Override public void onStreamLive(Object[] args) { send(SocketEventIntent.goingLiveIntent(payload(args))); }
+        @Override public void onStreamSaved(Object[] args) { send(SocketEventIntent.savedLiveIntent(payload(args))); }
+        @Override public void onAllRoomCounters(Object[] args) { send(SocketEventIntent.allRoomCountersIntent(payload(args))); }
+        @Override public void onUserBanned(Object[] args) { send(SocketEventIntent.userBannedIntent(payload(args))); }
+
+        private String payload(Object[] args) {
+            return args != null && args.length > 0 && args[0] != null ? args[0].toString() : null;
+        }
+
+        private void send(Intent intent) {
+            LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -58,5 +81,6 @@ public class QuarirenSocialAppDelegate extends Application {
         PicassoHolder.getPicasso(this);
         NetworkHelper.getInstance(this);
         LanguageApi.getLocaleReceiver(this);
+        QuarirenSocketIOClient.getInstance().addListener(streamEvents);
     }
 }

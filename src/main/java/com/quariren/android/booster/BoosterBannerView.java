@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quariren.sdk.model.BannerImage;
 import com.quariren.sdk.model.BoosterGame;
-import com.squareup.picasso.Picasso;
+import com.quariren.android.avatar.PicassoHolder;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +75,7 @@ public class BoosterBannerView extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             image.setImageDrawable(null);
         } else {
-            Picasso.get().load(url).into(image);
+            PicassoHolder.getPicasso(getContext()).load(url).into(image);
         }
         counting = false;
         updateTimeLeft();

@@ -228,7 +228,7 @@ public class SocketRoomManager implements StreamEventCallback, SocketIOEvents.Ro
      */
     public void leaveRoom() {
         if (joined && roomId != null && currentUser != null) {
-            QuarirenSocketIOClient.getInstance().leaveRoom(currentUser.getDisplayName(), roomId);
+            QuarirenSocketIOClient.getInstance().leaveRoom(roomId, currentUser.getDisplayName());
             joined = false;
         }
     }

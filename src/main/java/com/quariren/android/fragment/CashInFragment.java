@@ -37,7 +37,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists donation products and buys one directly when the gem balance covers its source amount.
+ * Lists cash-in products and buys one directly when the gem balance covers its source amount.
  */
 public class CashInFragment extends BaseWalletFragment implements View.OnClickListener {
 
@@ -100,7 +100,7 @@ public class CashInFragment extends BaseWalletFragment implements View.OnClickLi
 
 	private void loadProducts() {
 		showLoading();
-		repository.getDonationProducts(0L, 100L, "android", new Callback<ProductsListResponse>() {
+		repository.getCashInProducts(0L, 100L, "android", new Callback<ProductsListResponse>() {
 			@Override
 			public void onResponse(Call<ProductsListResponse> call, Response<ProductsListResponse> response) {
 				if (response.isSuccessful() && response.body() != null) {

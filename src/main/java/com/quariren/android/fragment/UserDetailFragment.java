@@ -629,7 +629,7 @@ public class UserDetailFragment extends BaseFragment implements SwipeRefreshLayo
 
   @Override
   public void onDiamondsClicked() {
-
+    IntentLauncher.startMyDiamondsDetail(getContext(), 1);
   }
 
     @Override

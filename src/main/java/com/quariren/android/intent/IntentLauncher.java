@@ -22,6 +22,7 @@ import com.quariren.android.activity.FollowersListActivity;
 import com.quariren.android.activity.FollowingsListActivity;
 import com.quariren.android.activity.LegalActivity;
 import com.quariren.android.activity.MainActivity;
+import com.quariren.android.activity.MyDiamondsDetailActivity;
 import com.quariren.android.activity.SettingsActivity;
 import com.quariren.android.activity.StoryActivity;
 import com.quariren.android.activity.UserDetailActivity;
@@ -204,6 +205,15 @@ public class IntentLauncher {
      */
     public static void startBuyCoins(Context context) {
         final Intent intent = new Intent(context, BuyCoinsActivity.class);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the wallet (coins and diamonds tabs) on the given tab.
+     */
+    public static void startMyDiamondsDetail(Context context, int selectedTabIndex) {
+        final Intent intent = new Intent(context, MyDiamondsDetailActivity.class);
+        intent.putExtra("selectedTabIndexKey", selectedTabIndex);
         context.startActivity(intent);
     }
 

@@ -57,10 +57,11 @@ public class BioPreference extends EditTextPreference {
     @Override
     protected void onAddEditTextToDialogView(View dialogView, EditText editText) {
         super.onAddEditTextToDialogView(dialogView, editText);
-        // Swaps the framework EditText out of its parent and puts the custom layout there.
+        // Hides the framework EditText (it stays attached: showDialog asks its window for the
+        // keyboard) and puts the custom layout beside it.
         ViewParent parent = editText.getParent();
         if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(editText);
+            editText.setVisibility(View.GONE);
             // A view can have only one parent, so the layout is detached from an earlier dialog
             // before reuse; addView would otherwise throw.
             if (this.dialogView.getParent() instanceof ViewGroup) {

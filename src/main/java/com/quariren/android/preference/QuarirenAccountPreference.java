@@ -25,7 +25,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Username editor. The stock edit text is swapped for an inflated TextInputLayout, so errors
+ * Username editor. The stock edit text is hidden behind an inflated TextInputLayout, so errors
  * appear under the field, and getText() and getEditText() then read that field instead.
  */
 public class QuarirenAccountPreference extends BaseAccountPreference
@@ -101,7 +101,8 @@ public class QuarirenAccountPreference extends BaseAccountPreference
         ViewParent parent = editText.getParent();
         if(parent instanceof ViewGroup){
             ViewGroup group = (ViewGroup) parent;
-            group.removeView(editText);
+            // Hidden rather than removed: showDialog asks the framework field's window for the keyboard.
+            editText.setVisibility(View.GONE);
             if(usernameLayout.getParent() instanceof ViewGroup){
                 ((ViewGroup) usernameLayout.getParent()).removeView(usernameLayout);
             }

@@ -198,6 +198,17 @@ public class StreamEntity implements Serializable {
     return createdAt;
   }
 
+  /** A stream is one stream whatever its state or statistics: the lists find, update and drop entries by id. */
+  @Override
+  public boolean equals(Object o) {
+    return this == o || (o instanceof StreamEntity && id != null && id.equals(((StreamEntity) o).id));
+  }
+
+  @Override
+  public int hashCode() {
+    return id != null ? id.hashCode() : 0;
+  }
+
   public static class LiveUrls implements Serializable {
     @SerializedName("zixiParams")
     ZixiParams zixiParams = null;

@@ -117,6 +117,12 @@ public abstract class AbsTvStoryRecycleAdapter extends AbsTvNowRecycleAdapter {
     }
 
     @Override
+    public void onItemChanged(int position) {
+        // The data source counts streams only; their rows follow the two fixed rows.
+        super.onItemChanged(position + 2);
+    }
+
+    @Override
     public long getItemId(int position) {
         if (position == 0) {
             return AbsTvViewType.STORY.ordinal();

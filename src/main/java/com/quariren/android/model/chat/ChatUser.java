@@ -22,9 +22,11 @@ public class ChatUser {
     private String avatarUrl;
 
     /**
-     * user, its profile and its avatar must all be non-null.
+     * A non-null user must carry a profile and an avatar. The chat payloads pass null and are
+     * filled from JSON instead.
      */
     public ChatUser(User user) {
+        if (user == null) return;
         this.userId = user.getId();
         this.nickname = user.getDisplayName();
         this.avatarUrl = user.getProfile().getAvatar().getSmallSquare();

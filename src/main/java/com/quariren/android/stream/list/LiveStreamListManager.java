@@ -20,6 +20,6 @@ public class LiveStreamListManager extends StreamListManager {
     @Override
     void loadStreams(List<String> locales, List<String> tags, Callback<StreamListResponse> cb) {
         // Results go to this manager's own onResponse.
-        streamRepository.listStreams(locales, tags, StreamRepository.emptyId, StreamRepository.maxPageSize, this);
+        streamRepository.listFeaturedStreams(locales, tags, StreamRepository.emptyId, StreamRepository.maxPageSize, this);
     }
 }

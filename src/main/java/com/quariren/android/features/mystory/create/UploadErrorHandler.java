@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quariren.android.R;
+import com.quariren.android.features.mystory.create.storage.MediaFileCreator;
 import com.quariren.android.story.processor.StoryItemProcessingStatus;
 import com.quariren.android.story.processor.StoryItemProcessor;
 
@@ -43,13 +44,15 @@ public class UploadErrorHandler {
         actionSpan.append(activity.getString(R.string.error_notification_try_again_btn));
         int end = actionSpan.length();
         // The clickable range covers only the appended retry text (start to end), not the message
-        // before it. A tap marks the listener as retrying, reprocesses status.path and counts one
-        // retry.
+        // before it. A tap marks the listener as retrying, reprocesses status.path (as an image or a
+        // video, by its type) and counts one retry.
         actionSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 listener.setRetrying(true);
-                StoryItemProcessor.INSTANCE.processVideo(Uri.parse(status.path));
+                Uri item = Uri.parse(status.path);
+                if (MediaFileCreator.getMediaType(item) == 1) StoryItemProcessor.INSTANCE.processImage(item);
+                else StoryItemProcessor.INSTANCE.processVideo(item);
                 retryCount++;
             }
 

@@ -19,6 +19,7 @@ import com.quariren.android.R;
 import com.quariren.android.activity.AbstractImmersiveActivity;
 import com.quariren.android.analytics.AnalyticsRegistry;
 import com.quariren.android.analytics.event.NavigationEvent;
+import com.quariren.android.features.mystory.create.UploadErrorHandler;
 import com.quariren.android.features.mystory.create.images.ImageProcessor;
 import com.quariren.android.features.mystory.create.images.UriImageProcessor;
 import com.quariren.android.features.mystory.create.recorder.controller.RecorderControls;
@@ -28,9 +29,12 @@ import com.quariren.android.features.mystory.create.recorder.entities.StoryItemR
 import com.quariren.android.features.mystory.create.recorder.exceptions.StoryItemRecorderException;
 import com.quariren.android.features.mystory.create.recorder.ui.StoryItemRecorderControlsLayout;
 import com.quariren.android.features.mystory.create.storage.MediaFileCreator;
+import com.quariren.android.features.mystory.create.storage.MediaStoreHelper;
 import com.quariren.android.features.mystory.create.videos.InvalidVideoException;
 import com.quariren.android.features.mystory.create.videos.VideoProcessor;
 import com.quariren.android.intent.IntentLauncher;
+import com.quariren.android.story.processor.StoryItemProcessingStatus;
+import com.quariren.android.story.processor.StoryItemProcessor;
 import com.quariren.android.utils.BackgroundTask;
 import com.quariren.android.utils.Logger2;
 import com.quariren.android.utils.Toaster;
@@ -48,7 +52,7 @@ import java.io.File;
  * captured or picked item goes to the story preview under request code 43701.
  */
 public class StoryItemCreateActivity extends AbstractImmersiveActivity
-		implements RecorderResultListener {
+		implements RecorderResultListener, UploadErrorHandler.UploadErrorListener {
 
 	private static final String TAG = "StoryItemCreateActivity";
 
@@ -57,6 +61,7 @@ public class StoryItemCreateActivity extends AbstractImmersiveActivity
 	private VideoProcessor videoProcessor;
 
 	private StoryItemRecorderControlsLayout controlsLayout;
+	private final UploadErrorHandler uploadErrorHandler = new UploadErrorHandler();
 
 	private RxPermissions rxPermissions;
 	private CompositeDisposable disposables;
@@ -90,6 +95,37 @@ public class StoryItemCreateActivity extends AbstractImmersiveActivity
 		// Controls
 		controlsLayout = findViewById(R.id.activity_story_item_create_content_controls);
 		controlsLayout.setStoryItemRecorder(storyItemRecorder);
+
+		// A failed story upload is offered for retry, delete or save while this screen is open
+		disposables.add(StoryItemProcessor.INSTANCE.observe()
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(this::onProcessingStatus));
+	}
+
+	private void onProcessingStatus(final StoryItemProcessingStatus status) {
+		if (StoryItemProcessingStatus.State.FAILED == status.state) {
+			uploadErrorHandler.showUploadError(status, this, this, R.id.activity_story_item_create);
+			uploadErrorHandler.setSnackbarVisible(true);
+		} else {
+			uploadErrorHandler.setSnackbarVisible(false);
+		}
+	}
+
+	@Override
+	public void setRetrying(final boolean value) {
+		uploadErrorHandler.setSnackbarVisible(!value);
+	}
+
+	@Override
+	public void onSaveVideo(final Uri videoUri) {
+		disposables.add(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				.filter(granted -> granted)
+				.flatMapSingle(granted -> MediaStoreHelper.copyToGalleryAsync(MediaFileCreator.getMediaType(videoUri), videoUri))
+				.flatMapSingle(uri -> MediaStoreHelper.scanMediaFileAsync(getApplicationContext(), uri).toSingleDefault(uri))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(uri -> showToast(R.string.activity_story_item_preview_progress_text_view_saved),
+						e -> showToast(R.string.activity_story_item_preview_progress_text_view_error)));
 	}
 
 	private void onGalleryButtonClick(final View view) {
