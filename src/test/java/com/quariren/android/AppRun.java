@@ -158,6 +158,23 @@ public final class AppRun {
         System.gc();
     }
 
+    /** Opens the activity the intent names or resolves to (as a tapped notification does) and follows what it starts. */
+    public static Activity start(Intent intent) {
+        if (intent.getComponent() == null) {
+            android.content.pm.ActivityInfo a = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent.setClassName(a.packageName, a.name);
+        }
+        return follow(open(intent));
+    }
+
+    /** Takes the opened activity to the background (its onPause and onStop run). */
+    public static void background(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) controller.pause().stop();
+        }
+        settle();
+    }
+
     /** Lets the main looper run, then opens each activity started meanwhile, the last one returned. */
     public static Activity follow(Activity activity) {
         for (int i = 0; i < 10; i++) {

@@ -151,7 +151,7 @@ public class FacebookAccountPreference extends SocialAccountPreference implement
         final AbstractFacebookPreferenceActivity activity =
                 (AbstractFacebookPreferenceActivity) getParentActivity();
         if (activity != null) {
-            activity.refreshPreference(this);
+            activity.updatePreference(this);
         }
     }
 
@@ -160,7 +160,7 @@ public class FacebookAccountPreference extends SocialAccountPreference implement
         final AbstractFacebookPreferenceActivity activity =
                 (AbstractFacebookPreferenceActivity) getParentActivity();
         if (activity != null) {
-            activity.handlePreferenceClick(this);
+            activity.linkPreference(this);
         }
     }
 

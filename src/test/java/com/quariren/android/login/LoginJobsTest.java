@@ -129,7 +129,7 @@ public class LoginJobsTest {
     }
 
     /** What Facebook's login activity hands back: the SDK's own request with a token for the given Facebook user. */
-    static Intent facebookAnswer(Intent request, String facebookUser) throws Exception {
+    public static Intent facebookAnswer(Intent request, String facebookUser) throws Exception {
         Parcelable loginRequest = request.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken(facebookUser + ".token", string(R.string.facebook_app_id), facebookUser,
                 Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,

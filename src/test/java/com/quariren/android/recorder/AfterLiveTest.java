@@ -17,9 +17,10 @@ import android.support.v7.app.AlertDialog;
 import com.quariren.android.fragment.recorder.AfterFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J29: stopping a live shows the after screen; keep stores the broadcast. */
+/** J29: stopping a live shows the after screen; keep stores the broadcast, delete removes it. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowCaptureSession.class)
 public class AfterLiveTest {
@@ -42,6 +43,19 @@ public class AfterLiveTest {
         Recorder.pass(2);
         JsonObject stream = Recorder.api("GET", "stream-api/streams/" + id, null);
         assertEquals("stored", stream.get("state").getAsString());
+        assertTrue(rec.isFinishing());
+    }
+
+    @Test
+    public void deleteRemovesTheBroadcast() {
+        StreamRecorderActivity rec = Recorder.goLive("Deleter");
+        String id = rec.getCreateStreamEntity().getStreamId();
+        Recorder.click(rec, "Stop");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Recorder.pass(2);
+        rec.findViewById(R.id.fragment_after_delete_bt).performClick();
+        Recorder.pass(2);
+        assertFalse(Recorder.api("GET", "stream-api/streams/" + id, null).toString().contains(id));
         assertTrue(rec.isFinishing());
     }
 }

@@ -3,6 +3,9 @@ package com.quariren.android.recorder;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
@@ -102,6 +105,15 @@ final class Recorder {
         AppRun.settle();
         pass(3);
         return rec;
+    }
+
+    /** Another app on the device that takes shared text. */
+    static void otherApp(Activity activity) {
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "org.example.chat";
+        other.activityInfo.name = "org.example.chat.Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), other);
     }
 
     static void pass(int seconds) {
