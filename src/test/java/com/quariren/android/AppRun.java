@@ -230,4 +230,25 @@ public final class AppRun {
             throw new IllegalStateException(e);
         }
     }
+
+    private static final okhttp3.OkHttpClient HTTP = new okhttp3.OkHttpClient();
+
+    /** Calls the replacement server's REST API as the given token's user (null: anonymous); the JSON answer, or null. */
+    public static com.google.gson.JsonElement call(String method, String path, String token, String json) {
+        return send(new okhttp3.Request.Builder().url(server().baseUrl() + "/" + path).method(method,
+                json == null && !method.equals("PUT") ? null
+                        : okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"), json == null ? "" : json)), token);
+    }
+
+    /** Sends the request with the token's Bearer header; a non-2xx answer throws. */
+    public static com.google.gson.JsonElement send(okhttp3.Request.Builder b, String token) {
+        if (token != null) b.header("Authorization", "Bearer " + token);
+        try (okhttp3.Response r = HTTP.newCall(b.build()).execute()) {
+            String body = r.body().string();
+            if (!r.isSuccessful()) throw new IllegalStateException(r.request().method() + " " + r.request().url() + ": " + r.code() + " " + body);
+            return body.isEmpty() ? null : com.google.gson.JsonParser.parseString(body);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -1,7 +1,6 @@
 package com.quariren.android.home;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.quariren.android.AppRun;
 import com.quariren.android.session.UserSession;
 
@@ -13,7 +12,6 @@ import okhttp3.Response;
 
 /** Another user of the replacement server, driven through its REST API (and its test hooks), not through the app. */
 final class Remote {
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     final String name, token;
     final long id;
@@ -43,15 +41,6 @@ final class Remote {
     }
 
     static JsonElement call(String method, String path, String token, String json) {
-        Request.Builder b = new Request.Builder().url(AppRun.server().baseUrl() + "/" + path)
-                .method(method, json == null && !method.equals("PUT") ? null : RequestBody.create(MediaType.get("application/json"), json == null ? "" : json));
-        if (token != null) b.header("Authorization", "Bearer " + token);
-        try (Response r = HTTP.newCall(b.build()).execute()) {
-            String body = r.body().string();
-            if (!r.isSuccessful()) throw new IllegalStateException(method + " " + path + ": " + r.code() + " " + body);
-            return body.isEmpty() ? null : JsonParser.parseString(body);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppRun.call(method, path, token, json);
     }
 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quariren.android.AppRun;
 import com.quariren.android.activity.player.PlayerActivity;
 import com.quariren.android.activity.home.HomeActivity;
@@ -32,7 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 /** A broadcaster outside the app: a user made through the server's API, a stream, and a socket in its room. */
 final class Live {
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     final long id;
     final String token, name;
@@ -106,16 +104,7 @@ final class Live {
     }
 
     static JsonElement call(String method, String path, String token, String body) {
-        Request.Builder r = new Request.Builder().url(AppRun.server().baseUrl() + "/" + path)
-                .method(method, body == null && !method.equals("PUT") ? null : RequestBody.create(MediaType.parse("application/json"), body == null ? "{}" : body));
-        if (token != null) r.header("Authorization", "Bearer " + token);
-        try (Response res = HTTP.newCall(r.build()).execute()) {
-            String s = res.body().string();
-            if (!res.isSuccessful()) throw new IllegalStateException(method + " " + path + " -> " + res.code() + " " + s);
-            return s.isEmpty() ? null : JsonParser.parseString(s);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppRun.call(method, path, token, body == null && method.equals("PUT") ? "{}" : body);
     }
 
     static JSONObject json(Object... kv) {

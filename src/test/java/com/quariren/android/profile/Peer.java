@@ -1,19 +1,15 @@
 package com.quariren.android.profile;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.quariren.android.AppRun;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** A user of the replacement server driven through its REST API, not through the app. */
 final class Peer {
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     final String name, token;
     final long id;
@@ -41,18 +37,10 @@ final class Peer {
     }
 
     static JsonElement call(String method, String path, String token, String json) {
-        return send(new Request.Builder().url(AppRun.server().baseUrl() + "/" + path)
-                .method(method, json == null && !method.equals("PUT") ? null : RequestBody.create(MediaType.get("application/json"), json == null ? "" : json)), token);
+        return AppRun.call(method, path, token, json);
     }
 
     private static JsonElement send(Request.Builder b, String token) {
-        if (token != null) b.header("Authorization", "Bearer " + token);
-        try (Response r = HTTP.newCall(b.build()).execute()) {
-            String body = r.body().string();
-            if (!r.isSuccessful()) throw new IllegalStateException(r.request().method() + " " + r.request().url() + ": " + r.code() + " " + body);
-            return body.isEmpty() ? null : JsonParser.parseString(body);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppRun.send(b, token);
     }
 }
