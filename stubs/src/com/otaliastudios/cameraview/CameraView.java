@@ -1,12 +1,15 @@
-// Stand-in for CameraView 1.x CameraView: a camera device with no sensor frames; it opens and reports its options, but picture and video capture report a camera error.
+// Stand-in for CameraView 1.x CameraView: a camera device with no sensor; it opens and reports its options, a picture is a plain JPEG frame of one solid colour (the view's size, or 64x64), and video capture reports a camera error.
 package com.otaliastudios.cameraview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -74,7 +77,16 @@ public class CameraView extends View {
     }
 
     public void capturePicture() {
-        fail("no picture: the camera delivers no frames");
+        Bitmap frame = Bitmap.createBitmap(getWidth() > 0 ? getWidth() : 64, getHeight() > 0 ? getHeight() : 64,
+                Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ui.post(() -> {
+            for (CameraListener listener : new ArrayList<>(listeners)) {
+                listener.onPictureTaken(jpeg.toByteArray());
+            }
+        });
     }
 
     public void startCapturingVideo(File file) {

@@ -77,19 +77,20 @@ public class StoryActivity extends AbstractImmersiveActivity implements StoryFra
                 return stories.size();
             }
         });
+        // Selected before the listener is added: no page exists yet, so onPostResume starts it.
+        pager.setCurrentItem(findSelected(), false);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 showPage(position);
             }
         });
-        pager.setCurrentItem(findSelected(), false);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // The pages exist once the pager has laid out, so the first page starts from here.
+        // The pages exist once the pager has laid out, so the selected page starts from here.
         if (pager != null && current < 0) {
             pager.post(() -> showPage(pager.getCurrentItem()));
         }

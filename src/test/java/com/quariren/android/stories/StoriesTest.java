@@ -20,14 +20,17 @@ import com.quariren.android.R;
 import com.quariren.android.activity.StoryActivity;
 import com.quariren.android.features.mystory.create.preview.view.StoryItemPreviewActivity;
 import com.quariren.android.features.mystory.create.recorder.view.StoryItemCreateActivity;
-import com.quariren.android.network2.StoryUploaderKt;
 import com.quariren.android.session.UserSession;
 import com.quariren.android.story.StoryManager;
 import com.quariren.android.story.processor.StoryItemProcessingStatus;
 import com.quariren.android.story.processor.StoryItemProcessor;
-import com.quariren.domain.repository.StoryRepository;
 import com.quariren.sdk.model.Story;
 import com.quariren.sdk.model.StoryItem;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,10 +129,12 @@ public class StoriesTest {
     }
 
     @Test
-    public void j43PublishesAGalleryPhotoThroughTheWorkers() throws Exception {
+    public void j43PublishesACapturedPhotoThroughTheWorkers() throws Exception {
         Activity home = AppRun.launch();
         StoryItemCreateActivity creator = openCreator(home);
-        StoryItemPreviewActivity preview = (StoryItemPreviewActivity) pick(creator, galleryFile("jpg"));
+        creator.findViewById(R.id.progressButtonLayoutButton).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        StoryItemPreviewActivity preview = (StoryItemPreviewActivity) AppRun.follow(creator);
         assertEquals("file", preview.getIntent().getData().getScheme());
         List<StoryItemProcessingStatus.State> states = watch();
         preview.findViewById(R.id.activity_story_item_preview_controls_add_button).performClick();
@@ -193,21 +199,51 @@ public class StoriesTest {
         ((Spanned) bar.getText()).getSpans(0, bar.length(), ClickableSpan.class)[0].onClick(bar);
     }
 
+    /** Another user, followed by the app's user, with two photo story items; returns its id. */
+    static long followedTeller(String name) throws Exception {
+        String token = AppRun.call("POST", "user-api/users", null, "{\"displayName\":\"" + name + "\",\"email\":\"" + System.nanoTime()
+                + "@teller.example\",\"password\":\"secret123\",\"language\":\"en\"}").getAsJsonObject().get("accessToken").getAsString();
+        long id = AppRun.call("GET", "user-api/users/current", token, null).getAsJsonObject().get("id").getAsLong();
+        byte[] jpeg = Files.readAllBytes(galleryFile("jpg").toPath());
+        for (int i = 0; i < 2; i++) {
+            AppRun.send(new Request.Builder().url(AppRun.server().baseUrl() + "/story-api/story-items").post(new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM).addFormDataPart("story_file", "a.jpg", RequestBody.create(MediaType.get("image/jpeg"), jpeg))
+                    .build()), token);
+        }
+        AppRun.call("PUT", "user-api/users/" + UserSession.getGraph().getCurrentUser().getId() + "/follows/" + id,
+                UserSession.getGraph().getAccessToken().toString(), null);
+        return id;
+    }
+
     @Test
-    public void j46ViewsTheStoryFromTheStoriesBar() throws Exception {
-        List<Object> uploaded = new ArrayList<>();
-        StoryUploaderKt.uploadStoryFromUri(StoryRepository.Factory.create(UserSession.getGraph()),
-                Uri.fromFile(galleryFile("jpg")), "image/jpeg").subscribe(uploaded::add, uploaded::add);
-        waitFor(() -> !uploaded.isEmpty());
+    public void j46PlaysTheStoryTappedInTheStoriesBar() throws Exception {
+        followedTeller("First Teller");
+        long second = followedTeller("Second Teller");
         Activity home = AppRun.launch();
-        waitFor(() -> home.findViewById(R.id.list_item_story_home_button_add).getVisibility() == View.GONE);
-        home.findViewById(R.id.list_item_story_home_image_avatar).performClick();
+        View label = null;
+        for (int i = 0; i < 40 && label == null; i++) {
+            AppRun.settle();
+            label = find(home.getWindow().getDecorView(), "Second Teller");
+        }
+        assertNotNull("second story in the bar", label);
+        while (!(label.getParent() instanceof android.support.v7.widget.RecyclerView)) label = (View) label.getParent();
+        label.findViewById(R.id.list_item_story_home_image_avatar).performClick();
         Activity viewer = AppRun.follow(home);
         assertTrue(viewer instanceof StoryActivity);
-        waitFor(() -> Boolean.TRUE.equals(myItems().get(0).isViewedByUser()));
-        List<String> texts = AppRun.texts(viewer);
-        assertTrue(texts.toString(), texts.contains(viewer.getString(R.string.fragment_story_your_story)));
-        assertTrue(texts.toString(), texts.contains(viewer.getString(R.string.fragment_story_seen_by, 0)));
+        String path = "story-api/stories/" + second, token = UserSession.getGraph().getAccessToken().toString();
+        waitFor(() -> AppRun.call("GET", path, token, null).getAsJsonObject().getAsJsonArray("items").get(0)
+                .getAsJsonObject().get("viewedByUser").getAsBoolean());
+        assertTrue(AppRun.texts(viewer).toString(), AppRun.texts(viewer).contains("Second Teller"));
+    }
+
+    /** The shown text view whose text is the given one, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The upload-error snackbar's message, once shown on the activity. */
