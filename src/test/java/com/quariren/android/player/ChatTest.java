@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,6 +122,7 @@ public class ChatTest {
         Live.call("PUT", "user-api/users/" + b.id + "/block-relations/" + viewer, b.token, null);
         for (int i = 0; i < 20 && !player.isFinishing(); i++) AppRun.settle();
         assertTrue("kicked", player.isFinishing());
+        assertEquals(player.getString(R.string.app_player_user_kicked_message), ShadowToast.getTextOfLatestToast());
         b.close();
     }
 

@@ -154,7 +154,7 @@ public abstract class AbsPlayerStreamActivity extends AbstractFacebookBaseActivi
         return user;
     }
 
-    protected void showLoadError() {
+    private void showLoadError() {
         // The activity finishes after the toast, so no player UI stays up without a stream.
         showToastWithDuration(R.string.an_error_occurred, 0);
         finish();

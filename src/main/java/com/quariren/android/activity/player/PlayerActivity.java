@@ -1593,6 +1593,14 @@ public class PlayerActivity extends AbsPlayerChatActivity implements View.OnClic
         lifecycleHelper.post(() -> finishAfterKick());
     }
 
+    /**
+     * The stream can no longer be played: the progress goes; the caller decides how the screen is
+     * left.
+     */
+    private void showLoadError() {
+        hideProgressRunnable.run();
+    }
+
     private void finishAfterKick() {
         showLoadError();
         if (!isFinishing()) {
