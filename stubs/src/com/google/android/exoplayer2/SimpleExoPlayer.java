@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.8 SimpleExoPlayer: a player without decoders; a prepared source goes buffering, ready, then ended after its duration, reported to listeners on the player's looper.
+// Stand-in for ExoPlayer 2.8 SimpleExoPlayer: a player without decoders; a prepared source goes buffering, ready, then ended after its duration (one of unknown length plays until paused, stopped or released), reported to listeners on the player's looper.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -81,7 +81,7 @@ public class SimpleExoPlayer implements Player {
 
     public long getCurrentPosition() {
         if (playbackState == STATE_READY && playWhenReady) {
-            return Math.min(durationMs, positionMs + SystemClock.elapsedRealtime() - positionTime);
+            return clamp(positionMs + SystemClock.elapsedRealtime() - positionTime);
         }
         return positionMs;
     }
@@ -117,7 +117,7 @@ public class SimpleExoPlayer implements Player {
         if (id != preparation || playbackState != STATE_BUFFERING) {
             return;
         }
-        durationMs = info[0];
+        durationMs = info[0] > 0 ? info[0] : TIME_UNSET;
         for (Player.EventListener listener : listeners) {
             listener.onLoadingChanged(false);
         }
@@ -126,7 +126,7 @@ public class SimpleExoPlayer implements Player {
                 listener.onVideoSizeChanged((int) info[1], (int) info[2], (int) info[3], 1f);
             }
         }
-        anchorPosition(Math.min(positionMs, durationMs));
+        anchorPosition(clamp(positionMs));
         playbackState = STATE_READY;
         scheduleEnd();
         notifyState();
@@ -192,9 +192,13 @@ public class SimpleExoPlayer implements Player {
         positionTime = SystemClock.elapsedRealtime();
     }
 
+    private long clamp(long position) {
+        return durationMs != TIME_UNSET ? Math.min(position, durationMs) : position;
+    }
+
     private void scheduleEnd() {
         handler.removeCallbacks(endRunnable);
-        if (playbackState == STATE_READY && playWhenReady) {
+        if (playbackState == STATE_READY && playWhenReady && durationMs != TIME_UNSET) {
             handler.postDelayed(endRunnable, Math.max(0, durationMs - positionMs));
         }
     }

@@ -13,8 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +59,12 @@ public class WatchTest {
         assertEquals(android.view.View.GONE, player.findViewById(R.id.playerCandy).getVisibility());
         assertEquals(android.view.View.GONE, player.findViewById(R.id.playerComposeMessage).getVisibility());
         assertTrue(!player.isFinishing());
+        for (int i = 0; i < 20 && !PlaybackManager.INSTANCE.isPlaying(); i++) AppRun.settle();
+        assertTrue("replay plays", PlaybackManager.INSTANCE.isPlaying());
+        player.findViewById(R.id.playerPlayPauseButton).performClick();
+        assertTrue("paused", PlaybackManager.INSTANCE.isPaused());
+        player.findViewById(R.id.playerPlayPauseButton).performClick();
+        assertTrue("resumed", PlaybackManager.INSTANCE.isPlaying());
     }
 
     @Test
@@ -82,6 +90,7 @@ public class WatchTest {
         assertTrue("end of live: " + end, end instanceof PlayerEndOfLiveActivity);
         assertTrue(player.isFinishing());
         assertTrue(AppRun.texts(end).contains(b.name));
+        assertFalse("no error on a normal end", ShadowToast.showedToast(player.getString(R.string.an_error_occurred)));
     }
 
     static void swipe(Activity player, float fromY, float toY) {
