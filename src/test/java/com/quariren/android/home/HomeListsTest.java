@@ -143,6 +143,11 @@ public class HomeListsTest {
         button.performClick();
         AppRun.settle();
         assertTrue(texts(featured.getView()).contains(owner.name));
+        assertEquals(View.GONE, button.getVisibility());
+        new Remote("Latecomer " + System.nanoTime(), "en").stream("live");
+        AppRun.settle();
+        AppRun.settle();
+        assertEquals("the next new stream raises it again", View.VISIBLE, button.getVisibility());
     }
 
     @Test

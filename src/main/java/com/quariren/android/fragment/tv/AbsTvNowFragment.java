@@ -324,7 +324,8 @@ public abstract class AbsTvNowFragment extends BaseFragment implements Handler.C
 
     /**
      * A positive count that differs from the last one shows the button with a pulse. An equal
-     * count leaves it as it is. Zero, a missing recycler or an animating recycler hides it.
+     * count leaves it as it is. Zero, a missing recycler or an animating recycler hides it and
+     * forgets the last count, so the next positive count shows it again.
      * isAdded is checked first so a detached fragment is never touched, and any exception is
      * logged to Crashlytics instead of thrown.
      */
@@ -343,6 +344,7 @@ public abstract class AbsTvNowFragment extends BaseFragment implements Handler.C
                 lastBadgeCount = count;
             } else if (newlivebutton != null) {
                 newlivebutton.setVisibility(View.GONE);
+                lastBadgeCount = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
