@@ -361,12 +361,10 @@ public class LanguageApi {
 
     /**
      * Clears every cached value derived from the locale, including the comparator and rank map.
-     * languageGroups and pendingTvLanguages are kept.
+     * languageGroups and pendingTvLanguages are kept, and the locale receiver stays registered, so
+     * every later change clears them again.
      */
     public static void resetLanguageState() {
-        if (localeReceiver != null) {
-            localeReceiver.unregister();
-        }
         //set null all previous values
         deviceLanguage = null;
         installedLanguages = null;

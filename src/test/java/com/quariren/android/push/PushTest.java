@@ -161,14 +161,16 @@ public class PushTest {
         assertFalse(NetworkHelper.getInstance(app).isConnected());
 
         LanguageApi.getDeviceLanguage();
-        Configuration c = new Configuration(app.getResources().getConfiguration());
-        c.setLocale(Locale.GERMAN);
-        Locale.setDefault(Locale.GERMAN);
-        app.getResources().updateConfiguration(c, app.getResources().getDisplayMetrics());
         try {
-            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-            AppRun.settle();
-            assertEquals("de", LanguageApi.getDeviceLanguage());
+            for (Locale locale : new Locale[]{Locale.GERMAN, Locale.FRENCH}) {
+                Configuration c = new Configuration(app.getResources().getConfiguration());
+                c.setLocale(locale);
+                Locale.setDefault(locale);
+                app.getResources().updateConfiguration(c, app.getResources().getDisplayMetrics());
+                app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+                AppRun.settle();
+                assertEquals(locale.getLanguage(), LanguageApi.getDeviceLanguage());
+            }
         } finally {
             Locale.setDefault(Locale.US);
         }
