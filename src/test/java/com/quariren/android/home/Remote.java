@@ -11,12 +11,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** Another user of the replacement server, driven through its REST API (and its test hooks), not through the app. */
-final class Remote {
+public final class Remote {
 
-    final String name, token;
-    final long id;
+    public final String name, token;
+    public final long id;
 
-    Remote(String name, String language) {
+    public Remote(String name, String language) {
         this.name = name;
         token = call("POST", "user-api/users", null, "{\"displayName\":\"" + name + "\",\"email\":\"" + System.nanoTime()
                 + "@remote.example\",\"password\":\"secret123\",\"language\":\"" + language + "\"}").getAsJsonObject().get("accessToken").getAsString();
@@ -35,7 +35,7 @@ final class Remote {
     }
 
     /** The app's logged-in user follows this one (as the server sees it). */
-    void followedByApp() {
+    public void followedByApp() {
         long me = UserSession.getGraph().getCurrentUser().getId();
         call("PUT", "user-api/users/" + me + "/follows/" + id, UserSession.getGraph().getAccessToken().toString(), null);
     }

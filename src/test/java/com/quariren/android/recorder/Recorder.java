@@ -16,8 +16,6 @@ import android.util.Size;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -124,24 +122,13 @@ final class Recorder {
 
     /** Clicks the view that shows the text (or the clickable view holding it). */
     static void click(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = AppRun.find(activity.getWindow().getDecorView(), text);
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         if (v == null) throw new AssertionError("nothing clickable shows " + text + " in " + AppRun.texts(activity));
         v.performClick();
         AppRun.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Calls the stub server as the signed-in user of the app. */

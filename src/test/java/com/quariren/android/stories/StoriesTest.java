@@ -20,6 +20,7 @@ import com.quariren.android.R;
 import com.quariren.android.activity.StoryActivity;
 import com.quariren.android.features.mystory.create.preview.view.StoryItemPreviewActivity;
 import com.quariren.android.features.mystory.create.recorder.view.StoryItemCreateActivity;
+import com.quariren.android.home.Remote;
 import com.quariren.android.session.UserSession;
 import com.quariren.android.story.StoryManager;
 import com.quariren.android.story.processor.StoryItemProcessingStatus;
@@ -201,18 +202,15 @@ public class StoriesTest {
 
     /** Another user, followed by the app's user, with two photo story items; returns its id. */
     static long followedTeller(String name) throws Exception {
-        String token = AppRun.call("POST", "user-api/users", null, "{\"displayName\":\"" + name + "\",\"email\":\"" + System.nanoTime()
-                + "@teller.example\",\"password\":\"secret123\",\"language\":\"en\"}").getAsJsonObject().get("accessToken").getAsString();
-        long id = AppRun.call("GET", "user-api/users/current", token, null).getAsJsonObject().get("id").getAsLong();
+        Remote teller = new Remote(name, "en");
         byte[] jpeg = Files.readAllBytes(galleryFile("jpg").toPath());
         for (int i = 0; i < 2; i++) {
             AppRun.send(new Request.Builder().url(AppRun.server().baseUrl() + "/story-api/story-items").post(new MultipartBody.Builder()
                     .setType(MultipartBody.FORM).addFormDataPart("story_file", "a.jpg", RequestBody.create(MediaType.get("image/jpeg"), jpeg))
-                    .build()), token);
+                    .build()), teller.token);
         }
-        AppRun.call("PUT", "user-api/users/" + UserSession.getGraph().getCurrentUser().getId() + "/follows/" + id,
-                UserSession.getGraph().getAccessToken().toString(), null);
-        return id;
+        teller.followedByApp();
+        return teller.id;
     }
 
     @Test
@@ -223,7 +221,7 @@ public class StoriesTest {
         View label = null;
         for (int i = 0; i < 40 && label == null; i++) {
             AppRun.settle();
-            label = find(home.getWindow().getDecorView(), "Second Teller");
+            label = AppRun.find(home.getWindow().getDecorView(), "Second Teller");
         }
         assertNotNull("second story in the bar", label);
         while (!(label.getParent() instanceof android.support.v7.widget.RecyclerView)) label = (View) label.getParent();
@@ -234,16 +232,6 @@ public class StoriesTest {
         waitFor(() -> AppRun.call("GET", path, token, null).getAsJsonObject().getAsJsonArray("items").get(0)
                 .getAsJsonObject().get("viewedByUser").getAsBoolean());
         assertTrue(AppRun.texts(viewer).toString(), AppRun.texts(viewer).contains("Second Teller"));
-    }
-
-    /** The shown text view whose text is the given one, or null. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The upload-error snackbar's message, once shown on the activity. */
