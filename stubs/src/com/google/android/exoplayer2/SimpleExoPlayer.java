@@ -133,7 +133,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void seekTo(long positionMs) {
-        anchorPosition(Math.max(0, durationMs != TIME_UNSET ? Math.min(positionMs, durationMs) : positionMs));
+        anchorPosition(Math.max(0, clamp(positionMs)));
         if (playbackState == STATE_ENDED) {
             playbackState = STATE_BUFFERING;
             notifyState();
