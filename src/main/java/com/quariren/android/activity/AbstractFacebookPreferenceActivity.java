@@ -221,7 +221,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (userId == null) {
             return;
         }
-        buildProgressTransformer().subscribe();
+        buildProgressTransformer().subscribe(() -> { }, throwable -> { });
         linkFacebookAccount(userId, t.getAccessToken());
     }
 
@@ -282,7 +282,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (userId == null) {
             return;
         }
-        buildProgressTransformer().subscribe();
+        buildProgressTransformer().subscribe(() -> { }, throwable -> { });
         getUserRepository().getSocialAccount(userId, t.getAccessToken().getToken(), refreshCallback);
     }
 
@@ -363,7 +363,7 @@ public abstract class AbstractFacebookPreferenceActivity extends AppCompatPrefer
         if (userId == null) {
             return;
         }
-        buildProgressTransformer().subscribe();
+        buildProgressTransformer().subscribe(() -> { }, throwable -> { });
         getUserRepository().getSocialAccount(userId, t.getAccessToken().getToken(), linkCallback);
     }
 
