@@ -147,4 +147,13 @@ public class HomeActionsTest {
         Intent profile = open("quarirenapp://user/show/" + owner.id, UserDetailActivity.class);
         assertTrue(profile.toUri(0), profile.toUri(0).contains(Long.toString(owner.id)));
     }
+
+    @Test
+    public void aStreamListLinkOpensHomeWithItsProgressHidden() {
+        HomeListsTest.signUp();
+        Intent intent = open("quariren://stream/list", HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        AppRun.settle();
+        assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
+    }
 }

@@ -31,7 +31,6 @@ import com.quariren.sdk.model.Story;
 import com.quariren.sdk.model.StoryItem;
 
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,10 +59,12 @@ public abstract class AbstractDeepLinkHomeActivity extends AbstractFacebookBaseA
             @Override
             @WorkerThread public void onSuccess(String expandedUrl) {
                 URI expandedUri = URI.create(expandedUrl);
-                final boolean handled = handleUri(expandedUri);
-                if (!handled) {
-                    runOnUiThread(() -> finishSuccess());
-                }
+                runOnUiThread(() -> {
+                    final boolean handled = handleUri(expandedUri);
+                    if (!handled) {
+                        finishSuccess();
+                    }
+                });
             }
 
             private void finishSuccess() {
@@ -196,14 +197,15 @@ public abstract class AbstractDeepLinkHomeActivity extends AbstractFacebookBaseA
         if (!sDeferredLinkChecked) {
             sDeferredLinkChecked = true;
             final AbstractDeepLinkHomeActivity self = this;
-            AppLinkData.fetchDeferredAppLinkData(this, data -> self.handleAppLinkData(data));
+            AppLinkData.fetchDeferredAppLinkData(this,
+                    data -> self.runOnUiThread(() -> self.handleAppLinkData(data)));
         }
     }
 
     private void handleAppLinkData(AppLinkData adata) {
         if (adata == null) return;
         try {
-            handleUri(new URI(URLEncoder.encode(adata.toString(), "UTF-8")));
+            handleUri(new URI(adata.getTargetUri().toString()));
         } catch (Exception ignore) {
         }
     }
@@ -284,6 +286,7 @@ public abstract class AbstractDeepLinkHomeActivity extends AbstractFacebookBaseA
                     openProfile(path[1]);
                     return true;
                 } else if (domain.equals("stream") && path.length >= 1 && path[0].equals("list")) {
+                    hideProgress();
                     return true;
                 } else if (domain.equals("golive")) {
                     setPrivacy(false);
