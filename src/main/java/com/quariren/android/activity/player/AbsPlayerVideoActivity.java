@@ -149,7 +149,7 @@ public abstract class AbsPlayerVideoActivity extends AbsPlayerStreamActivity imp
     @Override
     protected void onResume() {
         super.onResume();
-        playbackState.pause();
+        playbackState.play();
         if (PlaybackManager.INSTANCE.isPaused()) {
             PlaybackManager.INSTANCE.play();
         }
@@ -280,9 +280,9 @@ public abstract class AbsPlayerVideoActivity extends AbsPlayerStreamActivity imp
     }
 
     protected void replay() {
-        // Rewinds to 0 and then pauses.
+        // Rewinds to 0 and then plays.
         PlaybackManager.INSTANCE.seekTo(0);
-        PlaybackManager.INSTANCE.pause();
+        PlaybackManager.INSTANCE.play();
     }
 
     protected void setBackgroundBitmap(Bitmap thumbBitmap) {
@@ -300,7 +300,7 @@ public abstract class AbsPlayerVideoActivity extends AbsPlayerStreamActivity imp
     }
 
     protected void resumePlayer() {
-        PlaybackManager.INSTANCE.stop();
+        PlaybackManager.INSTANCE.play();
     }
 
     protected void togglePlayback() {
