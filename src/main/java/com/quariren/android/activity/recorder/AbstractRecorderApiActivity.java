@@ -121,18 +121,18 @@ public abstract class AbstractRecorderApiActivity extends AbstractRecorderStream
     }
 
     /**
-     * Both callbacks call finish() whatever the value of the finish argument.
+     * Both callbacks end in finishIfRequested, so the activity closes only when finish is true.
      */
     public void stopStream(String streamId, final boolean finish) {
         Callback<StreamEntity> callback = new Callback<StreamEntity>() {
             @Override
             public void onResponse(Call<StreamEntity> call, Response<StreamEntity> response) {
-                finish();
+                finishIfRequested(null, finish);
             }
 
             @Override
             public void onFailure(Call<StreamEntity> call, Throwable t) {
-                finish();
+                finishIfRequested(null, finish);
             }
         };
         streamRepository.keepStream(streamId, callback);
