@@ -451,6 +451,7 @@ public abstract class AbstractRecorderStreamActivity extends AbstractFacebookBas
 			candiesLikeCount = savedInstanceState.getLong(EXTRA_CANDIES_LIKE_COUNT, 0);
 			commentsCount = savedInstanceState.getLong(EXTRA_COMMENTS_COUNT, 0);
 			totalViewersCount = savedInstanceState.getLong(EXTRA_TOTAL_VIEWERS_COUNT, 0);
+			diamondsCount = savedInstanceState.getLong(EXTRA_DIAMONDS_COUNT, 0);
 		}
 	}
 
