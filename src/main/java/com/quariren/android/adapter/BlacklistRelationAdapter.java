@@ -86,8 +86,10 @@ public class BlacklistRelationAdapter extends BaseAdapter implements Filterable,
             if (this.relations == null) {
                 this.relations = new ArrayList<>();
             }
-            this.relations.clear();
-            this.relations.addAll(relations);
+            synchronized (this) {
+                this.relations.clear();
+                this.relations.addAll(relations);
+            }
             notifyDataSetChanged();
         }
     }
@@ -240,9 +242,11 @@ public class BlacklistRelationAdapter extends BaseAdapter implements Filterable,
             } else {
                 // Filter the elements
                 List<BlacklistRelation> filtered = new ArrayList<>();
-                for (BlacklistRelation relation : getRelations()) {
-                    if (relation.getUser().getDisplayName().toLowerCase(locale).contains(constraint.toString().toLowerCase(locale))) {
-                        filtered.add(relation);
+                synchronized (BlacklistRelationAdapter.this) {
+                    for (BlacklistRelation relation : getRelations()) {
+                        if (relation.getUser().getDisplayName().toLowerCase(locale).contains(constraint.toString().toLowerCase(locale))) {
+                            filtered.add(relation);
+                        }
                     }
                 }
                 results.values = filtered;
