@@ -143,8 +143,8 @@ public class PlaceListAdapter extends BaseAdapter
 
     private SectionItem findSection(int position) {
         SectionItem bestPick = null;
-        for (int i = getSections().length - 1; i >= 0; i--) {
-            if (((SectionItem) getSections()[i]).getPosition() > position) {
+        for (int i = 0; i < getSections().length; i++) {
+            if (((SectionItem) getSections()[i]).getPosition() <= position) {
                 bestPick = (SectionItem) getSections()[i];
             }
         }
