@@ -428,8 +428,13 @@ public class UserDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	public void setUser(User user) {
+		final boolean headerChanged = (this.user == null) != (user == null);
 		this.user = user;
-		refreshItemAt(0);
+		if (headerChanged) {
+			refreshAll();
+		} else {
+			refreshItemAt(0);
+		}
 	}
 
 	/**
