@@ -57,7 +57,7 @@ public class DonorAdapter extends RecyclerView.Adapter {
         if (donors != null)
             return donors.size();
         else
-            return -1;
+            return 0;
     }
 
 
