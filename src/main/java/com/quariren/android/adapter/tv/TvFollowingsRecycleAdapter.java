@@ -257,6 +257,7 @@ public class TvFollowingsRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
 					lastBadgeCount = pending;
 				} else {
 					badgeView.setVisibility(View.GONE);
+					lastBadgeCount = 0;
 				}
 			}
 		} catch (Exception e) {
