@@ -450,6 +450,7 @@ public class CustomTabsHelper {
          * @see android.support.annotation.ColorInt
          */
         private int toolbarColor;
+        private boolean hasToolbarColor;
 
 
         /**
@@ -489,6 +490,7 @@ public class CustomTabsHelper {
          */
         public CustomTabsOptions setToolbarColor(@ColorInt int color) {
             toolbarColor = color;
+            hasToolbarColor = true;
             return this;
         }
 
@@ -516,7 +518,7 @@ public class CustomTabsHelper {
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
             builder.setShowTitle(showTitle);
-            if (toolbarColor > -1) builder.setToolbarColor(toolbarColor);
+            if (hasToolbarColor) builder.setToolbarColor(toolbarColor);
             if (hasExitAnimations)
                 builder.setExitAnimations(context, exitEnterAnimation, exitExitAnimation);
             if (hasStartAnimations)
