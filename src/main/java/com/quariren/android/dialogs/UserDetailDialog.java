@@ -376,7 +376,9 @@ public class UserDetailDialog implements DismissableDialog {
 
             @Override
             public void onMyWalletClicked() {
-                listener.onLoadStarted();
+                if (listener != null) {
+                    listener.onLoadStarted();
+                }
             }
 
             @Override
