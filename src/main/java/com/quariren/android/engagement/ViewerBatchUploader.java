@@ -37,16 +37,19 @@ public class ViewerBatchUploader implements Callback<Void> {
 
     /**
      * With stopUploading set, the instance is cleared at once. In either case a background thread
-     * clears it again.
+     * clears it again unless another uploader has replaced it meanwhile.
      */
     public static void flush(boolean stopUploading) {
+        final ViewerBatchUploader current = ViewerBatchUploader.instance;
         if (stopUploading) {
             clearInstance();
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                resetInstance();
+                if (ViewerBatchUploader.instance == current) {
+                    resetInstance();
+                }
             }
         }).start();
     }
@@ -65,7 +68,9 @@ public class ViewerBatchUploader implements Callback<Void> {
      */
     public void uploadNextBatch() {
         if (viewerIds == null || viewerIds.size() == 0) {
-            flush(false);
+            if (ViewerBatchUploader.instance == this) {
+                flush(false);
+            }
             return;
         }
         int MAX_BATCH_SIZE = 100;
