@@ -269,12 +269,15 @@ public class LiveStreamManager implements StreamEntityFinder, LiveEventHandler, 
             if (QuarirenSocialAppDelegate.isVodEnabled()) {
                 // If VOD feature is enabled, set deleted
                 entity = getEntities().get(index);
+                final boolean wasLive = StreamUtils.isLive(entity);
                 entity.setDeleted(true);
                 markPendingRemoval(entity);
                 notifyListChanged();
 
                 // Clamped so repeated delete events cannot push the count below zero.
-                --liveCount;
+                if (wasLive) {
+                    --liveCount;
+                }
                 if (liveCount < 0) {
                     liveCount = 0;
                 }
