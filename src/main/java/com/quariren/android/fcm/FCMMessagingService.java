@@ -26,6 +26,7 @@ import com.quariren.android.activity.recorder.StreamRecorderActivity;
 import com.quariren.android.utils.DeepLinks;
 import com.quariren.android.utils.FormatUtils;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -72,7 +73,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // A missing "type" becomes UNDEFINED, which shows nothing. An unrecognised value makes
             // valueOf throw IllegalArgumentException, which the catch below swallows, so the
             // message is dropped.
-            NotificationType type = NotificationType.valueOf(getParam(data, "type", "UNDEFINED").toUpperCase());
+            NotificationType type = NotificationType.valueOf(getParam(data, "type", "UNDEFINED").toUpperCase(Locale.ROOT));
             String title = getString(R.string.app_name);
             String userName = getParam(data, "sendername", "");
             String avatar = getParam(data, "senderimg", "");

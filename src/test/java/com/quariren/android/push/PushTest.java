@@ -80,6 +80,18 @@ public class PushTest {
     }
 
     @Test
+    public void j60PushTypeIsReadWhateverTheDeviceLanguage() {
+        home("Push Turk");
+        Locale.setDefault(new Locale("tr"));
+        try {
+            Push.deliver("stream_started_43", "type", "live", "sendername", "Pusher", "streamid", Push.liveStream());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+        assertEquals(1, Push.shown().size());
+    }
+
+    @Test
     public void j61ServerHoldsTheDeviceTokenAfterLoginAndNotAfterLogout() {
         Activity home = home("Push Device");
         long me = UserSession.getGraph().getUserId();
