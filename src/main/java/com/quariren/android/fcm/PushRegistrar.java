@@ -101,7 +101,7 @@ public class PushRegistrar {
             return;
         }
 
-        final String currentAppVersion = "4.14.0";
+        final String currentAppVersion = getAppVersionName(context);
         final String currentOSType = "Android";
         final String currentDeviceModel = Build.MODEL;
         final String currentSystemVersion = Build.VERSION.RELEASE;
@@ -226,6 +226,16 @@ public class PushRegistrar {
 
             // 0 is then stored and compared like any other version code.
             return 0;
+        }
+    }
+
+    private static String getAppVersionName(Context context) {
+        try {
+            final String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name != null ? name : "4.14.0";
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "4.14.0";
         }
     }
 
