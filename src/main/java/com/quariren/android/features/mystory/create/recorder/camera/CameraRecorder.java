@@ -172,7 +172,7 @@ public class CameraRecorder extends CameraListener implements CameraUtils.Bitmap
         disposables.add(imageProcessor.process(bitmap)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::saveBitmap));
+                .subscribe(this::saveBitmap, this::notifyPhotoError));
     }
 
     private void saveBitmap(@NonNull Bitmap optimized) {
