@@ -19,7 +19,7 @@ public class FragmentUtils {
 	public static <T extends Fragment> T instantiate(@Nonnull Class<T> cls,
 			@Nonnull Context context, Bundle args) {
 		// Get final class implementation
-		return cls.cast(Fragment.instantiate(context, cls.getCanonicalName(), args));
+		return cls.cast(Fragment.instantiate(context, cls.getName(), args));
 	}
 	
 	/**
