@@ -39,6 +39,7 @@ public class UserSearchFragment extends BaseFragment
    */
   private Long nextOffset = 100L;
   private boolean loading = false;
+  private int searchGeneration = 0;
 
   private Handler handler;
   private Runnable pendingSearch;
@@ -131,6 +132,7 @@ public class UserSearchFragment extends BaseFragment
   private void search(String query) {
     // A new query restarts paging from the first page.
     nextOffset = 100L; // Reset offset to start from the beginning.
+    searchGeneration++;
     requestUsers(query, null, null, new Callback<UserListResponseBody>() {
               /**
                * Callback for search request.
@@ -232,9 +234,14 @@ public class UserSearchFragment extends BaseFragment
       // list has items; an empty list reports -1 for the first visible position.
       if (!loading && (visibleItems + firstVisibleItem) >= totalItems && firstVisibleItem >= 0) {
         if (totalItems >= nextOffset) { // We can request more items.
+          final int generation = searchGeneration;
           requestUsers(searchView.getQuery().toString(), nextOffset, 100L, new Callback<UserListResponseBody>() {
             @Override
             public void onResponse(Call<UserListResponseBody> call, Response<UserListResponseBody> response) {
+              // A page belonging to an earlier query is dropped.
+              if (generation != searchGeneration) {
+                return;
+              }
               setLoading(false);
               if (response.isSuccessful() && response.body() != null) {
                 adapter.addItems(response.body().getData());
