@@ -68,7 +68,7 @@ public abstract class AbstractShareFragment extends BaseInitFragment implements 
     @Override
     public void onLoadingChanged(final boolean isLoading) {
         if (swipeRefreshLayout != null)
-            swipeRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(isLoading);
     }
 
     @Override
