@@ -115,7 +115,7 @@ public class AfterFragment extends BaseInitFragment {
             outState.putSerializable(BUNDLE_STREAM_ENTITY, streamEntity);
     }
 
-    @OnClick
+    @OnClick(R.id.fragment_after_delete_bt)
     public void onDeleteClick() {
         // reports stream delete to listener
         AfterFragmentListener listener = getListener();
@@ -125,7 +125,7 @@ public class AfterFragment extends BaseInitFragment {
             listener.onDeleteRequested(true);
     }
 
-    @OnClick
+    @OnClick(R.id.fragment_after_save_bt)
     public void onSaveClick() {
         // reports stream save to listener
         AfterFragmentListener listener = getListener();
@@ -133,7 +133,7 @@ public class AfterFragment extends BaseInitFragment {
             listener.onSaveRequested(true);
     }
 
-    @OnClick
+    @OnClick(R.id.fragment_after_private_done)
     public void onDoneClick() {
         // asks listener to finish
         AfterFragmentListener listener = getListener();
