@@ -159,7 +159,8 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
 
         bundle.putString("com.quariren.android.BUNDLE_STREAM_PRIVACY_LEVEL", getPrivacyLevel());
         bundle.putStringArrayList("com.quariren.android.BUNDLE_SHARE_CONSUMED_LIST", 
-                new ArrayList<>(getConsumedShares()));
+                getConsumedShares() == null ? new ArrayList<String>()
+                        : new ArrayList<String>(getConsumedShares()));
         bundle.putString("com.quariren.android.BUNDLE_KEYBOARD_LOCALE", 
                 LocaleUtils.toLanguageTag(InputMethodHelper.getInstance().getCurrentLocale()));
 
@@ -695,8 +696,10 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
             outState.putCharSequence("com.quariren.android.BUNDLE_STREAM_TITLE", messageEt.getText());
         }
 
-        outState.putStringArrayList("com.quariren.android.BUNDLE_SHARE_CONSUMED_LIST", 
-                new ArrayList<>(getConsumedShares()));
+        if (getConsumedShares() != null) {
+            outState.putStringArrayList("com.quariren.android.BUNDLE_SHARE_CONSUMED_LIST", 
+                    new ArrayList<String>(getConsumedShares()));
+        }
 
         outState.putInt("com.quariren.android.BUNDLE_PENDING_REQUEST_CODE", getPendingRequestCode());
         outState.putString("com.quariren.android.BUNDLE_STREAM_PRIVACY_LEVEL", getPrivacyLevel());
