@@ -682,14 +682,20 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
             getDuringHost().setVodViews(vodViewCount);
         }
         // The cast keeps only the low 32 bits, so 2147483648 becomes -2147483648.
-        getStream().getStatistics().setTotalVodViews((int) vodViewCount);
+        final StreamEntity stream = getStream();
+        if (stream != null) {
+            stream.getStatistics().setTotalVodViews((int) vodViewCount);
+        }
         vodViews = vodViewCount;
         scheduleStatsUpdate();
     }
 
     @Override
     public void onLiveViewsChanged(long liveViewCount) {
-        getStream().getStatistics().setTotalLiveViews((int) liveViewCount);
+        final StreamEntity stream = getStream();
+        if (stream != null) {
+            stream.getStatistics().setTotalLiveViews((int) liveViewCount);
+        }
         liveViews = liveViewCount;
         scheduleStatsUpdate();
     }
