@@ -192,13 +192,15 @@ public class PrivateShareFragment extends AbstractShareFragment implements Searc
         ((StreamSettingsView) getActivity()).updateStream(buildShareBundle(), true, new Callback<StreamEntity>() {
             @Override
             public void onResponse(Call<StreamEntity> call, Response<StreamEntity> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() && goLiveButton != null) {
                     goLiveButton.setEnabled(true);
                 }
             }
             @Override
             public void onFailure(Call<StreamEntity> call, Throwable t) {
-                goLiveButton.setEnabled(true);
+                if (goLiveButton != null) {
+                    goLiveButton.setEnabled(true);
+                }
             }
         });
         // The button stays disabled after a successful reply; only a failure or an unsuccessful
@@ -220,14 +222,16 @@ public class PrivateShareFragment extends AbstractShareFragment implements Searc
         ((StreamSettingsView) getActivity()).createStream(buildShareBundle(), true, new Callback<CreateStreamEntity>() {
             @Override
             public void onResponse(Call<CreateStreamEntity> call, Response<CreateStreamEntity> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() && goLiveButton != null) {
                     goLiveButton.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(Call<CreateStreamEntity> call, Throwable t) {
-                goLiveButton.setEnabled(true);
+                if (goLiveButton != null) {
+                    goLiveButton.setEnabled(true);
+                }
             }
         });
         goLiveButton.setEnabled(false);
@@ -398,7 +402,8 @@ public class PrivateShareFragment extends AbstractShareFragment implements Searc
             bundle.putStringArrayList("com.quariren.android.BUNDLE_STREAM_TAGS_NAMES", getChannelNames());
         }
         bundle.putString("com.quariren.android.BUNDLE_STREAM_PRIVACY_LEVEL", getPrivacyLevel());
-        bundle.putStringArrayList("com.quariren.android.BUNDLE_SHARE_CONSUMED_LIST", new ArrayList<>(getConsumedIds()));
+        bundle.putStringArrayList("com.quariren.android.BUNDLE_SHARE_CONSUMED_LIST",
+                getConsumedIds() == null ? new ArrayList<String>() : new ArrayList<String>(getConsumedIds()));
         bundle.putString("com.quariren.android.BUNDLE_KEYBOARD_LOCALE", LocaleUtils.toLanguageTag(InputMethodHelper.getInstance().getCurrentLocale()));
         return bundle;
     }
