@@ -19,7 +19,7 @@ public class AllRoomCounters implements Serializable {
         return "AllRoomCounters size:" + (counters != null ? counters.size() : -1);
     }
 
-    public class RoomCounter {
+    public class RoomCounter implements Serializable {
         @SerializedName("joined")
         private int joined;
         @SerializedName("comments")
