@@ -33,8 +33,10 @@ public class Place extends BasePlace {
 
     @Override
     public String getSafeId() {
-        // Needs a picture to be set. fromJson leaves it unset when parsing the picture threw.
-        return getPicture().getUrl();
+        // No URL when no picture is set, as fromJson leaves it unset when the picture is missing
+        // or parsing it threw; the avatar then shows its placeholder.
+        UrlHolder picture = getPicture();
+        return picture != null ? picture.getUrl() : null;
     }
 
     /**
