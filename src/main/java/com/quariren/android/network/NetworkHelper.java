@@ -253,6 +253,7 @@ public class NetworkHelper implements ReachabilityReceiver.ReachabilityListener 
     @Override
     public void onNetworkConnected() {
         if (!reachable) {
+            reachable = true;
             sendConnectedBroadcast();
         }
     }
@@ -260,7 +261,8 @@ public class NetworkHelper implements ReachabilityReceiver.ReachabilityListener 
     @Override
     public void onNetworkDisconnected() {
         if (reachable) {
-            sendConnectedBroadcast();
+            reachable = false;
+            sendDisconnectedBroadcast();
         }
     }
 
