@@ -14,6 +14,13 @@ public class ReachabilityReceiver extends BroadcastReceiver {
 
     private WeakReference<ReachabilityListener> listenerRef;
 
+    public ReachabilityReceiver() {
+    }
+
+    public ReachabilityReceiver(ReachabilityListener listener) {
+        listenerRef = new WeakReference<>(listener);
+    }
+
     /**
      * Throws once the listener has been garbage collected. onReceive catches this, so the
      * broadcast is just logged and dropped.
