@@ -62,6 +62,7 @@ public abstract class SocialAccountPreference extends EditTextPreference
 
     private TextView statusView;
     private TextView title;
+    private boolean socialListenerStopped = false;
 
     @TargetApi (Build.VERSION_CODES.LOLLIPOP)
     SocialAccountPreference(Context context) {
@@ -126,8 +127,8 @@ public abstract class SocialAccountPreference extends EditTextPreference
     }
 
     /**
-     * Registration happens on attach and is undone in onStop(). Each must stay paired with the
-     * other, or the activity keeps a reference to this preference.
+     * Registration happens on attach, is undone in onStop() and is redone in onResume(). Each must
+     * stay paired with the other, or the activity keeps a reference to this preference.
      */
     @Override
     protected void onAttachedToActivity () {
@@ -154,11 +155,16 @@ public abstract class SocialAccountPreference extends EditTextPreference
     @CallSuper
     public void onStop() {
         unregisterSocialListener();
+        socialListenerStopped = true;
     }
 
     @Override
     @CallSuper
     public void onResume() {
+        if (socialListenerStopped) {
+            socialListenerStopped = false;
+            registerSocialListener();
+        }
     }
 
     private void unregisterSocialListener () {
