@@ -42,6 +42,7 @@ import java.io.IOException;
 public class ChangeProfilePictureActivity extends AbstractBaseActivity {
 
     private static final String ARG_PICTURE_URL = "ARG_PICTURE_URL";
+    private static final String STATE_CAMERA_PHOTO_FILE = "STATE_CAMERA_PHOTO_FILE";
 
     /**
      * Request codes must stay distinct, since onActivityResult dispatches on them. REQUEST_PREVIEW
@@ -135,6 +136,9 @@ public class ChangeProfilePictureActivity extends AbstractBaseActivity {
         permissions = new PermissionRequester(this);
 
         pictureUrl = getIntent().getStringExtra(ARG_PICTURE_URL);
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_CAMERA_PHOTO_FILE) != null) {
+            cameraPhotoFile = new File(savedInstanceState.getString(STATE_CAMERA_PHOTO_FILE));
+        }
 
         new AvatarBuilder(this)
                 .setUrl(pictureUrl)
@@ -164,6 +168,14 @@ public class ChangeProfilePictureActivity extends AbstractBaseActivity {
             picture.setImageDrawable(placeHolderDrawable);
         }
     };
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraPhotoFile != null) {
+            outState.putString(STATE_CAMERA_PHOTO_FILE, cameraPhotoFile.getAbsolutePath());
+        }
+    }
 
     @Override
     protected void onDestroy() {

@@ -1,10 +1,14 @@
 package com.quariren.android.settings;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.provider.MediaStore;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -13,6 +17,7 @@ import com.quariren.android.R;
 import com.quariren.android.activity.AbstractFacebookPreferenceActivity;
 import com.quariren.android.login.LoginJobsTest;
 import com.quariren.android.social.TwitterManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -26,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -93,6 +99,28 @@ public class AccountJobsTest {
         String after = currentUser(email);
         assertTrue(before, before.contains("default-avatar"));
         assertFalse(after, after.contains("default-avatar"));
+    }
+
+    /** J50 by camera: the photo file handed to the camera outlives the screen being recreated meanwhile. */
+    @Test
+    public void j50CameraPhotoIsCroppedAfterTheScreenWasRecreated() throws Exception {
+        PreferenceActivity settings = Settings.open("Cam Tester", email(), "secret123");
+        Settings.row(settings, Settings.pref(settings, "pref_key_preference_account")).findViewById(android.R.id.icon).performClick();
+        ChangeProfilePictureActivity change = (ChangeProfilePictureActivity) AppRun.follow(settings);
+        shadowOf(change.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, the public Pictures folder lies under the external storage root that the file provider serves.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        change.findViewById(R.id.dialogChangeProfilePictureCameraButton).performClick();
+        AppRun.settle();
+        ShadowActivity.IntentForResult camera = shadowOf(change).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(change, state);
+        ChangeProfilePictureActivity again = Robolectric.buildActivity(ChangeProfilePictureActivity.class, change.getIntent()).setup(state).get();
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        AppRun.settle();
+        assertEquals(UCropActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** J52: tapping the Facebook row logs in with Facebook and links that account; tapping it again disconnects it. */
