@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import android.net.Uri
 
+import android.arch.lifecycle.Observer
 import androidx.work.ExistingWorkPolicy
 import androidx.work.State
 import androidx.work.Constraints
@@ -165,11 +166,18 @@ object StoryItemProcessor {
 
     // region Helper functions
     private fun observeStatus(continuation: WorkContinuation): WorkContinuation {
-        (continuation).getStatuses().observeForever {
-            (it as List<WorkStatus>).forEach {
-                handleWorkerStatus(it)
+        val statuses = (continuation).getStatuses()
+        statuses.observeForever(object : Observer<List<WorkStatus>> {
+            override fun onChanged(list: List<WorkStatus>?) {
+                list ?: return
+                list.forEach {
+                    handleWorkerStatus(it)
+                }
+                if (list.isNotEmpty() && list.all { it.getState().isFinished() }) {
+                    statuses.removeObserver(this)
+                }
             }
-        }
+        })
         return continuation
     }
 
