@@ -148,7 +148,7 @@ public abstract class StreamListManager implements StreamEntityFinder,
     @MainThread
     @Override
     public void onResponse(Call<StreamListResponse> call, Response<StreamListResponse> response) {
-        // Reset on success and on an error response alike. onFailure does not touch it.
+        // Reset on success and on an error response alike. onFailure resets it too.
         loading = false;
 
         if (response.isSuccessful() && response.body() != null) {
@@ -179,6 +179,7 @@ public abstract class StreamListManager implements StreamEntityFinder,
     @MainThread
     @Override
     public void onFailure(Call<StreamListResponse> call, Throwable t) {
+        loading = false;
         handleError();
     }
 
