@@ -75,8 +75,9 @@ public class BorderTransform extends ShapeTransform {
         if (shape != 1) {
             canvas.drawRect(borderWidth * 0.5f, borderWidth * 0.5f, source.getWidth() - borderWidth * 0.5f, source.getHeight() - borderWidth * 0.5f, borderPaint);
         } else {
-            // The radius comes from the width only. With width 100 and border 4 the radius is 48.
-            canvas.drawCircle(source.getWidth() / 2, source.getHeight() / 2, source.getWidth() * 0.5f - borderWidth * 0.5f, borderPaint);
+            // The circle matches drawShape: top-left, radius from the shorter side. With side 100 and border 4 the radius is 48.
+            float r = (float)Math.min(source.getWidth(), source.getHeight()) / 2.0f;
+            canvas.drawCircle(r, r, r - borderWidth * 0.5f, borderPaint);
         }
 
         return mutableBitmap;
@@ -92,7 +93,7 @@ public class BorderTransform extends ShapeTransform {
 
     @Override
     public String getKeyName() {
-        return "border";
+        return "border_" + colorName + "_" + borderWidth + "_" + colorRes + "_" + shape;
     }
 
 }
