@@ -202,6 +202,7 @@ public abstract class BaseUserListManager<T extends User> implements LiveEventHa
         // Listeners are notified only when at least one user was removed.
         if (removed) {
             notifyLoadStarted();
+            notifyDataChanged();
             notifyItemCountChanged();
         }
     }
