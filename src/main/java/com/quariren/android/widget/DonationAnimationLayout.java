@@ -107,8 +107,15 @@ public class DonationAnimationLayout extends FrameLayout {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.isSuccessful() && response.body() != null ? response.body().string() : null;
-                response.close();
+                String body = null;
+                try {
+                    body = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    response.close();
+                }
+                final String json = body;
                 post(() -> show(json, asset.getAudioTrack()));
             }
         });
