@@ -62,7 +62,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 outRect.left = difference;
             } else {
 
-                if (previousColumnWasLeft) {
+                if (spanIndex % this.spanCount == 1) {
                     previousColumnWasLeft = false;
                     outRect.left = spacing - difference;
                     if ((spanIndex + 2) % this.spanCount == 0) {
