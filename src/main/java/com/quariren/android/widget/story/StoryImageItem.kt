@@ -65,6 +65,7 @@ internal class StoryImageItem(context: Context,
     override fun stop() = tracker?.stop() ?: Unit
 
     override fun release() {
+        PicassoHolder.getPicasso().cancelRequest(imageView)
         stop()
         // Clearing the tag makes later play or pause calls no-ops.
         tracker = null
