@@ -51,7 +51,7 @@ internal class VideoStoryItem(context: Context,
         // this listener is required to validate video end trigger
         progressListener = { position, dur ->
             // stops once the requested duration is reached before the video ends
-            if (duration < dur && duration == position) {
+            if (duration > 0 && duration < dur && position >= duration) {
                 controller.stop()
             } else {
                 callback.onProgress(position, dur)
