@@ -39,6 +39,7 @@ public class BaseTokenCache implements TokenStore {
     public boolean clear() {
         accessToken = null;
         refreshToken = null;
+        privatePlaybackToken = null;
         return true;
     }
 
