@@ -51,6 +51,7 @@ public class AuthInterceptor implements Interceptor {
 
             if (session.hasRefreshToken() && isUnauthorized(response)) {
                 // if invalid token provided try to refresh invalid token, but only if all tokens exist
+                response.close();
                 return retryWithToken(chain, request.newBuilder().build(), session.refreshAccessToken());
             } else {
                 // otherwise return the error response

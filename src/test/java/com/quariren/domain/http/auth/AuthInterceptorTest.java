@@ -47,6 +47,7 @@ public class AuthInterceptorTest {
     private final List<String> refreshBodies = new ArrayList<>();
     private final List<String> authHeaders = new ArrayList<>();
     private int refreshStatus = 200;
+    private int unauthorizedAnswers = 0;
     private final String newToken = jwt(600);
 
     @Before
@@ -61,7 +62,11 @@ public class AuthInterceptorTest {
         });
         server.createContext("/user-api/users/current", ex -> {
             authHeaders.add(ex.getRequestHeaders().getFirst("Authorization"));
-            send(ex, 200, "{\"id\":7,\"displayName\":\"me\"}");
+            if (unauthorizedAnswers-- > 0) {
+                send(ex, 401, "{\"code\":102101,\"message\":\"expired\"}");
+            } else {
+                send(ex, 200, "{\"id\":7,\"displayName\":\"me\"}");
+            }
         });
         server.start();
         ApiClient.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
@@ -88,6 +93,22 @@ public class AuthInterceptorTest {
         assertEquals("Bearer " + newToken, authHeaders.get(0));
         assertEquals("r2", cache.getRefreshToken());
         assertEquals("p2", cache.getPrivatePlaybackToken());
+    }
+
+    @Test
+    public void accessTokenRefusedByTheServerIsRefreshedAndTheRequestRetried() throws Exception {
+        unauthorizedAnswers = 1;
+        BaseTokenCache cache = new BaseTokenCache();
+        String oldToken = jwt(300);
+        cache.save(oldToken, "r1", "p1");
+        UserSessionManager session = new UserSessionManager(cache, false);
+
+        Response<CurrentUser> response = new UserRepositoryImpl(session).getApi().getCurrentUser().execute();
+
+        assertTrue(response.isSuccessful());
+        assertEquals(1, refreshBodies.size());
+        assertEquals("Bearer " + oldToken, authHeaders.get(0));
+        assertEquals("Bearer " + newToken, authHeaders.get(1));
     }
 
     @Test
