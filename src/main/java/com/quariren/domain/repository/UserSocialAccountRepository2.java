@@ -32,6 +32,8 @@ public class UserSocialAccountRepository2 extends AuthenticatedRepository<UserAp
     private final List<UserSocialAccount> accounts = new ArrayList<>();
 
     private final AtomicBoolean loading = new AtomicBoolean(false);
+    // User whose list request is running while loading is set.
+    private Long loadingUserId;
     private final Callback<UserSocialAccountListResponse> listCallback = new Callback<UserSocialAccountListResponse>() {
         @Override
         public void onResponse(Call<UserSocialAccountListResponse> call, Response<UserSocialAccountListResponse> response) {
@@ -91,9 +93,11 @@ public class UserSocialAccountRepository2 extends AuthenticatedRepository<UserAp
     }
 
     private void notifyFailure(Call<UserSocialAccountListResponse> call, Throwable throwable) {
-        // Pending callbacks are answered once and dropped as they are called. Listeners stay
+        // Pending callbacks are answered once and dropped before they are called. Listeners stay
         // registered.
-        for (Iterator<Callback<UserSocialAccountListResponse>> i = pendingCallbacks.iterator(); i.hasNext(); ) {
+        final List<Callback<UserSocialAccountListResponse>> pending = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
+        for (Iterator<Callback<UserSocialAccountListResponse>> i = pending.iterator(); i.hasNext(); ) {
             i.next().onFailure(call, throwable);
             i.remove();
         }
@@ -103,7 +107,9 @@ public class UserSocialAccountRepository2 extends AuthenticatedRepository<UserAp
     }
 
     private void notifyListeners(Call<UserSocialAccountListResponse> call, Response<UserSocialAccountListResponse> response) {
-        for (Iterator<Callback<UserSocialAccountListResponse>> i = pendingCallbacks.iterator(); i.hasNext(); ) {
+        final List<Callback<UserSocialAccountListResponse>> pending = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
+        for (Iterator<Callback<UserSocialAccountListResponse>> i = pending.iterator(); i.hasNext(); ) {
             i.next().onResponse(call, response);
             i.remove();
         }
@@ -112,17 +118,51 @@ public class UserSocialAccountRepository2 extends AuthenticatedRepository<UserAp
         }
     }
 
+    private Callback<UserSocialAccountListResponse> singleRequestCallback(final Callback<UserSocialAccountListResponse> callback) {
+        return new Callback<UserSocialAccountListResponse>() {
+            @Override
+            public void onResponse(Call<UserSocialAccountListResponse> call, Response<UserSocialAccountListResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, ErrorMapper.fromResponse(response));
+                    return;
+                }
+                final UserSocialAccountListResponse body = response.body();
+                if (body != null) {
+                    replaceAccounts(body.getData());
+                }
+                callback.onResponse(call, response);
+                for (Callback<UserSocialAccountListResponse> listener : listeners) {
+                    listener.onResponse(call, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserSocialAccountListResponse> call, Throwable throwable) {
+                callback.onFailure(call, throwable);
+                for (Callback<UserSocialAccountListResponse> listener : listeners) {
+                    listener.onFailure(call, throwable);
+                }
+            }
+        };
+    }
+
     @Override
     public void listSocialAccounts(Long userId, Callback<UserSocialAccountListResponse> callback) {
-        // Added before the loading check so a caller arriving while a request runs is answered by
-        // that request. Because this is a set, adding the same callback instance twice answers it
-        // only once.
+        // A request running for another user cannot answer this caller, so it gets its own request.
+        if (loading.get() && (userId == null ? loadingUserId != null : !userId.equals(loadingUserId))) {
+            getApi().userApiUsersUserIdAccountsGet(userId).enqueue(singleRequestCallback(callback));
+            return;
+        }
+        // Added before the loading check so a caller arriving while a request for the same user
+        // runs is answered by that request. Because this is a set, adding the same callback
+        // instance twice answers it only once.
         pendingCallbacks.add(callback);
         // A request already running will also answer this callback.
         if (loading.get()) {
             return;
         }
         loading.set(true);
+        loadingUserId = userId;
         getApi().userApiUsersUserIdAccountsGet(userId).enqueue(listCallback);
     }
 
