@@ -242,12 +242,14 @@ public class ZixiOnAirSdk {
                 logMessage(callback, Log.DEBUG, "validateSettings rtmp");
                 if (settings.rtmp == null) {
                     logMessage(callback, Log.ERROR, "validateSettings rtmp settings not set");
-                } else if (settings.rtmp.URL != null && settings.rtmp.URL.length() <= 0) {
+                    valid = false;
+                } else if (settings.rtmp.URL != null && settings.rtmp.URL.length() > 0) {
                     if (settings.rtmp.streamName == null || settings.rtmp.streamName.length() == 0) {
                         logMessage(callback, Log.DEBUG, "validateSettings rtmp - Stream name not set");
                     }
                 } else {
                     logMessage(callback, Log.DEBUG, "validateSettings rtmp - Url not set");
+                    valid = false;
                 }
                 valid &= supportedPreset(settings.video.frameSizePreset, targetCameraFacing, callback);
                 if (valid) {
@@ -848,7 +850,9 @@ public class ZixiOnAirSdk {
     }
 
     private void handleSetPreviewPresetAndCamera(int presetId, int targetCameraFacing, boolean verticalOrientation) {
-        cameraHolder.getCameraFacing();
+        if (cameraHolder.getCameraFacing() != targetCameraFacing) {
+            cameraHolder.switchCamera();
+        }
         // Only a different preset id triggers a change here; an orientation-only change with the
         // same preset is ignored on this path.
         if (recordingPreset != presetId) {
