@@ -36,6 +36,7 @@ public class ZixiMicSource extends Thread {
 	private long mTotalRead;
 	
 	private boolean mRunning = false;
+	private boolean mInitDone = false;
 	private volatile boolean mMuteMicrophone;
 	
 	public void setMute(boolean status)
@@ -81,7 +82,7 @@ public class ZixiMicSource extends Thread {
 		
 		mStartLock = new SimpleLock();
 		
-		this.mMuteMicrophone = false;
+		this.mMuteMicrophone = mute;
 		
 	}
 	
@@ -122,14 +123,15 @@ public class ZixiMicSource extends Thread {
 		// The signal comes after init, so start() returns only once the success or error callback
 		// has already fired.
 		mStartLock.lock();
+		mInitDone = true;
 		mStartLock.signal();
 		mStartLock.unlock();
 	
-		mRunning = (ret == 0);
+		boolean recording = (ret == 0);
 		long lastStatusTimeStamp = System.currentTimeMillis();
 		mTotalRead = 0;
 	    
-		while(mRunning)
+		while(mRunning && recording)
 		{
 			handleRead();
 			
@@ -231,7 +233,7 @@ public class ZixiMicSource extends Thread {
 			else
 				mEventsHandler.get().onMicrophoneInitError(-1);
 		}
-		return 0;
+		return mRecordingInitialized ? 0 : -1;
 	}
 	
 	private void waitForEnd()
@@ -240,7 +242,8 @@ public class ZixiMicSource extends Thread {
 		mStartLock.lock();
 		
 		logMessage(Log.DEBUG,"waitForEnd - wait");
-		mStartLock.await();
+		while(mAudioRecorder != null)
+			mStartLock.await();
 		logMessage(Log.DEBUG,"waitForEnd - unlock");
 		
 		mStartLock.unlock();
@@ -254,7 +257,7 @@ public class ZixiMicSource extends Thread {
 		logMessage(Log.DEBUG,"waitForStart");
 		
 		mStartLock.lock();
-		while(!mRunning || mAudioRecorder == null)
+		while(!mInitDone && (!mRunning || mAudioRecorder == null))
 		{
 			logMessage(Log.DEBUG,"waitForStart  wait");
 			mStartLock.await();
