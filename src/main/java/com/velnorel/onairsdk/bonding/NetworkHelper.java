@@ -50,6 +50,7 @@ public class NetworkHelper {
 	private RuntimeHolder mRuntimeHolder;
 	private WeakReference<Context> mContext;
 	private NetworkHandler mHandler;
+	private NetworkHandler mCellHandler;
 	private final WeakReference<INetworkHelperEvents> mEventsHandler;
 
 	private boolean mForceNoCell;
@@ -70,6 +71,7 @@ public class NetworkHelper {
 	private NetworkHelper(final Context context, INetworkHelperEvents eventsHandler) {
 		mContext = new WeakReference<>(context);
 		mHandler = new NetworkHandler(this);
+		mCellHandler = new NetworkHandler(this);
 		mEventsHandler = new WeakReference<INetworkHelperEvents>(eventsHandler);
 		mRuntimeHolder = new RuntimeHolder();
 	}
@@ -127,7 +129,8 @@ public class NetworkHelper {
 	@RequiresPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
 	private void onNetworkAvailable(Network network) {
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			ConnectivityManager cm = (ConnectivityManager) mContext.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+			Context context = mContext.get();
+			ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				NetworkInfo ni = cm.getNetworkInfo(network);
 				if (ni != null) {
@@ -184,6 +187,9 @@ public class NetworkHelper {
 		if (context != null) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			cm.unregisterNetworkCallback(mHandler);
+			if (mCellRequest != null) {
+				cm.unregisterNetworkCallback(mCellHandler);
+			}
 			mWifiRequest = null;
 			mCellRequest = null;
 		}
@@ -224,7 +230,7 @@ public class NetworkHelper {
 					reqBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 					reqBuilder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 					mCellRequest = reqBuilder.build();
-					connectivityManager.requestNetwork(mCellRequest, mHandler);
+					connectivityManager.requestNetwork(mCellRequest, mCellHandler);
 				} else {
 					mCellRequest = null;
 				}
@@ -247,6 +253,9 @@ public class NetworkHelper {
 		int typeAndroid;
 		int nowActive = 0;
 		
+		for (int t = 0; t < NETWORK_TYPES; t++) {
+			mRuntimeHolder.setAvailable(t, false);
+		}
 		for (int i = 0; i < networks.length; i++) {
 			ni = connectivityManager.getNetworkInfo(networks[i]);
 			if (ni != null) {
