@@ -104,6 +104,7 @@ public class AndroidCamera1 extends ZixiCamera {
                 info = preset.frontCameraInfo;
             }
             params.setPreviewFpsRange(info.fps_low, info.fps_high);
+            camera.setParameters(params);
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (Throwable t ) {
@@ -176,6 +177,7 @@ public class AndroidCamera1 extends ZixiCamera {
                 previewW = info.width;
                 previewH = info.height;
                 params.setPreviewFpsRange( info.fps_low, info.fps_high );
+                camera.setParameters(params);
                 // The frame callback is installed only while emitting; otherwise any earlier one
                 // is removed, so frame counting stops.
                 if ( emitting ) {
@@ -278,6 +280,7 @@ public class AndroidCamera1 extends ZixiCamera {
             focusAreas.add( new Camera.Area( focusRect, 1 ) );
             Camera.Parameters prms = camera.getParameters();
             prms.setFocusAreas( focusAreas );
+            camera.setParameters( prms );
             this.camera.autoFocus( this.autoFocusCallback );
             // Marked only after autoFocus accepted the request; the callback clears it.
             this.focusing = true;
