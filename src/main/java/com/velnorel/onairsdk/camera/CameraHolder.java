@@ -626,8 +626,8 @@ public class CameraHolder {
                     //fail to set preview
                     cameraState = CAMERA_STATE_CONNECTED;
                 }
-                cameraStateLock.notifyAll();
             }
+            cameraStateLock.notifyAll();
         }
         logMessage(Log.WARN, "handleSetSurface - done");
     }
@@ -650,8 +650,11 @@ public class CameraHolder {
                     //fail to set preview
                     cameraState = CAMERA_STATE_CONNECTED;
                 }
-                cameraStateLock.notifyAll();
+            } else {
+                //no surface -> back to connected
+                cameraState = CAMERA_STATE_CONNECTED;
             }
+            cameraStateLock.notifyAll();
         }
         logMessage(Log.WARN, "handleSetSurface - done");
     }
@@ -747,6 +750,7 @@ public class CameraHolder {
             }
             logMessage(Log.INFO, "handleSwapCamera -> try open " + requestedCamera);
             if (openCameraDevice(requestedCamera)) {
+                cameraState = CAMERA_STATE_CONNECTED;
                 // The preview is restarted only if it was running before the swap. A stored
                 // SurfaceHolder takes precedence over a stored texture.
                 if (reopenPreview) {
@@ -761,6 +765,7 @@ public class CameraHolder {
                 }
             } else {
                 logMessage(Log.WARN, "handleSwapCamera -> open " + requestedCamera + " -> failed");
+                cameraState = CAMERA_STATE_DISCONNECTED;
             }
             // The flag is cleared and the caller woken even when opening fails, so switchCamera()
             // always returns.
@@ -803,7 +808,7 @@ public class CameraHolder {
         } else {
             oldCameraApi = true;
         }
-        if (oldCameraApi) {
+        if (oldCameraApi && !opened) {
             logMessage(Log.INFO, "handleInitialize::starting camera1");
             // The wrapper reads frameCallbackFwdRef on every frame, so the listener set through
             // setRawFrameListener can change or be cleared after the camera is open.
