@@ -50,6 +50,10 @@ public class AudioEncoderV18 extends AudioEncoderBase {
             mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
             logMessage(Log.ERROR, "Failed to initialize encoder!!! [" + e.getMessage()+"]");
+            if (mEncoder != null) {
+                mEncoder.release();
+                mEncoder = null;
+            }
             initialized = false;
         }
 
@@ -93,6 +97,7 @@ public class AudioEncoderV18 extends AudioEncoderBase {
                     aacBuffer = new byte[mBufferInfo.size];
                     ByteBuffer outBuffer = outputBuffers[outputBufIndex];
                     outBuffer.get(aacBuffer);
+                    mEncoder.releaseOutputBuffer(outputBufIndex, false);
                     outputBufIndex = mEncoder.dequeueOutputBuffer(mBufferInfo, 0);
                     continue;
                 }
