@@ -229,7 +229,9 @@ public abstract class AudioEncoderBase extends EncoderBase {
      */
     public void startEncoder() {
         logMessage(Log.INFO, "startEncoder");
-        ((AudioEncoderHandler)mHandler).startEncoder();
+        if (mHandler != null) {
+            ((AudioEncoderHandler)mHandler).startEncoder();
+        }
     }
 
     /**
@@ -240,6 +242,9 @@ public abstract class AudioEncoderBase extends EncoderBase {
      * @param ts                    Buffer timestamp
      */
     public void frame(byte[] buffer, int length, long ts) {
+        if (mHandler == null) {
+            return;
+        }
         // The caller's array is queued by reference, so it must not be reused until handleBuffer
         // has consumed it.
         AudioBuffer audio_buffer = new AudioBuffer();
@@ -257,11 +262,13 @@ public abstract class AudioEncoderBase extends EncoderBase {
         // before its final signal in run().
         logMessage(Log.INFO, "stopEncoder");
         // post stop command to encoder
-        mStartLock.lock();
-        ((AudioEncoderHandler)mHandler).stopEncoder();
-        // wait for completion
-        mStartLock.await();
-        mStartLock.unlock();
+        if (mHandler != null) {
+            mStartLock.lock();
+            ((AudioEncoderHandler)mHandler).stopEncoder();
+            // wait for completion
+            mStartLock.await();
+            mStartLock.unlock();
+        }
     }
 
     /**

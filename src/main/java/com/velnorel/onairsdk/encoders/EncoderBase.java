@@ -77,12 +77,13 @@ public abstract class EncoderBase extends Thread {
      */
     @Override
     public void start() {
-        // Blocks the caller until run() has set the handler and both flags. The loop re-checks
+        // Blocks the caller until run() has set the handler and both flags, or until encoder
+        // initialization has failed. The loop re-checks
         // after every wake, so an early or spurious wake does not end the wait.
         super.start();
         logMessage(Log.INFO, "started");
         mStartLock.lock();
-        while (mHandler == null || mRunning == false || mReady == false ) {
+        while (mInitFailed == false && (mHandler == null || mRunning == false || mReady == false)) {
             logMessage(Log.DEBUG, "start - wait");
             mStartLock.await();
             logMessage(Log.DEBUG, "start - wait done");
@@ -102,8 +103,12 @@ public abstract class EncoderBase extends Thread {
         Looper.prepare();
         // initialize encoder
         if (onInitializeEncoder() == false) {
-            // failed to initialize, quit the looper and exit
+            // failed to initialize, quit the looper, wake waiters and exit
             Looper.myLooper().quit();
+            mStartLock.lock();
+            mInitFailed = true;
+            mStartLock.signal();
+            mStartLock.unlock();
             return;
         }
         // create encoder handler
@@ -154,7 +159,7 @@ public abstract class EncoderBase extends Thread {
      */
     protected void waitForStart() {
         mStartLock.lock();
-        while (mHandler == null) {
+        while (mHandler == null && mInitFailed == false) {
             mStartLock.await();
         }
         mStartLock.unlock();
@@ -175,6 +180,8 @@ public abstract class EncoderBase extends Thread {
     // private members
     // flag set once the encoder thread is running
     private boolean mRunning;
+    // flag set when encoder initialization failed
+    private boolean mInitFailed;
     // flag to ensure encoder is ready to handle requests
     private boolean mReady;
     // encoder name 
