@@ -180,6 +180,7 @@ public abstract class VideoEncoderBase extends EncoderBase {
 				logMessage(loggerCallback, Log.DEBUG, TAG, "getSpsBuffer encoder configured");
 			} catch (Exception e) {
 				error = true;
+				codec.release();
 				logMessage(loggerCallback, Log.WARN, TAG, "getSpsBuffer failed to configure encoder!");				
 			}
 			
