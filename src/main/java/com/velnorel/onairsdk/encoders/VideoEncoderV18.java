@@ -262,7 +262,9 @@ public class VideoEncoderV18 extends VideoEncoderBase {
 				
 				// broadcast a packet
 				
-				mEventsHandler.get().spsPpsChanged(hevcDesc, null);
+				if(mEventsHandler != null && mEventsHandler.get() != null) {
+					mEventsHandler.get().spsPpsChanged(hevcDesc, null);
+				}
 				
 			} else {
 			
@@ -284,7 +286,9 @@ public class VideoEncoderV18 extends VideoEncoderBase {
 				
 				// broadcast a packet
 				
-				mEventsHandler.get().spsPpsChanged(nSps, nPps);
+				if(mEventsHandler != null && mEventsHandler.get() != null) {
+					mEventsHandler.get().spsPpsChanged(nSps, nPps);
+				}
 			}				
 		} else if(outputIndex >= 0) {			
 			ByteBuffer outputBuffer = outputBuffers[outputIndex];
@@ -307,7 +311,9 @@ public class VideoEncoderV18 extends VideoEncoderBase {
 	          // µs gives 90,000.
 	          presentationTime90k = (mBufferInfo.presentationTimeUs * 9) / 100;
 	          
-	          mEventsHandler.get().onVideoFrameEncoded(out, mBufferInfo.size, presentationTime90k);
+	          if(mEventsHandler != null && mEventsHandler.get() != null) {
+	        	  mEventsHandler.get().onVideoFrameEncoded(out, mBufferInfo.size, presentationTime90k);
+	          }
 	          
 	        } 
 			
