@@ -92,6 +92,7 @@ public class ZixiFeederOutput implements ZixiOutput{
 	final static private String ZIXI_CORE_VERSION;
 	private boolean notifiedDisconnection;
 	private Object disconnectedLock;
+	private final Object ptrLock = new Object();
 	/**
 	 * Delay in ms between failed reconnect attempts.
 	 */
@@ -261,7 +262,10 @@ public class ZixiFeederOutput implements ZixiOutput{
 	public void audioFrame(byte[] data, int len, long pts) {
 		// Sent from the caller's thread straight to the native handle; -4 means the connection
 		// must be rebuilt.
-		int status = zixiSendAudioFrame(zixiPtr, data, len, pts);
+		int status;
+		synchronized (ptrLock) {
+			status = zixiSendAudioFrame(zixiPtr, data, len, pts);
+		}
 		if(status == -4) {
 			maybeStartReconnection();
 		}
@@ -280,7 +284,10 @@ public class ZixiFeederOutput implements ZixiOutput{
 	public void videoFrame(byte[] data, int len, long pts, long dts) {
 		// Sent from the caller's thread straight to the native handle; -4 means the connection
 		// must be rebuilt.
-		int status = zixiSendVideoFrame(zixiPtr, data, len, pts, dts);
+		int status;
+		synchronized (ptrLock) {
+			status = zixiSendVideoFrame(zixiPtr, data, len, pts, dts);
+		}
 		if(status == -4) {
 			maybeStartReconnection();
 		}
@@ -328,10 +335,14 @@ public class ZixiFeederOutput implements ZixiOutput{
 		// native call gets no pps, with length 0.
 		if(pps != null) {
 			logMessage(3, "videoHeadersChanged - H264 |sps| = " + sps.length + " |pps| = " + pps.length);
-			zixiSetSpsPps(zixiPtr, sps, sps.length, pps, pps.length);
+			synchronized (ptrLock) {
+				zixiSetSpsPps(zixiPtr, sps, sps.length, pps, pps.length);
+			}
 		} else {
 			logMessage(3, "videoHeadersChanged - HEVC |v/s/pps| = " + sps.length);
-			zixiSetSpsPps(zixiPtr, sps, sps.length, null, 0);
+			synchronized (ptrLock) {
+				zixiSetSpsPps(zixiPtr, sps, sps.length, null, 0);
+			}
 		}
 	}
 
@@ -494,8 +505,12 @@ public class ZixiFeederOutput implements ZixiOutput{
 		// connectionType stay as they are for them.
 		if(connectionType != ZIXI_FILE_STORE_AND_FORWARD && connectionType != ZIXI_FILE_TRANSFER) {
 			logMessage(3, "handleClose - native");
-			zixiDisconnect(zixiPtr);
-			zixiPtr = 0;
+			long ptr;
+			synchronized (ptrLock) {
+				ptr = zixiPtr;
+				zixiPtr = 0;
+			}
+			zixiDisconnect(ptr);
 			connectionType = UNINIT;
 			logMessage(3, "handleClose - native - done");
 		}
