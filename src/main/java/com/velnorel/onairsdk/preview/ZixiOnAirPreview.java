@@ -520,8 +520,8 @@ public class ZixiOnAirPreview {
     }
 
     /**
-     * Maps the NDC point from getAbsPointValue into 0..1 and divides by the zoom. At zoom 1, a tap
-     * at the centre gives (0.5, 0.5); at zoom 2 it gives (0.25, 0.25). Y follows the GL
+     * Maps the NDC point from getAbsPointValue into 0..1 and scales it about the centre by the
+     * zoom. At zoom 1 and at zoom 2, a tap at the centre gives (0.5, 0.5). Y follows the GL
      * convention, so larger values are higher on screen.
      */
     public PointF getCameraFocusPoint(float x, float y) {
@@ -531,8 +531,8 @@ public class ZixiOnAirPreview {
         result.x /= 2.f;
         result.y /= 2.f;
 
-        result.x /= zoomFactor;
-        result.y /= zoomFactor;
+        result.x = 0.5f + (result.x - 0.5f) / zoomFactor;
+        result.y = 0.5f + (result.y - 0.5f) / zoomFactor;
 
         return result;
     }
@@ -561,7 +561,7 @@ public class ZixiOnAirPreview {
                     byte[] bytes = new byte[buffer.remaining()];
                     buffer.get(bytes, 0, buffer.remaining());
                     if (dispatcher != null) {
-                        dispatcher.onRawFrame(bytes, buffer.remaining());
+                        dispatcher.onRawFrame(bytes, bytes.length);
                     }
                     image.close();
                 }
@@ -727,7 +727,7 @@ public class ZixiOnAirPreview {
         } else if (previewMode == PREVIEW_MODE_CROP) {
             uiRectWidth     = uiDrawRectBounds[2];
             uiRectHeight    = uiDrawRectBounds[3];
-            by              = 3 * uiDrawRectBounds[1];
+            by              = uiDrawRectBounds[1];
             bx              = uiDrawRectBounds[0];
         }
 
@@ -1287,11 +1287,11 @@ public class ZixiOnAirPreview {
             if (aspectRatio > screenAspectRatio) {
                 // camera is wider than screen, the rect overflows horizontally
                 rectWidth = (int) (screenHeight * aspectRatio);
-                bx = -(rectWidth - screenWidth) / 2 / 2;
+                bx = -(rectWidth - screenWidth) / 2;
             } else if (aspectRatio < screenAspectRatio) {
                 // camera is slimmer, the rect overflows vertically
                 rectHeight =  (int)(screenWidth / aspectRatio);
-                by = -(rectHeight - screenHeight) / 2 / 2;
+                by = -(rectHeight - screenHeight) / 2;
             }
         } else
         {
