@@ -461,13 +461,16 @@ public class VideoSettings {
         }
 
         if (matchingIdx != -1) {
+            final boolean haveFpsRanges = cInfo.aeFpsRanges != null && cInfo.aeFpsRanges.length > 0;
+            final int fpsLow = haveFpsRanges ? cInfo.aeFpsRanges[selectFPS][0] : preset.fps;
+            final int fpsHigh = haveFpsRanges ? cInfo.aeFpsRanges[selectFPS][1] : preset.fps;
             loggingPreset.logMessage(2, "generatePreset",
-                    preset.toString() + " mapped -> " + "[" + cInfo.resolutions[matchingIdx][0] + " x " + cInfo.resolutions[matchingIdx][1] + "]" + "@" + cInfo.aeFpsRanges[selectFPS][1]);
+                    preset.toString() + " mapped -> " + "[" + cInfo.resolutions[matchingIdx][0] + " x " + cInfo.resolutions[matchingIdx][1] + "]" + "@" + fpsHigh);
             return new ZixiCameraPreset.CameraInternal(
                     cInfo.resolutions[matchingIdx][0],
                     cInfo.resolutions[matchingIdx][1],
-                    cInfo.aeFpsRanges[selectFPS][0],
-                    cInfo.aeFpsRanges[selectFPS][1],
+                    fpsLow,
+                    fpsHigh,
                     false);
         }
         // When no camera size matched, the null is passed on to the ZixiCameraPreset constructor
