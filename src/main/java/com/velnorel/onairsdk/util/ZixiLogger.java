@@ -103,7 +103,16 @@ public class ZixiLogger implements ZixiLogEvents {
             mLoggerThread = null;
         }
         // Cleared only after join, so later logMessage calls fall back to logcat.
-        mMessageQueue = null;
+        ConcurrentLinkedQueue<MessageInfo> queue;
+        synchronized (this) {
+            queue = mMessageQueue;
+            mMessageQueue = null;
+        }
+        // Hand on anything queued after the logger thread's final drain.
+        while (queue != null && queue.peek() != null) {
+            MessageInfo msgInfo = queue.poll();
+            logMessageIntern(msgInfo.level, String.format("%d - %d ", msgInfo.when, msgInfo.threadId) + msgInfo.who, msgInfo.what);
+        }
         Log.e(TAG, "Logger Finalized");
     }
     //endregion
@@ -116,7 +125,7 @@ public class ZixiLogger implements ZixiLogEvents {
     }
 
     @Override
-    public void logMessage(int level, String who, String what) {
+    public synchronized void logMessage(int level, String who, String what) {
         // With no queue (before start or after terminate), the message goes straight to logcat.
         if (mMessageQueue != null) {
             mMessageQueue.add(new MessageInfo(level, what, who));
