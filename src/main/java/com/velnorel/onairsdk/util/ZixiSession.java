@@ -47,7 +47,9 @@ public class ZixiSession {
                 // video pts is known, the pts is left as is.
                 pts = pts + firstVideoPts;
             }
-            output.audioFrame(playloadBuffer, playloadLength, pts);
+            if (output != null) {
+                output.audioFrame(playloadBuffer, playloadLength, pts);
+            }
         }
     };
 
@@ -69,7 +71,9 @@ public class ZixiSession {
                 firstVideoPts = pts;
             }
             // Video pts go out unshifted; only audio is moved onto the video base.
-            output.videoFrame(payloadBuffer, payloadLength, pts, pts);
+            if (output != null) {
+                output.videoFrame(payloadBuffer, payloadLength, pts, pts);
+            }
         }
 
         @Override
@@ -79,7 +83,9 @@ public class ZixiSession {
         @Override
         public void spsPpsChanged(byte[] sps, byte[] pps) {			
 			logMessage(Log.INFO, "spsPpsChanged" );
-            output.videoHeadersChanged(null, sps, pps);
+            if (output != null) {
+                output.videoHeadersChanged(null, sps, pps);
+            }
             logMessage(Log.DEBUG, "spsPpsChanged - done" );
         }
     };
@@ -319,6 +325,17 @@ public class ZixiSession {
 	public void initializeEncoders() {
 		logMessage( Log.INFO,"initializeEncoders");
 		
+		if (microphone != null) {
+			microphoneInit = false;
+			microphone.terminate();
+			microphone = null;
+		}
+		if (audioEncoder != null) {
+			audioEncoderInit = false;
+			audioEncoder.stopEncoder();
+			audioEncoder = null;
+		}
+		
 		if (videoEncoder != null) {
 			logMessage( Log.DEBUG,"initializeEncoders - found old encoder, stopping");
 			videoEncoder.stopEncoder();
@@ -363,6 +380,9 @@ public class ZixiSession {
         public void onMicrophoneInitialized() {
             microphoneInit = true;
             logMessage(Log.INFO, "onMicrophoneInitialized");
+            if (microphone != null) {
+                microphone.setMute(muteMicrophone);
+            }
             if (eventsHandler != null) {
                 logMessage(Log.DEBUG, "onMicrophoneInitialized - dispatching");
                 eventsHandler.onMicrophoneInitialized();
@@ -433,7 +453,7 @@ public class ZixiSession {
         }
 
         // The requested state is always stored. It reaches the microphone now only if the
-        // microphone is initialized, otherwise when initializeEncoders builds it.
+        // microphone is initialized, otherwise when the microphone reports initialized.
         this.muteMicrophone = muteMicrophone;
         if (microphone != null &&
                 microphoneInit) {
