@@ -751,10 +751,12 @@ public class ZixiPlayerImplV2 implements ZixiPlayer {
                             videoDecoder.doWork(null);
                             done = false;
                         }
-                    } else if (audioDecoder != null) {
+                    } else {
                         spincount = 0;
-                        audioDecoder.doWork(null);
-                        done = false;
+                        if (audioDecoder != null) {
+                            audioDecoder.doWork(null);
+                            done = false;
+                        }
                     }
 
                     if (!done) {
@@ -822,11 +824,14 @@ public class ZixiPlayerImplV2 implements ZixiPlayer {
     }
 
     private void handleSetCurrentBitrate(int id) {
-        if (currentBitrateId != id) {
+        if (currentBitrateId != id && (id == -1 || bitrates != null)) {
             // An id of -1 means automatic selection. Any other id indexes into bitrates, so it
             // must be within the last list reported by the stream.
             if (currentBitrateId == -1) {
                 logMessage(4, "handleSetCurrentBitrate: auto  -> " + bitrates[id]);
+            } else if (bitrates == null || currentBitrateId >= bitrates.length) {
+                // the list the old id indexed was cleared or shortened since
+                logMessage(4, "handleSetCurrentBitrate: #" + currentBitrateId + " -> " + (id == -1 ? "auto" : String.valueOf(bitrates[id])));
             } else if (id == -1) {
                 logMessage(4, "handleSetCurrentBitrate: " + bitrates[currentBitrateId] + " -> auto");
             } else {
@@ -839,6 +844,7 @@ public class ZixiPlayerImplV2 implements ZixiPlayer {
                 } else {
                     zixiClient.setStreamBitrate(id);
                 }
+                currentBitrateId = id;
                 // The dispatcher is told right away only when the chosen rate already equals the
                 // current stream rate.
                 if (id != -1 && currentBitrate() == bitrates[id]) {
@@ -1226,7 +1232,7 @@ public class ZixiPlayerImplV2 implements ZixiPlayer {
         logMessage(4, "release >>");
         // The disconnect is posted ahead of the release message, and the handler runs messages in
         // order. The session is therefore torn down before the looper quits.
-        if (zixiClient != null && zixiClient.connected()) {
+        if (zixiClient != null) {
             logMessage(3, "release - disconnecting");
             playerHandler.disconnect();
         }
