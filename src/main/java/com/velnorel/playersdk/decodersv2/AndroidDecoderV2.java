@@ -276,7 +276,7 @@ public abstract class AndroidDecoderV2 {
                 format = MediaFormat.createVideoFormat(decoderMime, videoDecoderParams.width, videoDecoderParams.height);
                 // The surface is held weakly; if it has been collected, initialization fails
                 // rather than decoding without output.
-                surface = videoDecoderParams.surface.get();
+                surface = videoDecoderParams.surface != null ? videoDecoderParams.surface.get() : null;
                 if (surface == null) {
                     logMessage(Log.ERROR, "failed to initialize video decoder, lost output surface");
                     return false;
@@ -482,24 +482,25 @@ public abstract class AndroidDecoderV2 {
         if (!haveDecoderInput() || decoder == null) {
             return WORK_RESULT_WAIT;
         }
+
+        // Until discardToSps moves the buffer position, whole buffers are reported consumed
+        // without reaching the codec. The first one that moves it ends the workaround for this
+        // session.
+        if (codecNeedsDiscardToSpsWorkaround) {
+            NalUnitUtil.discardToSps(bufferIn.data);
+            if (bufferIn.data.position() != 0) {
+                codecNeedsDiscardToSpsWorkaround = false;
+            } else {
+                return WORK_RESULT_NOW;
+            }
+        }
+
         try {
             decoderInputBufferIdx = decoder.dequeueInputBuffer(0);
         } catch (IllegalStateException e) {
         }
 
         if (decoderInputBufferIdx >= 0) {
-
-            // Until discardToSps moves the buffer position, whole buffers are reported consumed
-            // without reaching the codec. The first one that moves it ends the workaround for this
-            // session.
-            if (codecNeedsDiscardToSpsWorkaround) {
-                NalUnitUtil.discardToSps(bufferIn.data);
-                if (bufferIn.data.position() != 0) {
-                    codecNeedsDiscardToSpsWorkaround = false;
-                } else {
-                    return WORK_RESULT_NOW;
-                }
-            }
 
             ByteBuffer input = null;
             try {
