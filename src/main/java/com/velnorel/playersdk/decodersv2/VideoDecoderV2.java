@@ -106,6 +106,8 @@ public class VideoDecoderV2 extends AndroidDecoderV2 {
     protected void onDecoderStarted() {
         // Re-arms onFirstVideoFrame so it fires once after each start.
         this.emittedFirstFrame = false;
+        this.renderStartTs = -1;
+        this.renderStartPts = -1;
     }
 
     @Override
