@@ -46,6 +46,11 @@ public class OutputSurfaceHolder implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        synchronized (this) {
+            if (this.holder == holder) {
+                surface = new WeakReference<>(holder.getSurface());
+            }
+        }
     }
 
     @Override
