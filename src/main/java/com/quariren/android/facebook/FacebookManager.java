@@ -245,7 +245,7 @@ public class FacebookManager {
                 emitter.onSuccess(result);
                 // A profile refresh follows only a non-null result.
                 if (result != null) {
-                    refreshProfile().subscribe();
+                    refreshProfile().subscribe(() -> { }, throwable -> { });
                 }
             }
 
