@@ -38,7 +38,13 @@ public class ShareLinkResolver {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         ResponseBody body = response.body();
-                        parseShareUrl(body != null ? body.string() : null);
+                        String text = null;
+                        try {
+                            text = body != null ? body.string() : null;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        parseShareUrl(text);
                     } else {
                         callback.onFailure();
                     }
