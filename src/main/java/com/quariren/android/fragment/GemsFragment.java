@@ -61,14 +61,14 @@ public class GemsFragment extends BaseWalletFragment
      * These handlers have no ids here; the binding class attaches them to gemsCashOut and
      * gemsGetCoins.
      */
-    @OnClick
+    @OnClick(R.id.gemsCashOut)
     protected void cashoutClick()
     {
         IntentLauncher.startCashOut(getActivity());
         AnalyticsRegistry.INSTANCE.getTracker().track(new GenericEvent.GenericEventType.CashOutButtonEvent());
     }
 
-    @OnClick
+    @OnClick(R.id.gemsGetCoins)
     protected void getCoinsClick()
     {
         IntentLauncher.startCashIn(getActivity());

@@ -39,13 +39,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
     private Unbinder unbinder;
 
-    @OnClick
+    @OnClick(R.id.homeSearch)
     public void onHomeClick()
     {
         IntentLauncher.startUserSearch(getActivity());
     }
 
-    @OnClick
+    @OnClick(R.id.homeFilterLanguage)
     public void onFilterLanguageClick()
     {
         // request code for the TV filter preferences screen

@@ -30,7 +30,7 @@ public class ChannelViewHolderForRecorder<T> extends Binder.BindingViewHolder<T>
      * Ignores clicks before an item is bound, and while the row has no adapter position, such as
      * during a removal.
      */
-    @OnClick
+    @OnClick(R.id.list_item_channel_name)
     void onNameClicked() {
         if (binder == null || item == null) {
             return;

@@ -27,7 +27,7 @@ public class ChannelViewHolderForTvNow<T> extends Binder.BindingViewHolder<T> {
         super(itemView, binder);
     }
 
-    @OnClick
+    @OnClick(R.id.list_item_channel_name)
     void onNameClicked() {
         // Ignores clicks with no bound item or while the row has no adapter position.
         if (binder == null || item == null) {

@@ -190,21 +190,21 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
         return null;
     }
 
-    @OnClick
+    @OnClick(R.id.app_before_fragment_flip_camera)
     public void onFlipCameraClick() {
         if (getActivity() instanceof BeforeHost && canFlipCamera()) {
             ((BeforeHost) getActivity()).switchCamera();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.app_before_fragment_back)
     public void onBackClick() {
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.before_fragment_go_live_bt)
     public final void onGoLiveClick() {
         if (getStreamEntity() != null) {
             goLiveWithStream();
@@ -220,7 +220,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.app_twitter_bt)
     public void onTwitterClick() {
         AnalyticsRegistry.INSTANCE.getTracker().track(new SocialInteraction.Share(
                 SocialInteraction.Share.Owner.BROADCASTER, SocialInteraction.Share.Sender.TWITTER));
@@ -256,7 +256,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.before_fragment_invite_bt)
     public void onPrivateBtClick() {
         if (!"private".equals(getPrivacyLevel()) &&
                 !hasSharedContent()) {
@@ -269,7 +269,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
     }
 
     @Override
-    @OnClick
+    @OnClick(R.id.app_share_more_bt)
     public void onShareMoreBtClick() {
         AnalyticsRegistry.INSTANCE.getTracker().track(new SocialInteraction.Share(
                 SocialInteraction.Share.Owner.BROADCASTER, SocialInteraction.Share.Sender.OTHERS));
@@ -465,7 +465,7 @@ public class BeforeFragment extends BaseFragment implements View.OnFocusChangeLi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.before_fragment_tag_place_bt)
     public void onTagPlaceClick() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BeforeHost) {

@@ -357,7 +357,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     /**
      * Open the Donors List fragment
      */
-    @OnClick
+    @OnClick(R.id.recorderDiamonds)
     public void openDonorsFragment() {
         final DonorsFragment donorsFragment = DonorsFragment.newInstance(getStream());
         replaceWithFragment(donorsFragment);
@@ -385,7 +385,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
         }
     }
 
-    @OnClick
+    @OnClick(R.id.recorderSendImage)
     void sendPicturePressed() {
     }
 
@@ -413,14 +413,14 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
         }
     }
 
-    @OnClick
+    @OnClick({R.id.recorderCandyCounter, R.id.recorderCandy})
     void toggleCandies() {
         candiesEnabled = !candiesEnabled;
         candiesLikesCountImageView.setImageResource(
                 candiesEnabled ? R.drawable.ic_outline_candy_white : R.drawable.ic_outline_candy_off_white);
     }
 
-    @OnClick
+    @OnClick(R.id.recorderComments)
     void toggleComments() {
         commentsEnabled = !commentsEnabled;
         commentsCountImageView.setImageResource(commentsEnabled ? R.drawable.ic_outline_chat_white : R.drawable.ic_outline_chat_off_white);
@@ -432,7 +432,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
         micButton.setCompoundDrawablesWithIntrinsicBounds(0, micButton.isChecked() ? R.drawable.ic_outline_mic_off_white : R.drawable.ic_outline_mic_white, 0, 0);
     }
 
-    @OnClick
+    @OnClick({R.id.recorderViewersCount, R.id.recorderViewersIcon})
     void concurrentViewersIconClicked() {
         dialog = new BottomSheetDialogConcurrentViewers(getContext(), true, getViewersController()).show();
     }
@@ -499,7 +499,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     /**
      * Flip-button clicked
      */
-    @OnClick
+    @OnClick(R.id.recorderFlipCamera)
     public void onCameraFlipClick() {
         // This is checked again here because the button's visibility is refreshed only on resume.
         if (!canFlipCamera()) {
@@ -514,7 +514,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
     /**
      * Mic-button clicked
      */
-    @OnClick
+    @OnClick(R.id.recorderMute)
     public void onMicButtonClick() {
         final DuringHost hostActivity = getDuringHost();
         if (hostActivity != null) {
@@ -525,7 +525,7 @@ public class DuringFragment extends BaseChatFragment implements Handler.Callback
         }
     }
 
-    @OnClick
+    @OnClick(R.id.recorderStopButton)
     public final void onStopButtonClick() {
         final DuringHost hostActivity = getDuringHost();
         if (hostActivity != null) {

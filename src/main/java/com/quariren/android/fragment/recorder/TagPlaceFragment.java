@@ -112,7 +112,7 @@ public class TagPlaceFragment extends BaseInitFragment implements Handler.Callba
 		return false;
 	}
 
-	@OnClick
+	@OnClick(android.R.id.text1)
 	public void onSelectedPlaceRemoveClick() {
 		// Clearing reports RESULT_OK with an empty extra, which is how a removed selection reaches
 		// the target.
