@@ -113,20 +113,19 @@ internal class ExoPlayerController(
     }
 
     // modes 0 and 1 are passed to the player as 1 and 2
-    fun setRepeatMode(repeatMode: Int): Unit? = exoPlayer?.let {
+    fun setScaleMode(scaleMode: Int): Unit? = exoPlayer?.let {
         // Any other value leaves the mode unchanged. The result is null when there is no player.
-        if (repeatMode == 0) {
+        if (scaleMode == 0) {
             it.setVideoScalingMode(1)
-        } else if (1 == repeatMode) {
+        } else if (1 == scaleMode) {
             it.setVideoScalingMode(2)
         }
     }
 
     private fun onPlayerStateChanged(playbackState: Int, playWhenReady: Boolean) {
-        // player states: 1 idle, 2 buffering, 3 ready, 4 ended
         when (playbackState) {
-            1,
-            4 -> {
+            Player.STATE_IDLE,
+            Player.STATE_ENDED -> {
                 // From StopAction, the first idle or ended state counts as a connection: listeners
                 // get ConnectingAction then ConnectedAction back to back.
                 when (currentAction) {
@@ -144,10 +143,10 @@ internal class ExoPlayerController(
                     }
                 }
             }
-            2 -> {
+            Player.STATE_BUFFERING -> {
                 currentAction = BufferingAction(true)
             }
-            3 -> {
+            Player.STATE_READY -> {
                 // Same closing rule as above, applied before the ready state reports resume or
                 // pause.
                 if (currentAction is BufferingAction && (currentAction as BufferingAction).isStarted) {

@@ -120,7 +120,7 @@ internal class ExoPlayerWrapper(
 
     override fun setConfiguration(configuration: Playback.Configuration2) {
         view.scaleMode = configuration.scaleMode
-        playerController.setRepeatMode(configuration.scaleMode)
+        playerController.setScaleMode(configuration.scaleMode)
     }
 
     override fun pause() = playerController.pause()
