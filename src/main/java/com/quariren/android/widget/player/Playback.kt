@@ -15,7 +15,7 @@ interface Playback {
     fun getCurrentPosition(): Long
     fun getVideoFrame(): VideoFrame?
 
-    fun setConfiguration(configuration: Configuration2)
+    fun setConfiguration(configuration: Configuration)
 
     fun getView(): View
 
@@ -73,10 +73,10 @@ interface Playback {
     /**
      * scaleMode holds a ScaleMode ordinal; equality and hash depend only on that value.
      */
-    class Configuration2(val scaleMode: Int) {
+    class Configuration(val scaleMode: Int) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is Configuration2) return false
+            if (other !is Configuration) return false
 
             if (scaleMode != other.scaleMode) return false
 

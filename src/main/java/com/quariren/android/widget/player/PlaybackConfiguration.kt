@@ -1,6 +1,6 @@
 package com.quariren.android.widget.player
 
-class PlaybackConfiguration(private val observer: Playback.Configuration2.() -> Unit) {
+class PlaybackConfiguration(private val observer: Playback.Configuration.() -> Unit) {
 
     var scaleMode = ScaleMode.CENTER_CROP
         private set
@@ -17,6 +17,6 @@ class PlaybackConfiguration(private val observer: Playback.Configuration2.() -> 
     fun notifyObserver() {
         // Sends the scale mode as its ordinal, so reordering ScaleMode changes the value players
         // receive.
-        observer.invoke(Playback.Configuration2(scaleMode.ordinal))
+        observer.invoke(Playback.Configuration(scaleMode.ordinal))
     }
 }

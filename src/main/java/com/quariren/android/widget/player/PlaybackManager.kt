@@ -16,7 +16,7 @@ import com.quariren.sdk.model.StreamEntity
 object PlaybackManager {
 
     /**
-     * The observer gets this Configuration2 as receiver and forwards it to the current player, if
+     * The observer gets this Configuration as receiver and forwards it to the current player, if
      * any.
      */
     private val configuration = PlaybackConfiguration { applyConfiguration(this) }
@@ -191,7 +191,7 @@ object PlaybackManager {
     /**
      * Runs on the thread that calls notifyObserver, so it throws off the main thread.
      */
-    private fun applyConfiguration(conf: Playback.Configuration2): Unit? {
+    private fun applyConfiguration(conf: Playback.Configuration): Unit? {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             val player = viewHost.getPlayer()
             return player?.setConfiguration(conf)

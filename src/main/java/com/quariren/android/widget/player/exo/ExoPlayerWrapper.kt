@@ -118,7 +118,7 @@ internal class ExoPlayerWrapper(
 
     override fun seekTo(position: Long) = playerController.seekTo(position)
 
-    override fun setConfiguration(configuration: Playback.Configuration2) {
+    override fun setConfiguration(configuration: Playback.Configuration) {
         view.scaleMode = configuration.scaleMode
         playerController.setScaleMode(configuration.scaleMode)
     }

@@ -44,7 +44,7 @@ internal class StreamPlayer(context: Context, private val callback: Playback.Eve
     /**
      * Pending scale setting; kept until applyScaleMode() can apply it, then cleared.
      */
-    private var configuration: Playback.Configuration2? = null
+    private var configuration: Playback.Configuration? = null
     /**
      * Created once and handed to every player that ensurePlayer() creates.
      */
@@ -156,7 +156,7 @@ internal class StreamPlayer(context: Context, private val callback: Playback.Eve
      * Applied at once if possible; otherwise kept until onVideoFormatChanged() makes it
      * applicable.
      */
-    override fun setConfiguration(configuration: Playback.Configuration2) {
+    override fun setConfiguration(configuration: Playback.Configuration) {
         this.configuration = configuration
 
         applyScaleMode()
