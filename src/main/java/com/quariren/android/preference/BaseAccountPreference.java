@@ -56,7 +56,7 @@ abstract public class BaseAccountPreference extends EditTextPreference implement
     }
 
     private void onAvatarClick(View view) {
-        ChangeProfilePictureActivity.start2(getContext(),
+        ChangeProfilePictureActivity.start(getContext(),
                 UserSession.getGraph().getCurrentUser().getProfile().getAvatar().getMediumSquare());
     }
 

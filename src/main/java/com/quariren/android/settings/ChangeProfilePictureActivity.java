@@ -74,7 +74,7 @@ public class ChangeProfilePictureActivity extends AbstractBaseActivity {
     private PermissionRequester permissions;
     private CompositeDisposable disposables;
 
-    public static void start2(Context context, String pictureUrl) {
+    public static void start(Context context, String pictureUrl) {
         Intent starter = new Intent(context, ChangeProfilePictureActivity.class);
         starter.putExtra(ARG_PICTURE_URL, pictureUrl);
         context.startActivity(starter);
