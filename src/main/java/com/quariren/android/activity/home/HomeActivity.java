@@ -211,7 +211,7 @@ public class HomeActivity extends AbstractDeepLinkHomeActivity
     public void onBackPressed() {
 
         if (floatingMenu != null && floatingMenu.isOverlayVisible()) {
-            floatingMenu.open();
+            floatingMenu.close();
             return;
         }
 

@@ -12,8 +12,8 @@ import com.quariren.android.widget.fam.MenuAnimationHelper.OnMenuStateChangedLis
 
 /**
  * Children other than the views with ids fam_fab_open and fab_menu_overlay are menu items if they
- * are FloatingActionButtons or anchored to one. Clicking mainFab calls close(), which shows them.
- * Clicking the overlay or an item calls open(), which hides them.
+ * are FloatingActionButtons or anchored to one. Clicking mainFab calls open(), which shows them.
+ * Clicking the overlay or an item calls close(), which hides them.
  */
 public class FloatingActionMenu extends CoordinatorLayout implements View.OnClickListener {
 
@@ -38,12 +38,12 @@ public class FloatingActionMenu extends CoordinatorLayout implements View.OnClic
                 @Override
                 public void onHidden(FloatingActionButton fab) {
                     if (listener != null)
-                        listener.onMenuClosed(FloatingActionMenu.this);
+                        listener.onMenuOpened(FloatingActionMenu.this);
                 }
 
                 @Override
                 public void onShown(FloatingActionButton fab) {
-                    if (listener != null) listener.onMenuOpened(FloatingActionMenu.this);
+                    if (listener != null) listener.onMenuClosed(FloatingActionMenu.this);
                 }
             };
 
@@ -68,7 +68,7 @@ public class FloatingActionMenu extends CoordinatorLayout implements View.OnClic
     };
 
     /**
-     * Reports onMenuOpened as soon as the rotation back to 0 starts, not when it ends.
+     * Reports onMenuClosed as soon as the rotation back to 0 starts, not when it ends.
      */
     private Runnable resetRotationRunnable = new Runnable() {
         @Override
@@ -82,7 +82,7 @@ public class FloatingActionMenu extends CoordinatorLayout implements View.OnClic
     private Runnable closeMenuRunnable = new Runnable() {
         @Override
         public void run() {
-            open();
+            close();
         }
     };
 
@@ -136,7 +136,7 @@ public class FloatingActionMenu extends CoordinatorLayout implements View.OnClic
             mainFab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    close();
+                    open();
                 }
             });
 
@@ -148,7 +148,7 @@ public class FloatingActionMenu extends CoordinatorLayout implements View.OnClic
             overlay.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    open();
+                    close();
                 }
             });
 
@@ -203,7 +203,7 @@ public class FloatingActionMenu extends CoordinatorLayout implements View.OnClic
         post(closeMenuRunnable);
     }
 
-    public void open() {
+    public void close() {
         hideItems();
 
         if (animated) {
@@ -213,8 +213,8 @@ public class FloatingActionMenu extends CoordinatorLayout implements View.OnClic
         }
     }
 
-    public void close() {
-        // The 45 degree turn starts now and the items appear 1000 ms later, but onMenuClosed is
+    public void open() {
+        // The 45 degree turn starts now and the items appear 1000 ms later, but onMenuOpened is
         // reported immediately.
         if (animated) {
             mainFab.animate().rotation(45);
@@ -223,7 +223,7 @@ public class FloatingActionMenu extends CoordinatorLayout implements View.OnClic
             mainFab.postDelayed(showItemsRunnable, 1000);
             openVisibilityListener.onHidden(mainFab);
         } else {
-            // Without animation mainFab hides instead of rotating, and onMenuClosed waits until it
+            // Without animation mainFab hides instead of rotating, and onMenuOpened waits until it
             // has finished hiding.
             mainFab.hide(openVisibilityListener);
             showItems();
