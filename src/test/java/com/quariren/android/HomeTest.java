@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J08: a logged-in start goes on to the home screen. */
+/** A logged-in start goes on to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

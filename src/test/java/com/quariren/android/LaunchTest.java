@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J01: the app's start, as the README's start command runs it. */
+/** The app's start, as the README's start command runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

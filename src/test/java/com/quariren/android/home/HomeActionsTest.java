@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 language filter, J14 user search, J62 links: started from the home screen or from outside the app. */
+/** The language filter, user search and links: started from the home screen or from outside the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J08-J12, J64: the home screen, its sections and lists, filled from the replacement server and kept live by its socket. */
+/** The home screen, its sections and lists, filled from the replacement server and kept live by its socket. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02: the update prompt at start, from the configuration document the server hands out. */
+/** The update prompt at start, from the configuration document the server hands out. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03-J07: the login screen's jobs, from the launcher, against the replacement server. */
+/** The login screen's jobs, from the launcher, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -41,7 +41,7 @@ public class LoginJobsTest {
         AppRun.server();
     }
 
-    /** J05: a new user signs up with e-mail and lands on the home screen. */
+    /** A new user signs up with e-mail and lands on the home screen. */
     @Test
     public void signUpWithEmailLandsOnHome() {
         LoginActivity login = loginScreen();
@@ -58,7 +58,7 @@ public class LoginJobsTest {
         assertTrue(AppRun.post("user-api/login", "{\"email\":\"" + email + "\",\"password\":\"secret123\"}").contains("accessToken"));
     }
 
-    /** J04: a known user logs in with e-mail and password and lands on the home screen. */
+    /** A known user logs in with e-mail and password and lands on the home screen. */
     @Test
     public void emailLoginLandsOnHome() {
         String email = email("login");
@@ -71,7 +71,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J03: the Facebook button starts the SDK's login; the token it hands back (set here, as Facebook's
+     * The Facebook button starts the SDK's login; the token it hands back (set here, as Facebook's
      * app would) logs in on the server, which asks for an e-mail the account lacks; the sheet sends it.
      */
     @Test
@@ -95,7 +95,7 @@ public class LoginJobsTest {
         assertTrue(AppRun.post("user-api/login/facebook", "{\"shortLivedAccessToken\":\"" + facebookUser + ".again\"}").contains("accessToken"));
     }
 
-    /** J06: a forgotten password: the sheet sends the recovery request and the screen says the e-mail is sent. */
+    /** A forgotten password: the sheet sends the recovery request and the screen says the e-mail is sent. */
     @Test
     public void recoveryShowsEmailSent() {
         String email = email("recover");
@@ -110,7 +110,7 @@ public class LoginJobsTest {
         assertTrue(!sheet.isShowing());
     }
 
-    /** J07: a banned account gets the banned dialog; its support button opens the configured support page. */
+    /** A banned account gets the banned dialog; its support button opens the configured support page. */
     @Test
     public void bannedAccountOpensSupport() {
         String email = email("banned");

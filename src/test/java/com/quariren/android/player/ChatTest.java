@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16 chat, J17 candies, J20 viewers: the player's socket room against a second socket.io client. */
+/** Chat, candies and viewers: the player's socket room against a second socket.io client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18 gifts, J19 top donors, J21 report: the player's broadcaster card and gift sheet against the server's wallets. */
+/** Gifts, top donors and reporting: the player's broadcaster card and gift sheet against the server's wallets. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 

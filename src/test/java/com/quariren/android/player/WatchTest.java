@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 watch and swipe, J22 share, J23 end of live: from the home list into the player. */
+/** Watching and swiping, sharing, the end of live: from the home list into the player. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile and social graph (J31-J37), run from the launcher through the screens a user takes. */
+/** Profile and social graph, run from the launcher through the screens a user takes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -142,7 +142,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j31_anotherUsersProfileShowsNameCountsAndStreams() {
+    public void anotherUsersProfileShowsNameCountsAndStreams() {
         Peer peer = new Peer("Pia " + System.nanoTime());
         peer.storedStream("Pia replay");
         AppRun.signUp("Viewer", email(), "secret123");
@@ -155,7 +155,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j32_followRaisesTheCountAndUnfollowAfterTheDialogUndoesIt() {
+    public void followRaisesTheCountAndUnfollowAfterTheDialogUndoesIt() {
         Peer peer = new Peer("Fay " + System.nanoTime());
         AppRun.signUp("Follower", email(), "secret123");
         Activity profile = openProfile(peer);
@@ -175,7 +175,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j33_followersAndFollowingsListsOpenProfiles() {
+    public void followersAndFollowingsListsOpenProfiles() {
         Peer ann = new Peer("Ann " + System.nanoTime()), bob = new Peer("Bob " + System.nanoTime());
         Peer.call("PUT", "user-api/users/" + bob.id + "/follows/" + ann.id, bob.token, null);
         Peer.call("PUT", "user-api/users/" + ann.id + "/follows/" + bob.id, ann.token, null);
@@ -198,7 +198,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j34_blockHidesThemAndTheBlockedListUnblocks() {
+    public void blockHidesThemAndTheBlockedListUnblocks() {
         Peer peer = new Peer("Max " + System.nanoTime());
         AppRun.signUp("Blocker", email(), "secret123");
         Activity profile = openProfile(peer);
@@ -227,7 +227,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j35_shareSendsTheProfileLink() {
+    public void shareSendsTheProfileLink() {
         Peer peer = new Peer("Sue " + System.nanoTime());
         AppRun.signUp("Sharer", email(), "secret123");
         Activity profile = openProfile(peer);
@@ -241,7 +241,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j36_deleteMyStreamAndStoryItem() {
+    public void deleteMyStreamAndStoryItem() {
         AppRun.signUp("Deleter", email(), "secret123");
         String stream = Peer.call("POST", "stream-api/streams", myToken(), "{\"title\":\"Old show\"}").getAsJsonObject().get("streamId").getAsString();
         AppRun.post("stub-admin/streams/" + stream, "{\"state\":\"stored\"}");
@@ -264,7 +264,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j37_earningsOpenTheConfiguredPageWithMyToken() {
+    public void earningsOpenTheConfiguredPageWithMyToken() {
         AppRun.signUp("Earner", email(), "secret123");
         AppRun.post("stub-admin/users/" + me(), "{\"isPaidBroadcaster\":true}");
         Activity home = ownProfile();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under J60/J61: which pushes show, what they open, replacement by collapse key; token refresh. */
+/** The rules under push and device registration: which pushes show, what they open, replacement by collapse key; token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRulesTest {
 

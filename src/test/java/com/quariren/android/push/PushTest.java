@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J60, J61, J63, J65: push, device registration, install referrer, connectivity and locale, from the app's start. */
+/** Push, device registration, install referrer, connectivity and locale, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -59,7 +59,7 @@ public class PushTest {
     }
 
     @Test
-    public void j60LivePushShowsNotificationWhoseTapOpensTheStream() throws Exception {
+    public void livePushShowsNotificationWhoseTapOpensTheStream() throws Exception {
         Activity home = home("Push Watcher");
         String stream = Push.liveStream();
         Push.deliver("stream_started_42", "type", "LIVE", "sendername", "Pusher", "streamid", stream);
@@ -80,7 +80,7 @@ public class PushTest {
     }
 
     @Test
-    public void j60PushTypeIsReadWhateverTheDeviceLanguage() {
+    public void pushTypeIsReadWhateverTheDeviceLanguage() {
         home("Push Turk");
         Locale.setDefault(new Locale("tr"));
         try {
@@ -92,7 +92,7 @@ public class PushTest {
     }
 
     @Test
-    public void j61ServerHoldsTheDeviceTokenAfterLoginAndNotAfterLogout() {
+    public void serverHoldsTheDeviceTokenAfterLoginAndNotAfterLogout() {
         Activity home = home("Push Device");
         long me = UserSession.getGraph().getUserId();
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -128,7 +128,7 @@ public class PushTest {
     }
 
     @Test
-    public void j63InstallReferrerIsPassedOnToTheOtherReceivers() {
+    public void installReferrerIsPassedOnToTheOtherReceivers() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName other = new ComponentName(app, OtherReferrerReceiver.class);
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(other);
@@ -152,7 +152,7 @@ public class PushTest {
     }
 
     @Test
-    public void j65ConnectivityAndLocaleChangesReachTheirListeners() throws Exception {
+    public void connectivityAndLocaleChangesReachTheirListeners() throws Exception {
         Application app = restartApp();
         List<Intent> events = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J29: stopping a live shows the after screen; keep stores the broadcast, delete removes it. */
+/** Stopping a live shows the after screen; keep stores the broadcast, delete removes it. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowCaptureSession.class)
 public class AfterLiveTest {

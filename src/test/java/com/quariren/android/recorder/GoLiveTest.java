@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24: from home, a broadcaster goes live; the stream is created, set live and broadcast through the Zixi SDK. */
+/** From home, a broadcaster goes live; the stream is created, set live and broadcast through the Zixi SDK. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowCaptureSession.class)
 public class GoLiveTest {

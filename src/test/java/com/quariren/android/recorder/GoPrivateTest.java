@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: a broadcaster goes live privately, inviting a follower picked from the list; the server whitelists the follower. */
+/** A broadcaster goes live privately, inviting a follower picked from the list; the server whitelists the follower. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowCaptureSession.class)
 public class GoPrivateTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the broadcaster taps a viewer's chat line and mutes, unmutes and blocks the viewer. */
+/** The broadcaster taps a viewer's chat line and mutes, unmutes and blocks the viewer. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowCaptureSession.class)
 public class ModerateTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: a recorder left with a created stream before going live posts an ongoing notification that brings it back. */
+/** A recorder left with a created stream before going live posts an ongoing notification that brings it back. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowCaptureSession.class)
 public class ResumeTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 tag a place (the Graph search can't reach Facebook), J27 share the stream to Twitter (signed out) and other apps. */
+/** Tagging a place (the Graph search can't reach Facebook), sharing the stream to Twitter (signed out) and other apps. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowCaptureSession.class)
 public class ShareAndPlaceTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs (J50, J52, J53) from the launcher through the profile tab's settings button. */
+/** Account jobs from the launcher through the profile tab's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -62,10 +62,10 @@ public class AccountJobsTest {
         return "account-" + System.nanoTime() + "@example.com";
     }
 
-    /** J50: the avatar opens the picture screen; a gallery pick goes through uCrop to the preview, whose save uploads it. */
+    /** The avatar opens the picture screen; a gallery pick goes through uCrop to the preview, whose save uploads it. */
     @Test
     @Config(shadows = FdImageDecoder.class)
-    public void j50ChosenPictureIsUploaded() throws Exception {
+    public void chosenPictureIsUploaded() throws Exception {
         String email = email();
         PreferenceActivity settings = Settings.open("Pic Tester", email, "secret123");
         String before = currentUser(email);
@@ -101,9 +101,9 @@ public class AccountJobsTest {
         assertFalse(after, after.contains("default-avatar"));
     }
 
-    /** J50 by camera: the photo file handed to the camera outlives the screen being recreated meanwhile. */
+    /** The picture by camera: the photo file handed to the camera outlives the screen being recreated meanwhile. */
     @Test
-    public void j50CameraPhotoIsCroppedAfterTheScreenWasRecreated() throws Exception {
+    public void cameraPhotoIsCroppedAfterTheScreenWasRecreated() throws Exception {
         PreferenceActivity settings = Settings.open("Cam Tester", email(), "secret123");
         Settings.row(settings, Settings.pref(settings, "pref_key_preference_account")).findViewById(android.R.id.icon).performClick();
         ChangeProfilePictureActivity change = (ChangeProfilePictureActivity) AppRun.follow(settings);
@@ -123,9 +123,9 @@ public class AccountJobsTest {
         assertEquals(UCropActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** J52: tapping the Facebook row logs in with Facebook and links that account; tapping it again disconnects it. */
+    /** Tapping the Facebook row logs in with Facebook and links that account; tapping it again disconnects it. */
     @Test
-    public void j52FacebookLinksAndDisconnects() throws Exception {
+    public void facebookLinksAndDisconnects() throws Exception {
         PreferenceActivity settings = Settings.open("Fb Tester", email(), "secret123");
         Long me = ((AbstractFacebookPreferenceActivity) settings).getCurrentUserId();
         Preference facebook = Settings.pref(settings, "pref_key_preference_facebook");
@@ -143,9 +143,9 @@ public class AccountJobsTest {
         assertNotEquals(String.valueOf(me), facebookOwner(facebookUser));
     }
 
-    /** J53: the Twitter row starts Twitter's sign-in, which the signed-out stand-in refuses: no session, no screen, not linked. */
+    /** The Twitter row starts Twitter's sign-in, which the signed-out stand-in refuses: no session, no screen, not linked. */
     @Test
-    public void j53TwitterSignInStopsSignedOut() {
+    public void twitterSignInStopsSignedOut() {
         PreferenceActivity settings = Settings.open("Tw Tester", email(), "secret123");
         Preference twitter = Settings.pref(settings, "pref_key_preference_twitter");
         Settings.tap(settings, twitter);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The booster game (J47), rating (J58) and inviting (J59), from the launcher. */
+/** The booster game, rating and inviting, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 
@@ -52,7 +52,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void j47BoosterGameShowsItsRoundAndRulesOnce() {
+    public void boosterGameShowsItsRoundAndRulesOnce() {
         AppRun.signUp("Booster Tester", email(), "secret123");
         Intent open = boosterBannerTap(AppRun.launch());
         assertEquals(BoosterGameActivity.class.getName(), open.getComponent().getClassName());
@@ -70,7 +70,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void j58RateOpensTheConfiguredStorePage() {
+    public void rateOpensTheConfiguredStorePage() {
         android.preference.PreferenceActivity settings = Settings.open("Rate Tester", email(), "secret123");
         Settings.tap(settings, Settings.pref(settings, "pref_key_preference_review"));
         Intent store = Settings.nextStarted();
@@ -79,7 +79,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void j59InviteSheetSharesTheInviteText() {
+    public void inviteSheetSharesTheInviteText() {
         AppRun.signUp("Invite Tester", email(), "secret123");
         Activity home = AppRun.launch();
         home.findViewById(R.id.bottomNavigationFourthItem).performClick();

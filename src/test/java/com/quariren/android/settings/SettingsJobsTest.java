@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings jobs (J48, J49, J51, J54-J57), each from the launcher through the profile tab's settings button. */
+/** Settings jobs, each from the launcher through the profile tab's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -47,7 +47,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j48SettingsOpenFromTheProfile() {
+    public void settingsOpenFromTheProfile() {
         PreferenceActivity settings = Settings.open("Hub Tester", email(), "secret123");
         assertTrue(settings instanceof SettingsActivity);
         List<String> texts = AppRun.texts(settings);
@@ -59,7 +59,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j49NewNameAndBioShowOnTheProfile() {
+    public void newNameAndBioShowOnTheProfile() {
         PreferenceActivity settings = Settings.open("Old Name", email(), "secret123");
         Dialog name = Settings.tap(settings, Settings.pref(settings, "pref_key_preference_account"));
         Settings.type(name, R.id.emojiconEditText, "  New Name ");
@@ -79,7 +79,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j51NewPasswordIsTakenAndTheOldRefused() {
+    public void newPasswordIsTakenAndTheOldRefused() {
         String email = email();
         PreferenceActivity settings = Settings.open("Pw Tester", email, "secret123");
         Dialog form = Settings.tap(settings, Settings.pref(settings, "pref_key_preference_change_password"));
@@ -93,7 +93,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j54LanguageIsKeptAcrossARestart() {
+    public void languageIsKeptAcrossARestart() {
         PreferenceActivity settings = Settings.open("Lang Tester", email(), "secret123");
         Settings.choose(settings, (ListPreference) Settings.pref(settings, "pref_key_preference_stream_language"), "de");
         assertEquals("Deutsch", Settings.pref(settings, "pref_key_preference_stream_language").getSummary());
@@ -104,7 +104,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j55QualityIsKeptAcrossARestart() {
+    public void qualityIsKeptAcrossARestart() {
         PreferenceActivity settings = Settings.open("Quality Tester", email(), "secret123");
         ListPreference quality = (ListPreference) Settings.pref(settings, "pref_key_preference_selected_video_preset_index");
         assertEquals("Medium", quality.getSummary());
@@ -116,7 +116,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j56LogOutReturnsToLoginAndARestartStaysThere() {
+    public void logOutReturnsToLoginAndARestartStaysThere() {
         PreferenceActivity settings = Settings.open("Bye Tester", email(), "secret123");
         Preference logout = Settings.pref(settings, "pref_key_preference_logout");
         Settings.row(settings, logout).findViewById(R.id.quariren_logout_button).performClick();
@@ -128,7 +128,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j57LegalScreenOpensEachConfiguredDocument() {
+    public void legalScreenOpensEachConfiguredDocument() {
         PreferenceActivity settings = Settings.open("Legal Tester", email(), "secret123");
         Settings.tap(settings, Settings.pref(settings, "pref_key_preference_legal"));
         Activity legal = AppRun.follow(settings);

@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43-J46: create, save, retry or discard, and view story items, from the home screen's stories bar. */
+/** Create, save, retry or discard, and view story items, from the home screen's stories bar. */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest {
 
@@ -130,7 +130,7 @@ public class StoriesTest {
     }
 
     @Test
-    public void j43PublishesACapturedPhotoThroughTheWorkers() throws Exception {
+    public void publishesACapturedPhotoThroughTheWorkers() throws Exception {
         Activity home = AppRun.launch();
         StoryItemCreateActivity creator = openCreator(home);
         creator.findViewById(R.id.progressButtonLayoutButton).performClick();
@@ -149,7 +149,7 @@ public class StoriesTest {
     }
 
     @Test
-    public void j44SavesThePreviewedPhotoToTheGallery() throws Exception {
+    public void savesThePreviewedPhotoToTheGallery() throws Exception {
         Activity home = AppRun.launch();
         StoryItemPreviewActivity preview = (StoryItemPreviewActivity) pick(openCreator(home), galleryFile("jpg"));
         View save = preview.findViewById(R.id.activity_story_item_preview_controls_save_button);
@@ -182,7 +182,7 @@ public class StoriesTest {
     }
 
     @Test
-    public void j45AFailedUploadIsRetriedOnceTheServerIsBack() throws Exception {
+    public void aFailedUploadIsRetriedOnceTheServerIsBack() throws Exception {
         Activity home = AppRun.launch();
         List<StoryItemProcessingStatus.State> states = publishWhileServerDown(home);
         StoryItemCreateActivity creator = openCreator(home);
@@ -214,7 +214,7 @@ public class StoriesTest {
     }
 
     @Test
-    public void j46PlaysTheStoryTappedInTheStoriesBar() throws Exception {
+    public void playsTheStoryTappedInTheStoriesBar() throws Exception {
         followedTeller("First Teller");
         long second = followedTeller("Second Teller");
         Activity home = AppRun.launch();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38-J42: the wallet, cash in/out and the Play billing path, from the profile's coins and diamonds buttons. */
+/** The wallet, cash in/out and the Play billing path, from the profile's coins and diamonds buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -68,7 +68,7 @@ public class WalletTest {
         shadowOf(app).setComponentNameAndServiceForBindService(InAppBillingService.COMPONENT, new InAppBillingService(app));
     }
 
-    /** J39: the diamonds button opens the wallet on its diamonds tab, with the balances the server holds. */
+    /** The diamonds button opens the wallet on its diamonds tab, with the balances the server holds. */
     @Test
     public void walletShowsServerBalances() throws Exception {
         signUp(1234);
@@ -79,7 +79,7 @@ public class WalletTest {
         assertEquals("100", text(wallet, R.id.coinsAvailableCoins));
     }
 
-    /** J40: cash in 100 diamonds for 100 coins. */
+    /** Cash in 100 diamonds for 100 coins. */
     @Test
     public void cashInMovesDiamondsToCoins() throws Exception {
         signUp(250);
@@ -94,7 +94,7 @@ public class WalletTest {
         assertTrue(dialogTexts().contains(cashIn.getString(R.string.purchase_success)));
     }
 
-    /** J41: cash out 1000 diamonds to a PayPal address, through the confirmation screen. */
+    /** Cash out 1000 diamonds to a PayPal address, through the confirmation screen. */
     @Test
     public void cashOutReachesConfirmationAndServer() throws Exception {
         signUp(1500);
@@ -105,7 +105,7 @@ public class WalletTest {
         assertTrue(dialogTexts().contains(confirm.getString(R.string.cashout_confirmation_message)));
     }
 
-    /** J40/J41 rule: with too few diamonds, cash out and cash in stop at the list with a message. */
+    /** Cash in/out rule: with too few diamonds, cash out and cash in stop at the list with a message. */
     @Test
     public void tooFewDiamondsStopCashOutAndCashIn() throws Exception {
         signUp(999);
@@ -126,7 +126,7 @@ public class WalletTest {
         assertEquals("[100.0, 50.0]", wallets().toString());
     }
 
-    /** J41 rules: the PayPal address must be valid and typed twice; the server's refusal is shown as it words it. */
+    /** Cash-out rules: the PayPal address must be valid and typed twice; the server's refusal is shown as it words it. */
     @Test
     public void paypalAddressChecksAndServerRefusal() throws Exception {
         signUp(1000);
@@ -143,7 +143,7 @@ public class WalletTest {
     }
 
     /**
-     * J38: the coins button opens the coins screen with the server's balance. The product list stays empty
+     * The coins button opens the coins screen with the server's balance. The product list stays empty
      * (FeatureFlags.isPurchaseFlowEnabled() is false), so the test taps a row as InAppViewHolder tags it;
      * the store stand-in answers unpaid, which the app takes as a cancelled buy: no message, no coins.
      */
@@ -161,7 +161,7 @@ public class WalletTest {
         assertEquals("[100.0, 0.0]", wallets().toString());
     }
 
-    /** J38 rule: a paid purchase the store did not sign is refused before it reaches the server, and stays unconsumed. */
+    /** Purchase rule: a paid purchase the store did not sign is refused before it reaches the server, and stays unconsumed. */
     @Test
     public void unsignedPaidPurchaseIsRefused() throws Exception {
         signUp(0);
@@ -177,7 +177,7 @@ public class WalletTest {
         assertEquals("[100.0, 0.0]", wallets().toString());
     }
 
-    /** J42: at start the app queries what the store holds; an unsigned pending purchase is not sent or consumed. */
+    /** At start the app queries what the store holds; an unsigned pending purchase is not sent or consumed. */
     @Test
     public void pendingPurchaseAtStartIsNotDeliveredUnsigned() throws Exception {
         signUp(0);
