@@ -94,6 +94,10 @@ public abstract class PagedCompactUserAdapter<T2 extends PagedCompactUsers> exte
     
     @Override
     public void onResponse(Call<T2> call, Response<T2> response) {
+        // A page asked for under an earlier query is dropped; the request for the current one runs.
+        if (!ObjectUtils2.safeEquals(call.request().url().queryParameter("search[displayName]"), getQuery())) {
+            return;
+        }
         // The flag is set on error responses as well, so WhiteListAdapter starts showing rows
         // after any reply.
         loading.set(true);
