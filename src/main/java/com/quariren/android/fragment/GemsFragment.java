@@ -57,10 +57,6 @@ public class GemsFragment extends BaseWalletFragment
             availableGems.setText(amount >= 0 ? NumberFormat.getIntegerInstance().format(amount) : "-");
     }
 
-    /**
-     * These handlers have no ids here; the binding class attaches them to gemsCashOut and
-     * gemsGetCoins.
-     */
     @OnClick(R.id.gemsCashOut)
     protected void cashoutClick()
     {
