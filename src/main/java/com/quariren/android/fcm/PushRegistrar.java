@@ -15,6 +15,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.quariren.android.analytics.AnalyticsRegistry;
 import com.quariren.android.analytics.event.GenericEvent;
 import com.quariren.android.utils.Logger2;
+import com.quariren.android.utils.PackageInfoHelper;
 import com.quariren.android.utils.PreferencesUtils;
 import com.quariren.domain.repository.DeviceRepository;
 import com.quariren.android.session.UserSession;
@@ -230,13 +231,9 @@ public class PushRegistrar {
     }
 
     private static String getAppVersionName(Context context) {
-        try {
-            final String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name != null ? name : "4.14.0";
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "4.14.0";
-        }
+        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(context);
+        // The fixed name stands in when the package gives none.
+        return packageInfo != null && packageInfo.versionName != null ? packageInfo.versionName : "4.14.0";
     }
 
     private boolean checkPlayServices() {
