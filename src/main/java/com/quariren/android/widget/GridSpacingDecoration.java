@@ -9,7 +9,6 @@ import android.view.View;
  * Spacing between the items of a grid.
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
-    private boolean previousColumnWasLeft = false;
     private int spacing;
     private int spanCount;
     private boolean firstRowHandled;
@@ -55,15 +54,12 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             if (spanIndex % this.spanCount == 0) {
                 outRect.left = 0;
                 outRect.right = difference;
-                previousColumnWasLeft = true;
             } else if ((spanIndex + 1) % this.spanCount == 0) {
-                previousColumnWasLeft = false;
                 outRect.right = 0;
                 outRect.left = difference;
             } else {
 
                 if (spanIndex % this.spanCount == 1) {
-                    previousColumnWasLeft = false;
                     outRect.left = spacing - difference;
                     if ((spanIndex + 2) % this.spanCount == 0) {
                         outRect.right = spacing - difference;
@@ -72,11 +68,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                     }
                 } else {
                     if ((spanIndex + 2) % this.spanCount == 0) {
-                        previousColumnWasLeft = false;
                         outRect.left = spacing / 2;
                         outRect.right = spacing - difference;
                     } else {
-                        previousColumnWasLeft = false;
                         outRect.left = spacing / 2;
                         outRect.right = spacing / 2;
                     }
