@@ -10,7 +10,7 @@ import com.quariren.sdk.model.UserSocialAccountListResponse;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,7 +41,7 @@ public class UserSocialAccountRepository2 extends AuthenticatedRepository<UserAp
             // request.
             loading.set(false);
             if (response.isSuccessful()) {
-                handleSuccess(call, response);
+                handleSuccess(call, response, takePendingCallbacks());
             } else {
                 // An unsuccessful HTTP status becomes a Throwable and goes down the same failure
                 // path as a network error.
@@ -52,7 +52,7 @@ public class UserSocialAccountRepository2 extends AuthenticatedRepository<UserAp
         @Override
         public void onFailure(Call<UserSocialAccountListResponse> call, Throwable throwable) {
             loading.set(false);
-            notifyFailure(call, throwable);
+            notifyFailure(call, throwable, takePendingCallbacks());
         }
     };
 
@@ -74,12 +74,13 @@ public class UserSocialAccountRepository2 extends AuthenticatedRepository<UserAp
      * A null body leaves the cached accounts as they were, but everyone is still notified with the
      * response.
      */
-    private void handleSuccess(Call<UserSocialAccountListResponse> call, Response<UserSocialAccountListResponse> response) {
+    private void handleSuccess(Call<UserSocialAccountListResponse> call, Response<UserSocialAccountListResponse> response,
+                               List<Callback<UserSocialAccountListResponse>> answered) {
         final UserSocialAccountListResponse body = response.body();
         if (body != null) {
             replaceAccounts(body.getData());
         }
-        notifyListeners(call, response);
+        notifyListeners(call, response, answered);
     }
 
     /**
@@ -92,56 +93,53 @@ public class UserSocialAccountRepository2 extends AuthenticatedRepository<UserAp
         }
     }
 
-    private void notifyFailure(Call<UserSocialAccountListResponse> call, Throwable throwable) {
-        // Pending callbacks are answered once and dropped before they are called. Listeners stay
-        // registered.
+    /**
+     * Pending callbacks are answered once and dropped before they are called, so a callback that
+     * asks again from its handler starts a new request.
+     */
+    private List<Callback<UserSocialAccountListResponse>> takePendingCallbacks() {
         final List<Callback<UserSocialAccountListResponse>> pending = new ArrayList<>(pendingCallbacks);
         pendingCallbacks.clear();
-        for (Iterator<Callback<UserSocialAccountListResponse>> i = pending.iterator(); i.hasNext(); ) {
-            i.next().onFailure(call, throwable);
-            i.remove();
+        return pending;
+    }
+
+    // The answered callbacks first, then the listeners, which stay registered.
+    private void notifyFailure(Call<UserSocialAccountListResponse> call, Throwable throwable,
+                               List<Callback<UserSocialAccountListResponse>> answered) {
+        for (Callback<UserSocialAccountListResponse> callback : answered) {
+            callback.onFailure(call, throwable);
         }
         for (Callback<UserSocialAccountListResponse> listener : listeners) {
             listener.onFailure(call, throwable);
         }
     }
 
-    private void notifyListeners(Call<UserSocialAccountListResponse> call, Response<UserSocialAccountListResponse> response) {
-        final List<Callback<UserSocialAccountListResponse>> pending = new ArrayList<>(pendingCallbacks);
-        pendingCallbacks.clear();
-        for (Iterator<Callback<UserSocialAccountListResponse>> i = pending.iterator(); i.hasNext(); ) {
-            i.next().onResponse(call, response);
-            i.remove();
+    private void notifyListeners(Call<UserSocialAccountListResponse> call, Response<UserSocialAccountListResponse> response,
+                                 List<Callback<UserSocialAccountListResponse>> answered) {
+        for (Callback<UserSocialAccountListResponse> callback : answered) {
+            callback.onResponse(call, response);
         }
         for (Callback<UserSocialAccountListResponse> listener : listeners) {
             listener.onResponse(call, response);
         }
     }
 
+    // Answers one caller from its own request, with the same handling as the shared request.
     private Callback<UserSocialAccountListResponse> singleRequestCallback(final Callback<UserSocialAccountListResponse> callback) {
+        final List<Callback<UserSocialAccountListResponse>> answered = Collections.singletonList(callback);
         return new Callback<UserSocialAccountListResponse>() {
             @Override
             public void onResponse(Call<UserSocialAccountListResponse> call, Response<UserSocialAccountListResponse> response) {
-                if (!response.isSuccessful()) {
+                if (response.isSuccessful()) {
+                    handleSuccess(call, response, answered);
+                } else {
                     onFailure(call, ErrorMapper.fromResponse(response));
-                    return;
-                }
-                final UserSocialAccountListResponse body = response.body();
-                if (body != null) {
-                    replaceAccounts(body.getData());
-                }
-                callback.onResponse(call, response);
-                for (Callback<UserSocialAccountListResponse> listener : listeners) {
-                    listener.onResponse(call, response);
                 }
             }
 
             @Override
             public void onFailure(Call<UserSocialAccountListResponse> call, Throwable throwable) {
-                callback.onFailure(call, throwable);
-                for (Callback<UserSocialAccountListResponse> listener : listeners) {
-                    listener.onFailure(call, throwable);
-                }
+                notifyFailure(call, throwable, answered);
             }
         };
     }
