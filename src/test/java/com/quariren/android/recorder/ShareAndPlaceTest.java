@@ -2,6 +2,10 @@ package com.quariren.android.recorder;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.quariren.android.AppRun;
 import com.quariren.android.R;
@@ -38,6 +42,15 @@ public class ShareAndPlaceTest {
         Recorder.pass(2);
         assertTrue(rec.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TagPlaceFragment);
         assertTrue(AppRun.texts(rec).toString(), AppRun.texts(rec).toString().contains("No places found"));
+
+        // A submitted term stays the query, though collapsing the search box clears its text.
+        MenuItem search = ((Toolbar) rec.findViewById(R.id.view_toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Cafe", true);
+        Recorder.pass(1);
+        Bundle state = new Bundle();
+        rec.getSupportFragmentManager().findFragmentById(R.id.fragment_container).onSaveInstanceState(state);
+        assertEquals("Cafe", state.getString("com.quariren.android.BUNDLE_SEARCH_VIEW_QUERY"));
     }
 
     @Test

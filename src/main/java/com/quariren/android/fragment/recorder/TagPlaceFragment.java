@@ -275,13 +275,15 @@ public class TagPlaceFragment extends BaseInitFragment implements Handler.Callba
 
 		@Override
 		public boolean onQueryTextSubmit(String query) {
+			searchView.clearFocus();
+			// Collapsing clears the text, which reports an empty query; the submitted one is set
+			// after it.
+			searchMenuItem.collapseActionView();
+
 			setQuery(query);
 			// Submit searches at once. Any delayed typing message still queued is removed when
 			// this one is handled.
 			handler.obtainMessage(MSG_QUERY_UPDATE).sendToTarget();
-
-			searchView.clearFocus();
-			searchMenuItem.collapseActionView();
 
 			if (getActivity() != null) {
 				getActivity().closeOptionsMenu();
