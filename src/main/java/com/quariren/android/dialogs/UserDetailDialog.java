@@ -300,6 +300,22 @@ public class UserDetailDialog implements DismissableDialog {
         });
     }
 
+    private void unblockUser(final View v) {
+        RelationManager.getInstance().unblock(user.getId(), new RelationManager.RelationCallback() {
+            @Override
+            public void onSuccess() {
+                dismiss();
+
+                Toaster.showToast(v.getContext(), R.string.unblock_user_success);
+            }
+
+            @Override
+            public void onFailure2() {
+                Toaster.showToast(v.getContext(), R.string.an_error_occurred);
+            }
+        });
+    }
+
     /**
      * getStatistics() and getProfile() are dereferenced without checks, so the bound user must
      * carry both.
@@ -464,8 +480,11 @@ public class UserDetailDialog implements DismissableDialog {
                     CharSequence message = DialogUtils.getBoldedString(v.getContext(),
                             R.string.nl_unblock_alert_format, user.getDisplayName());
 
-                    DialogUtils.showUserAvatarDialog(ctx, user, message,
-                            (dialog, which) -> unmuteUser(v));
+                    // The button shows for a muted or a blocked user; a blocked one is unblocked.
+                    DialogUtils.showUserAvatarDialog(ctx, user, message, (dialog, which) -> {
+                        if (BlacklistCache.getInstance().isBlocked(user.getId())) unblockUser(v);
+                        else unmuteUser(v);
+                    });
                 }
             }
         };

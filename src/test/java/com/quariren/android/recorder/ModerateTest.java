@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The broadcaster taps a viewer's chat line and mutes, unmutes and blocks the viewer. */
+/** The broadcaster taps a viewer's chat line and mutes, unmutes, blocks and unblocks the viewer. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowCaptureSession.class)
 public class ModerateTest {
@@ -39,7 +39,7 @@ public class ModerateTest {
     }
 
     @Test
-    public void muteUnmuteAndBlockAViewerWhoChats() throws Exception {
+    public void muteUnmuteBlockAndUnblockAViewerWhoChats() throws Exception {
         StreamRecorderActivity rec = Recorder.goLive("Moderator");
         String room = rec.getCreateStreamEntity().getStreamId();
         String me = Recorder.api("GET", "user-api/users/current", null).get("id").getAsString();
@@ -69,6 +69,7 @@ public class ModerateTest {
             moderate(rec, R.id.userDetailMuteButton, muted, viewer, true);
             moderate(rec, R.id.userDetailUnblockButton, muted, viewer, false);
             moderate(rec, R.id.userDetailBlockButton, blocked, viewer, true);
+            moderate(rec, R.id.userDetailUnblockButton, blocked, viewer, false);
         } finally {
             socket.close();
         }
