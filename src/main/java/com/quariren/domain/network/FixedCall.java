@@ -53,9 +53,12 @@ public class FixedCall<T> implements Call<T> {
         return false;
     }
 
+    /**
+     * No request is sent, so the URL only names this machine; a Request can't be built without one.
+     */
     @Override
     public Request request() {
-        return new Request.Builder().build();
+        return new Request.Builder().url("http://localhost/").build();
     }
 
 }
