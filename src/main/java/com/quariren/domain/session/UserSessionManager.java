@@ -169,9 +169,8 @@ public class UserSessionManager implements UserSession {
 
         final UserLoginWithFacebookRequestBody requestBody
                 = new UserLoginWithFacebookRequestBody().shortLivedAccessToken(shortLivedAccessToken);
-        if (!loginInProgress.get()) {
+        if (loginInProgress.compareAndSet(false, true)) {
             getUserApi().loginWithFacebook(requestBody).enqueue(this.loginCallback);
-            loginInProgress.set(true);
         }
     }
 
@@ -210,9 +209,8 @@ public class UserSessionManager implements UserSession {
         final UserLoginWithFacebookRequestBody requestBody
                 = new UserLoginWithFacebookRequestBody().shortLivedAccessToken(shortLivedAccessToken)
                 .email(email);
-        if (!loginInProgress.get()) {
+        if (loginInProgress.compareAndSet(false, true)) {
             getUserApi().loginWithFacebook(requestBody).enqueue(this.loginCallback);
-            loginInProgress.set(true);
         }
     }
 
@@ -225,9 +223,8 @@ public class UserSessionManager implements UserSession {
 
         final UserLoginRequestBody requestBody
                 = new UserLoginRequestBody().email(email).password(password);
-        if (!loginInProgress.get()) {
+        if (loginInProgress.compareAndSet(false, true)) {
             getUserApi().login(requestBody).enqueue(this.loginCallback);
-            loginInProgress.set(true);
         }
     }
 
@@ -242,14 +239,13 @@ public class UserSessionManager implements UserSession {
         // not sent and receives the login's result.
         addCallback(registerCallback, loginCallbacks);
 
-        if (!loginInProgress.get()) {
+        if (loginInProgress.compareAndSet(false, true)) {
             getUserApi().register(new UserRegisterRequestBody()
                     .displayName(displayName)
                     .email(email)
                     .password(password)
                     .language(lang))
                     .enqueue(loginCallback);
-            loginInProgress.set(true);
         }
     }
 
@@ -313,13 +309,12 @@ public class UserSessionManager implements UserSession {
         // with each other.
         addCallback(refreshTokenCallback, logoutCallbacks);
 
-        if (!logoutInProgress.get()) {
+        if (logoutInProgress.compareAndSet(false, true)) {
             // Sends the current refresh token. The shared logoutCallback clears the session on any
             // outcome.
             final RefreshTokenRequestBody requestBody
                     = new RefreshTokenRequestBody().refreshToken(getRefreshToken());
             UserRepository.Factory.create(this).logout2(requestBody, logoutCallback);
-            logoutInProgress.set(true);
         }
     }
 
