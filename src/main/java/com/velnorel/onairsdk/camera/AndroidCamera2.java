@@ -716,12 +716,14 @@ public class AndroidCamera2 extends ZixiCamera {
 
         // previewRequest is built before the cancel trigger is set, so the repeating request
         // changes flash mode without cancelling focus. cancelFocusRequest is built afterwards with
-        // the same flash mode, so a later focus cancel keeps the torch state.
+        // the same flash mode, so a later focus cancel keeps the torch state; the builder is then
+        // reset to IDLE, so the next toggle's previewRequest does not repeat the cancel.
         previewRequest = previewRequestBuilder.build();
 
         previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
         setFocusMode(previewRequestBuilder);
         cancelFocusRequest = previewRequestBuilder.build();
+        previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
 
         try {
             activeSession.setRepeatingRequest(previewRequest, captureCallback, captureHandler);
@@ -810,8 +812,9 @@ public class AndroidCamera2 extends ZixiCamera {
             } else {
                 previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             }
-            // Only focusRequest carries FOCUS_TAG. The tag is cleared before previewRequest is
-            // built, so isFocusRequest matches only the one-shot capture.
+            // Only focusRequest carries FOCUS_TAG and the start trigger. Both are cleared before
+            // previewRequest is built, so isFocusRequest matches only the one-shot capture and the
+            // repeating request does not restart the scan on every frame.
             previewRequestBuilder.setTag(FOCUS_TAG);
 
             try {
@@ -820,6 +823,7 @@ public class AndroidCamera2 extends ZixiCamera {
                 // thread sees FS_FOCUSING.
                 focusState = FS_FOCUSING;
                 previewRequestBuilder.setTag(null);
+                previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                 previewRequest = previewRequestBuilder.build();
                 activeSession.capture(focusRequest, captureCallback, captureHandler);
                 focusRequested = true;
@@ -842,14 +846,17 @@ public class AndroidCamera2 extends ZixiCamera {
     @Override
     public void autoFocus() {
         logMessage(4, "autoFocus");
-        // Leaving FS_AUTO means capture results no longer drive the focus state machine. The
-        // repeating request gets a cancel trigger and the default focus mode back.
+        // Leaving FS_AUTO means capture results no longer drive the focus state machine. A
+        // one-shot cancel trigger ends the manual pass, and the repeating request gets the default
+        // focus mode back.
         focusState = FS_AUTO;
 
         try {
             logMessage(2, "autoFocus - setting preview request");
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             setFocusMode(previewRequestBuilder);
+            activeSession.capture(previewRequestBuilder.build(), captureCallback, captureHandler);
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             previewRequest = previewRequestBuilder.build();
             activeSession.setRepeatingRequest(previewRequest, captureCallback, captureHandler);
         } catch (CameraAccessException e) {
