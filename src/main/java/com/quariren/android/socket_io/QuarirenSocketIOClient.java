@@ -537,10 +537,10 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
      */
     @Override
     public void sendMessage(JSONObject data) {
-        if (socket==null || !socket.connected() ) return;
 		// Serializes emits with login, actions and disconnect, so no emit runs while the socket is
-		// being torn down.
+		// being torn down. The socket is checked under the lock, as disconnect clears it there.
 		synchronized (sendLock) {
+			if (socket==null || !socket.connected() ) return;
 			socket.emit("message", data);
 		}
     }
@@ -634,9 +634,10 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 	public void disconnect() {
 		// An unconnected socket is left in place, and listeners get no onDisconnected.
 		if (socket==null || !socket.connected() ) return;
+		// Listeners are told before the socket is dropped. Outside sendLock, since a dispatching
+		// thread holds listenerLock while its listener sends.
+		notifyDisconnected();
 		synchronized (sendLock) {
-			// Listeners are told before the socket is dropped, while sendLock blocks new emits.
-			notifyDisconnected();
 			socket.disconnect();
 			socket = null;
 		}
@@ -671,8 +672,8 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 	}
 
 	private boolean emitAction(JSONObject actionData) {
-		if (socket==null || !socket.connected() ) return false;
 		synchronized (sendLock) {
+			if (socket==null || !socket.connected() ) return false;
 			socket.emit("action", actionData);
 			return true;
 		}
@@ -684,9 +685,8 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 	 */
 	public boolean requestNames(String room) throws Exception {
 
-		if (socket==null || !socket.connected() ) return false;
-
 		synchronized (sendLock) {
+			if (socket==null || !socket.connected() ) return false;
 			JSONObject roomName = new JSONObject();
 			roomName.put("room", room);
 			socket.emit("names", roomName);
@@ -699,8 +699,8 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 	 */
 	private void login(Ack listener) {
 		// Runs from the connect handler, so the socket is normally connected at this point.
-		if (socket==null || !socket.connected() ) return;
 		synchronized (sendLock) {
+			if (socket==null || !socket.connected() ) return;
 			try {
 				CurrentUser user = UserSession.getGraph().getCurrentUser();
 				final com.auth0.android.jwt.JWT token = UserSession.getGraph().getAccessToken();
