@@ -14,6 +14,8 @@ import com.quariren.android.analytics.event.NavigationEvent;
 import com.quariren.android.features.changepassword.ChangePasswordPreference;
 import com.quariren.android.preference.LifecycleCallbacks;
 import com.quariren.android.session.UserSession;
+import com.quariren.android.social.TwitterManager;
+import com.quariren.android.social.listeners.TwitterCallback;
 import com.quariren.domain.repository.UserRepository2;
 
 import java.util.ArrayList;
@@ -70,6 +72,18 @@ public class SettingsActivity extends AbstractTwitterPreferenceActivity {
             callbacks.onStop();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The Twitter row listens to TwitterManager from onStop until the next onStart, so a screen
+        // closed while stopped lets it go here.
+        for (LifecycleCallbacks callbacks : getLifecycleCallbacks(getPreferenceScreen())) {
+            if (callbacks instanceof TwitterCallback) {
+                TwitterManager.getInstance().removeListener((TwitterCallback) callbacks);
+            }
+        }
+        super.onDestroy();
     }
 
     private static List<LifecycleCallbacks> getLifecycleCallbacks(PreferenceGroup group) {
