@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import com.crashlytics.android.Crashlytics;
 import com.quariren.android.R;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.SortedMap;
 
@@ -90,6 +91,17 @@ public class GraphView extends View {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        invalidate();
+    }
+
+    /**
+     * The ranges run from 0 to the last key and to the largest value, so those points reach the
+     * right edge and the 95% line.
+     */
+    public void setPoints(SortedMap<Long, Long> points) {
+        this.points = points;
+        xRange = points == null || points.isEmpty() ? 0 : points.lastKey();
+        yRange = points == null || points.isEmpty() ? 0 : Collections.max(points.values());
         invalidate();
     }
 
