@@ -26,9 +26,10 @@ import io.reactivex.subjects.PublishSubject;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -50,13 +51,14 @@ public class UserSessionManager implements UserSession {
     private final TokenStore tokenStore;
     /**
      * Weak references, so a registered callback is not kept alive by this set. Cleared entries are
-     * pruned whenever the set is iterated.
+     * pruned whenever the set is iterated. A concurrent set, so a callback may register another
+     * while the set is being notified.
      */
     private final Set<WeakReference<Callback<LoginResponse>>> loginCallbacks
-            = new HashSet<>();
+            = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     private final Set<WeakReference<Callback<Void>>> logoutCallbacks
-            = new HashSet<>();
+            = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     /**
      * Set after a request is enqueued, and reset by the shared callback on every outcome. While

@@ -16,12 +16,20 @@ import com.quariren.android.bottomsheets.signup.SignUpWithEmailDialog;
 import com.quariren.android.configuration.ConfigurationManager;
 import com.quariren.android.session.UserSession;
 import com.quariren.android.utils.FeedbackHelper;
+import com.quariren.sdk.model.LoginResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import static com.quariren.android.login.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +93,40 @@ public class LoginRulesTest {
     }
 
     /** Signing up with an address in use offers to log in with it instead. */
+    /** A sign-in callback may sign in again from its failure: the retry is sent while the others are still told, and it logs in. */
+    @Test
+    public void aFailedSignInMayBeRetriedFromItsCallback() {
+        String email = email("retry");
+        userMadeAndLoggedOut(email, "secret123");
+        List<Callback<LoginResponse>> held = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Callback<LoginResponse> retrying = new Callback<LoginResponse>() {
+                @Override
+                public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                }
+
+                @Override
+                public void onFailure(Call<LoginResponse> call, Throwable t) {
+                    Callback<LoginResponse> again = new Callback<LoginResponse>() {
+                        @Override
+                        public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                        }
+
+                        @Override
+                        public void onFailure(Call<LoginResponse> call, Throwable t) {
+                        }
+                    };
+                    held.add(again);
+                    UserSession.getGraph().login(email, "secret123", again);
+                }
+            };
+            held.add(retrying);
+            UserSession.getGraph().login(email, "secret999", retrying);
+        }
+        AppRun.settle();
+        assertTrue(UserSession.getGraph().isLoggedIn());
+    }
+
     @Test
     public void emailInUseOffersLogin() {
         String email = email("taken");
