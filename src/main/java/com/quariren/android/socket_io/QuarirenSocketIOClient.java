@@ -632,8 +632,8 @@ public class QuarirenSocketIOClient extends SocketIOClientBase implements Socket
 	}
 
 	public void disconnect() {
-		// An unconnected socket is left in place, and listeners get no onDisconnected.
-		if (socket==null || !socket.connected() ) return;
+		// A socket still connecting or reconnecting is torn down too, so new settings can apply.
+		if (socket==null) return;
 		// Listeners are told before the socket is dropped. Outside sendLock, since a dispatching
 		// thread holds listenerLock while its listener sends.
 		notifyDisconnected();

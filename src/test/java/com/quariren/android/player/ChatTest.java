@@ -8,6 +8,7 @@ import com.quariren.android.AppRun;
 import com.quariren.android.R;
 import com.quariren.android.activity.player.PlayerActivity;
 import com.quariren.android.session.UserSession;
+import com.quariren.android.socket_io.QuarirenSocketIOClient;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +45,21 @@ public class ChatTest {
         for (int i = 0; i < 20 && !AppRun.texts(player).contains("hello from the broadcaster"); i++) AppRun.settle();
         assertTrue(AppRun.texts(player).contains("hello from the broadcaster"));
         assertEquals(2, b.stream().getAsJsonObject("statistics").get("totalComments").getAsInt());
+        b.close();
+    }
+
+    /** A socket still trying an old address is replaced when the app starts with the server's settings, so the viewer joins the room. */
+    @Test
+    public void aSocketStillConnectingTakesTheNewSettings() throws Exception {
+        int closedPort;
+        try (ServerSocket unused = new ServerSocket(0)) {
+            closedPort = unused.getLocalPort();
+        }
+        QuarirenSocketIOClient.getInstance().configure("localhost", "/old", "http", closedPort);
+        QuarirenSocketIOClient.getInstance().connect(false);
+        Live b = Live.broadcaster("Moved " + System.nanoTime());
+        Live.watch(b.streamId);
+        b.awaitViewer();
         b.close();
     }
 
