@@ -67,7 +67,7 @@ public class AndroidCamera2 extends ZixiCamera {
 
     /**
      * inProcess counts captures whose onCaptureStarted has arrived but whose onCaptureCompleted
-     * has not. It is touched only on the capture handler thread.
+     * or onCaptureFailed has not. It is touched only on the capture handler thread.
      */
     private CameraCaptureSession.CaptureCallback captureCallback =
             new CameraCaptureSession.CaptureCallback() {
@@ -110,7 +110,9 @@ public class AndroidCamera2 extends ZixiCamera {
                                     (afState_ == CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED) ||
                                     (afState_ == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED)) {
                                 if (afState_ != CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
-                                    focusResultHandler.get().onFocusResult(true);
+                                    if (focusResultHandler.get() != null) {
+                                        focusResultHandler.get().onFocusResult(true);
+                                    }
                                     focusState = FS_FOCUSED;
                                 } else {
                                     // NOT_FOCUSED_LOCKED counts as a failure. The cancel request
@@ -123,7 +125,9 @@ public class AndroidCamera2 extends ZixiCamera {
                                         // Intentionally left blank
                                     }
 
-                                    focusResultHandler.get().onFocusResult(false);
+                                    if (focusResultHandler.get() != null) {
+                                        focusResultHandler.get().onFocusResult(false);
+                                    }
                                     focusState = FS_AUTO;
                                 }
 
@@ -151,6 +155,11 @@ public class AndroidCamera2 extends ZixiCamera {
                 public void onCaptureFailed(@NonNull CameraCaptureSession session,
                                             @NonNull CaptureRequest request,
                                             @NonNull CaptureFailure failure) {
+                    // A failed capture ends as a completed one does. One flushed before it started
+                    // was never counted.
+                    if (inProcess > 0) {
+                        inProcess--;
+                    }
 
                     if (stoppingPreview && (inProcess == 0)) {
                         synchronized (startStopPreviewLock) {
@@ -233,6 +242,10 @@ public class AndroidCamera2 extends ZixiCamera {
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             logMessage(2, "onError");
+            // Also ends the wait in open() when the device fails to open; camera stays null.
+            openCloseLock.lock();
+            openCloseLock.signal();
+            openCloseLock.unlock();
         }
     };
 
@@ -263,6 +276,11 @@ public class AndroidCamera2 extends ZixiCamera {
         @Override
         public void onConfigureFailed(@NonNull CameraCaptureSession session) {
             logMessage(5, "CameraCaptureSessionState::onConfigureFailed");
+            // Wakes startPreview, which then reports the failure.
+            synchronized (startStopPreviewLock) {
+                activeSession = null;
+                startStopPreviewLock.notifyAll();
+            }
         }
 
         @Override
@@ -369,7 +387,7 @@ public class AndroidCamera2 extends ZixiCamera {
                 openCloseLock.unlock();
 
                 logMessage(3, "Opening camera " + ZixiCameraCaps.facingIdToStr(cameraId));
-                success = true;
+                success = camera != null;
             } catch (Throwable throwable) {
                 if (throwable instanceof CameraAccessException) {
                     logMessage(5, "Failed to open camera " + ZixiCameraCaps.facingIdToStr(cameraId) + " Access [ " + throwable.getMessage() + " ]");
@@ -432,6 +450,7 @@ public class AndroidCamera2 extends ZixiCamera {
             openCloseLock.await();
             logMessage(2, "openCloseLock close - wait done");
             openCloseLock.unlock();
+            camera = null;
         }
 
         // Requests built for this device are dropped, so nothing from this camera is resubmitted
@@ -575,10 +594,10 @@ public class AndroidCamera2 extends ZixiCamera {
 
                 logMessage(3, "startPreview::starting startStopPreviewLock - wait");
                 // This wait is released by notifyAll in onConfigured once the repeating request
-                // has been submitted.
+                // has been submitted, or in onConfigureFailed, which leaves no active session.
                 startStopPreviewLock.wait();
                 logMessage(3, "startPreview::starting startStopPreviewLock - wait - done");
-                result = true;
+                result = activeSession != null;
             }
         } catch (InterruptedException e) {
             logMessage(5, "setPreviewSurfaceTexture::Failed -> interrupted");
